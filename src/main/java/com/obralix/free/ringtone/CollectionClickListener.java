@@ -1,0 +1,31 @@
+package com.obralix.free.ringtone;
+
+import android.view.View;
+
+import com.obralix.free.ringtone.model.Collection;
+
+class CollectionClickListener implements View.OnClickListener{
+    final CollectionRowBinder binder;
+
+    CollectionClickListener(CollectionRowBinder binder){
+        this.binder = binder;
+    }
+
+    @Override
+    public void onClick(View v){
+        try {
+            // Clears the pending detail position and stops playback before switching to the
+            // collection.
+            binder.fragment.pendingDetailId = -1;
+            RingtonePlayer.getInstance().stop();
+            // The collection comes from the view tag set in onBindViewHolder. Any exception is
+            // only logged as a message.
+            Collection collection = (Collection) v.getTag();
+            binder.fragment.getHostActivity().openCollection(collection.getName(), true);
+            HomeListFragment.access$400(binder.fragment, collection.getId());
+            AnalyticsTracker.getInstance().logEvent("SelectCollection",1);
+        }catch(Exception e){
+            RingtoneHelper.logMessage("exception ".concat(e.toString()));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.obralix.free.ringtone;
+
+import com.obralix.free.ringtone.model.Ringtone;
+
+class DownloadUpdateListener implements ResultCallback<Ringtone> {
+    final HomeListFragment host;
+
+    DownloadUpdateListener(HomeListFragment fragment) {
+        host = fragment;
+    }
+
+    @Override
+    public void onResult(NamedValue<Ringtone> result) {
+        // Skipped without an adapter or with no pending row (-1). Only UpdateDownload events
+        // count.
+        if (host.ringtoneAdapter == null || host.pendingDetailId < 0) return;
+        if (!result.getName().equals("UpdateDownload")) {
+            return;
+        }
+        // The popular screen reloads everything, while other screens patch one row's online and
+        // file state.
+        if ("PopularScreen".equals(HomeListFragment.screenKey)) {
+            host.refreshRingtones();
+        } else {
+            Ringtone updated = result.getValue();
+            Ringtone current = host.ringtoneAdapter.getItem(host.pendingDetailId);
+            if (current != null)
+                current.online(updated.isOnline()).file(updated.getFile());
+            if (host.ringtoneList.getAdapter().a() > host.pendingDetailId)
+                host.ringtoneList.getAdapter().c(host.pendingDetailId);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obralix.free.ringtone;
+
+/**
+ * Declares no members; it carries neither state nor behaviour.
+ */
+class EmptyHelper {
+}

@@ -1,0 +1,48 @@
+package com.obralix.free.ringtone;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.obralix.free.ringtone.model.Collection;
+import com.obralix.free.ringtone.model.Ringtone;
+
+class RingtoneClickListener implements View.OnClickListener {
+    final TagBindListener owner;
+    final RingtoneListAdapter.ViewHolder holder;
+
+    RingtoneClickListener(TagBindListener owner, RingtoneListAdapter.ViewHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    /**
+     * On a ringtone row, the detail buttons open the detail view and any other part plays it. The
+     * tapped status icon is used if that was the view clicked.
+     */
+    @Override
+    public void onClick(View view) {
+        Ringtone tagitem = (Ringtone) this.holder.itemLayout.getTag();
+        if (tagitem.isRingtone()) {
+            int id = view.getId();
+            if (view.getId() == R.id.btn_click_detail || view.getId() == R.id.btn_click_img) {
+                this.owner.owner.openDetail(tagitem, false, this.holder.position);
+            } else {
+                ImageView icon = id == R.id.icon_list_ringtone_status ? (ImageView) view : this.holder.statusView;
+                this.owner.owner.play(this.holder.progressBar, icon, (Ringtone) this.holder.itemLayout.getTag(), this.holder.position);
+            }
+        } else if (tagitem.getUrl() != null) {
+            String[] specialTags = new String[]{"search_trend", "#newringtone", "#topdown", "#downworldwide"};
+            if (this.holder.position >= specialTags.length) {
+                this.owner.owner.getHostActivity().setQueryText(tagitem.getName());
+            } else {
+                Collection fake = owner.owner.findCollection(specialTags[this.holder.position]);
+                if (fake == null) {
+                    this.owner.owner.getHostActivity().setQueryText(specialTags[this.holder.position]);
+                } else {
+                    this.owner.owner.getHostActivity().setQueryText("#" + fake.getName());
+                }
+            }
+            this.owner.owner.queryListener.setQuery(tagitem.getName());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.obralix.free.ringtone;
+
+import android.view.KeyEvent;
+
+/**
+ * Searches on actions 2, 3 or 6, on Enter (66), or on Delete (67) once at most one character
+ * remains; Delete searches with "".
+ */
+class SearchKeyListener implements ResultCallback<KeyEvent> {
+    final SearchActivity activity;
+
+    SearchKeyListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(NamedValue<KeyEvent> value) {
+        KeyEvent event = value.getValue();
+        int action = event.getAction();
+        String input = value.getName();
+        Integer pressedKey = event.getKeyCode();
+        if (action == 3
+            || action == 6
+            || action == 2
+            || pressedKey == 66
+            || pressedKey == 67 && input.length() <= 1) {
+            String query = pressedKey == 67 ? "" : input;
+            this.activity.performSearch(query);
+            this.activity.searchInput.dismissDropDown();
+        }
+    }
+}

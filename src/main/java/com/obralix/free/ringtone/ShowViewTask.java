@@ -1,0 +1,24 @@
+package com.obralix.free.ringtone;
+
+import android.view.View;
+
+class ShowViewTask implements Runnable {
+    final RingtonePlayer owner;
+
+    ShowViewTask(RingtonePlayer cls) {
+        this.owner = cls;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Skipped when there is no progress bar; updates start only after it is shown.
+            if (this.owner.progressBar != null) {
+                this.owner.progressBar.setVisibility(View.VISIBLE);
+                this.owner.startProgressUpdates();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

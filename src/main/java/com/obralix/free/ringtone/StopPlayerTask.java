@@ -1,0 +1,21 @@
+package com.obralix.free.ringtone;
+
+class StopPlayerTask implements Runnable {
+    final RingtonePlayer owner;
+
+    StopPlayerTask(RingtonePlayer cls) {
+        this.owner = cls;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.owner.mediaPlayer.stop();
+            // reset returns the player to idle so a new source can be set; errors from either call
+            // are only logged.
+            this.owner.mediaPlayer.reset();
+        } catch (Exception e) {
+            RingtoneHelper.logException(e, new String[0]);
+        }
+    }
+}

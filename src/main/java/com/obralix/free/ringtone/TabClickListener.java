@@ -1,0 +1,22 @@
+package com.obralix.free.ringtone;
+
+import android.view.View;
+
+class TabClickListener implements View.OnClickListener{
+    final StartActivity activity;
+
+    TabClickListener(StartActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v){
+        String tag = (String) v.getTag();
+        // World-wide top downloads use the hashtag "downworldwide". Every other tag is passed on
+        // unchanged.
+        if("TopDownloadWorldWide".equals(tag))
+            StartActivity.access$500(activity, "downworldwide");
+        else
+            StartActivity.access$1200(activity, tag);
+    }
+}

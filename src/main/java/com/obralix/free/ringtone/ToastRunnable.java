@@ -1,0 +1,23 @@
+package com.obralix.free.ringtone;
+
+import android.widget.Toast;
+
+class ToastRunnable implements Runnable {
+    final SearchFragment owner;
+    final int messageId;
+
+    ToastRunnable(SearchFragment owner, int messageId) {
+        this.owner = owner;
+        this.messageId = messageId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // 0 is Toast.LENGTH_SHORT. A missing context or other failure is logged, not thrown.
+            Toast.makeText(owner.getContext(), messageId, 0).show();
+        } catch (Exception e) {
+            RingtoneHelper.logException(e, new String[]{"showToast()"});
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obralix.free.ringtone.notify;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.AsyncTask;
+
+import com.obralix.free.ringtone.NotifyRepository;
+import com.obralix.free.ringtone.model.Notify;
+import com.obralix.free.ringtone.FontLoader;
+
+import java.util.HashSet;
+import java.util.List;
+
+public class NotificationOnlineJobService extends JobService {
+
+   @Override
+   public boolean onStartJob(JobParameters params) {
+      new OnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      return true;
+   }
+
+   @Override
+   public boolean onStopJob(JobParameters params) {
+      return false;
+   }
+
+   private static class OnlineTask extends AsyncTask<String, Integer, List<Notify>> {
+      @Override
+      protected List<Notify> doInBackground(String... params) {
+         return NotifyRepository.loadNotifies("none", new HashSet<String>());
+      }
+
+      @Override
+      protected void onPostExecute(List<Notify> result) {
+         super.onPostExecute(result);
+         try {
+            if (result.size() > 0) {
+               // send notifies if any
+               for (Notify notify : result) {
+                  NotifyHelper.scheduleNotify(notify);
+               }
+            }
+         } catch (Exception ex) {
+            FontLoader.logError(ex);
+         }
+      }
+   }
+}
