@@ -275,6 +275,18 @@ public class AppConfig  implements Serializable{
     public static String urlV = "";
     public static String urlW = "";
     public static String urlX = "";
+    public static String configUrl = "";
+    public static String countryCodeUrl = "";
+    public static String regionalConfigUrl = "";
+    public static String defaultDataUrl = "";
+    public static String restUrl = "";
+    public static String currentStorage = "";
+    public static String primaryStorage = "";
+    public static String secondaryStorage = "";
+    public static String originStoragePattern = "";
+    public static String storageFailedUrl = "";
+    public static String bestStorageUrl = "";
+    public static String searchStorageKey = "";
 
 
     /**
@@ -320,12 +332,26 @@ public class AppConfig  implements Serializable{
         return new ArgUrlRequest(worldPath);
     }
 
+    /**
+     * The more-apps list URL handed to the exit activator.
+     */
+    public NamedValue<String> getAdConfig() {
+        return new NamedValue<>("adConfig", newNewest().getUrl());
+    }
+
+    /**
+     * The click-URL template; "%s" as the name leaves the app id to be filled in later.
+     */
+    public NamedValue<String> getTemplate(String str) {
+        return new NamedValue<>("template", newScenarioLabel(str).getUrl());
+    }
+
     @Override
     public String toString() {
         try {
             // If the call above throws, a hand-built summary is returned instead. It lists only
             // domain, storage, langCountry and the user id.
-            return new b.c.c.o().a(this, new AppStateAdapter(this).getType());
+            return new com.google.gson.Gson().toJson(this, new AppStateAdapter(this).getType());
         } catch (Exception unused) {
             StringBuilder sb = new StringBuilder();
             sb.append("{\n domain:");
@@ -361,7 +387,7 @@ public class AppConfig  implements Serializable{
             AppConfig instance = AppConfig.getInstance();
             // Format arguments in order: langCountry, user id, instance id. The domain comes from
             // the current singleton, not from the enclosing instance.
-            return instance.domain + String.format(this.format, instance.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+            return instance.domain + String.format(this.format, instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -383,7 +409,7 @@ public class AppConfig  implements Serializable{
         @Override
         public String getUrl() {
             return AppConfig.this.serverNtf +
-                    String.format(AppConfig.this.requestFormat, AppConfig.this.getLangCountry(), this.query, this.category, this.order, this.offset, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+                    String.format(AppConfig.this.requestFormat, AppConfig.this.getLangCountry(), this.query, this.category, this.order, this.offset, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
 
         public void setQuery(String str) {
@@ -440,7 +466,7 @@ public class AppConfig  implements Serializable{
             // exitsFormat takes id, type (default "exits"), user id, langCountry, then instance
             // id. This order differs from the other formats.
             return getDomain() +
-                    String.format(AppConfig.this.exitsFormat, this.id, this.type, MainApplication.userId, getLangCountry(), AppUtils.getInstanceId(getContext()));
+                    String.format(AppConfig.this.exitsFormat, this.id, this.type, MainApplication.userId, getLangCountry(), RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -457,7 +483,7 @@ public class AppConfig  implements Serializable{
             AppConfig instance = AppConfig.getInstance();
             // infoFormat takes title, artist, URL, description, langCountry, user id, then
             // instance id.
-            return instance.getDomain() + String.format(AppConfig.infoFormat, this.content.getTitle(), this.content.getArtist(), this.content.getUrl(), this.content.getDescription(), instance.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+            return instance.getDomain() + String.format(AppConfig.infoFormat, this.content.getTitle(), this.content.getArtist(), this.content.getUrl(), this.content.getDescription(), instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -541,7 +567,7 @@ public class AppConfig  implements Serializable{
             AppConfig instance = getInstance();
             // listFormat is shared with SuggestionRequest. Both pass kind, path, langCountry,
             // offset, count, user id and instance id in this order.
-            return instance.domain + String.format(AppConfig.listFormat, "ringtones", this.path, instance.langCountry, String.valueOf(i), String.valueOf(this.pageSize), MainApplication.userId, AppUtils.getInstanceId(getContext()));
+            return instance.domain + String.format(AppConfig.listFormat, "ringtones", this.path, instance.langCountry, String.valueOf(i), String.valueOf(this.pageSize), MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
 
         public RingtoneListRequest setPage(int i) {
@@ -581,7 +607,7 @@ public class AppConfig  implements Serializable{
                 return null;
             }
             AppConfig instance = AppConfig.getInstance();
-            return instance.domain + String.format(AppConfig.searchFormat, this.query, instance.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+            return instance.domain + String.format(AppConfig.searchFormat, this.query, instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -595,7 +621,7 @@ public class AppConfig  implements Serializable{
             // Returns an empty string rather than a partial URL when serverNtfV2 is not
             // configured.
             return (TextUtils.isEmpty(AppConfig.this.serverNtfV2)) ? "" : AppConfig.this.serverNtfV2 +
-                    String.format(AppConfig.requestFormat, AppConfig.this.getLangCountry(), this.query, this.category, this.order, this.offset, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+                    String.format(AppConfig.requestFormat, AppConfig.this.getLangCountry(), this.query, this.category, this.order, this.offset, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -617,7 +643,7 @@ public class AppConfig  implements Serializable{
         public String getUrl() {
             AppConfig instance = AppConfig.getInstance();
             // Suggestions always start at offset "0" and ask for count items, 1 by default.
-            return instance.domain + String.format(AppConfig.listFormat, "suggestion", this.keyword, instance.langCountry, "0", String.valueOf(this.count), MainApplication.userId, AppUtils.getInstanceId(getContext()));
+            return instance.domain + String.format(AppConfig.listFormat, "suggestion", this.keyword, instance.langCountry, "0", String.valueOf(this.count), MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -628,7 +654,7 @@ public class AppConfig  implements Serializable{
             AppConfig instance = AppConfig.getInstance();
             // No domain prefix is added, so trendsUrlFormat must already hold the full address.
             // Only langCountry and the instance id are passed.
-            return String.format(AppConfig.trendsUrlFormat, instance.langCountry, AppUtils.getInstanceId(getContext()));
+            return String.format(AppConfig.trendsUrlFormat, instance.langCountry, RingtoneHelper.getInstanceId(getContext()));
         }
     }
 
@@ -652,13 +678,13 @@ public class AppConfig  implements Serializable{
             // A tag takes precedence over an id. With neither set, the request goes to serverClt
             // with fullData as "true" or "false".
             if (!TextUtils.isEmpty(this.tag)) {
-                format = String.format(AppConfig.keyValueFormat, "tag", this.tag, AppConfig.this.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+                format = String.format(AppConfig.keyValueFormat, "tag", this.tag, AppConfig.this.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
                 return getDomain() + format;
             } else if (TextUtils.isEmpty(this.id)) {
-                format = String.format(AppConfig.jsonFormat, String.valueOf(this.fullData), AppConfig.this.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+                format = String.format(AppConfig.jsonFormat, String.valueOf(this.fullData), AppConfig.this.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
                 return AppConfig.this.serverClt + format;
             } else {
-                format = String.format(AppConfig.keyValueFormat, "id", this.id, AppConfig.this.langCountry, MainApplication.userId, AppUtils.getInstanceId(getContext()));
+                format = String.format(AppConfig.keyValueFormat, "id", this.id, AppConfig.this.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
                 return AppConfig.this.getDomain() + format;
             }
         }

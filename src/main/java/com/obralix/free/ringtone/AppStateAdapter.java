@@ -3,7 +3,7 @@ package com.obralix.free.ringtone;
 /**
  * Only keeps the config it was created with.
  */
-class AppStateAdapter extends b.c.c.c.a_2<AppConfig> {
+class AppStateAdapter extends com.google.gson.reflect.TypeToken<AppConfig> {
     AppStateAdapter(AppConfig config) {
         super();
         this.config = config;

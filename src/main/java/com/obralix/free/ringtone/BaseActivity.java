@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean hasPermissions(Context context, String[] permissions) {
         if (Build.VERSION.SDK_INT < 23 || context == null) return true;
         for (String permission : permissions) {
-            int perm = a.b.h.a.a_2.a(context, permission);
+            int perm = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
             // MODIFY_AUDIO_SETTINGS is not a runtime permission, so it is never required here
             if (perm != PackageManager.PERMISSION_GRANTED && !permission.equals(Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
                 return false;
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // 222 is the code handlePermissionResult uses to test write settings again.
             startActivityForResult(intent, 222);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            RingtoneHelper.logException(e);
         }
     }
 
@@ -157,12 +157,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialog.requestWindowFeature(1);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_unlock_success);
-            if (findViewById(R.id.btn_yes) != null) {
-                findViewById(R.id.btn_yes).setOnClickListener(new DismissClickListener(this, dialog));
+            if (dialog.findViewById(R.id.btn_yes) != null) {
+                dialog.findViewById(R.id.btn_yes).setOnClickListener(new DismissClickListener(this, dialog));
             }
             dialog.show();
         } catch (Exception e) {
-            AppUtils.logException(e);
+            RingtoneHelper.logException(e);
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        RingtonePlayer.getInstance().stopPlaying();
+        RingtonePlayer.getInstance().stop();
         super.onBackPressed();
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!(currentHandler instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(currentHandler));
         }
-        AppUtils.fetchRemoteConfig(this);
+        RingtoneHelper.fetchRemoteConfig(this);
     }
 
     @Override
@@ -223,10 +223,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // One failing unregister is logged so the remaining receivers are still
                 // unregistered.
                 try {
-                    AppUtils.logMessage(("unregisterReceiver " + receiver.getClass()));
+                    RingtoneHelper.logMessage(("unregisterReceiver " + receiver.getClass()));
                     unregisterReceiver(receiver);
                 } catch (Exception e) {
-                    AppUtils.logException(e);
+                    RingtoneHelper.logException(e);
                 }
             }
         }
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         b.d.c.x.a(this);
-        RequestScheduler.getInstance().allowRequest();
+        OriginStorageManager.getInstance().allowRequest();
         super.onPause();
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         getApp().setForceRefresh(true);
         b.d.c.x.b(this);
-        RequestScheduler.getInstance().stop();
+        OriginStorageManager.getInstance().stop();
     }
 
     public MainApplication getApp() {

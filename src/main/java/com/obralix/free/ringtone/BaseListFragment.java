@@ -14,7 +14,7 @@ import com.obralix.free.ringtone.model.Ringtone;
 /**
  * Base for list screens that play ringtones inline. playingId and pendingDetailId use -1 for none.
  */
-public abstract class BaseListFragment<T extends BaseActivity> extends android.support.v4.app.l{
+public abstract class BaseListFragment<T extends BaseActivity> extends android.support.v4.app.Fragment{
     /**
      * Used as the limit on the open counter in play, not as a time. It stays 0 until the setting
      * is read.
@@ -29,21 +29,21 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
     protected RingtonePlayer.PlayerListener playerListener = new PlayerStateHandler(this);
 
     @Override
-    public void J(){
-        RingtonePlayer.getInstance().setScreenName(getClass().getSimpleName());
-        super.J();
+    public void onDestroyView(){
+        RingtonePlayer.getInstance().removeListener(getClass().getSimpleName());
+        super.onDestroyView();
     }
 
     @Override
-    public void L(){
-        super.L();
+    public void onPause(){
+        super.onPause();
         RingtonePlayer.getInstance().stop();
     }
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // The root view is reused, so detach it from its previous parent first
         if(rootView != null){
             try {
@@ -71,17 +71,17 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
     protected abstract void bindView(View view);
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
-        host = (T) b();
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        host = (T) getActivity();
     }
 
     @Override
-    public Context j(){
-        Context context = super.j();
+    public Context getContext(){
+        Context context = super.getContext();
         // Falls back to an application context when the superclass returns null.
         if(context == null)
-            context = MainApplication.b().getApplicationContext();
+            context = MainApplication.getInstance().getApplicationContext();
         return context;
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
             RingtonePlayer ringtonePlayer = RingtonePlayer.getInstance();
             // A click on the ringtone already loaded pauses or resumes it instead of restarting
             // it.
-            if(ringtonePlayer.getCurrentId() != currentId){
+            if(ringtonePlayer.getCurrentRingtoneId() != currentId){
                 // After too many plays in the list, playback continues on the detail screen
                 if(RingtoneHelper.getOpenCounter() > maxListenSeconds && listenAllowed)
                     openDetail(ringtone, true, position);
@@ -109,12 +109,12 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
                     // Only a play started here counts toward the limit. Opening the detail screen
                     // does not.
                     playingId = currentId;
-                    ringtonePlayer.register(getClass().getSimpleName(), playerListener);
+                    ringtonePlayer.addListener(getClass().getSimpleName(), playerListener);
                     ringtonePlayer.play(ringtone, getHostActivity(), progressBar, imageView);
                     RingtoneHelper.incrementOpenCounter();
                 }
             } else
-                ringtonePlayer.togglePlayback();
+                ringtonePlayer.togglePlayPause();
         }catch(Exception e){
             RingtoneHelper.logException(e);
         }
@@ -125,9 +125,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
         // Records the row position in pendingDetailId. -1 means none is pending.
         pendingDetailId = position;
         Intent intent = new Intent(host, DetailActivity.class);
-        intent.putExtra("KeyRingtone", new b.c.c.o().a(ringtone));
+        intent.putExtra("KeyRingtone", new com.google.gson.Gson().toJson(ringtone));
         intent.putExtra("isPlay", play);
-        j().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     protected void showProgress(){

@@ -23,7 +23,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int a(){
+    public int getItemCount(){
         return this.collections == null ? 0 : this.collections.size();
     }
 
@@ -38,7 +38,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setCollections(List<Collection> collectionList){
         this.collections = collectionList;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The binder runs after the tags are set, so listeners it attaches find the current
             // collection.
             if(viewBinder != null)
-                viewBinder.bind(viewHolder);
+                viewBinder.onBind(viewHolder);
         }
     }
 
@@ -97,10 +97,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Out-of-range positions are clamped to the last item
     public Collection getItem(int index){
         // An empty or null list yields a new empty Collection instead of throwing.
-        if(this.a() <= 0)
+        if(this.getItemCount() <= 0)
             return new Collection();
         // Steps down to the last index, so index 7 with 5 items returns item 4.
-        while(index >= this.a())
+        while(index >= this.getItemCount())
             --index;
         List<Collection> collections = this.collections;
         return collections.get(index);

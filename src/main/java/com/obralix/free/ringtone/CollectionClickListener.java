@@ -21,8 +21,8 @@ class CollectionClickListener implements View.OnClickListener{
             // The collection comes from the view tag set in onBindViewHolder. Any exception is
             // only logged as a message.
             Collection collection = (Collection) v.getTag();
-            binder.fragment.getHostActivity().openCollection(collection.getName(), true);
-            HomeListFragment.access$400(binder.fragment, collection.getId());
+            binder.fragment.getHostActivity().showScreen(collection.getName(), true);
+            binder.fragment.loadScreen(collection.getId());
             AnalyticsTracker.getInstance().logEvent("SelectCollection",1);
         }catch(Exception e){
             RingtoneHelper.logMessage("exception ".concat(e.toString()));

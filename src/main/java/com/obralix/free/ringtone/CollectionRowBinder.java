@@ -10,7 +10,7 @@ class CollectionRowBinder implements ViewHolderCallback{
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder){
+    public void onBind(RecyclerView.ViewHolder holder){
         final CollectionAdapter.CollectionViewHolder viewHolder = (CollectionAdapter.CollectionViewHolder) holder;
         // A new listener is made per bind. It reads the collection from the clicked view's tag, so
         // a recycled row stays current.

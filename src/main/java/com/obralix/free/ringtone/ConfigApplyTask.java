@@ -19,7 +19,7 @@ class ConfigApplyTask implements Runnable {
      */
     @Override
     public void run() {
-        MainApplication.applyConfig(this.application, info);
+        MainApplication.applyDefaultConfig(this.application, info);
         RingtoneHelper.onlineRingtones = null;
         RingtoneRepository.clearCaches();
     }

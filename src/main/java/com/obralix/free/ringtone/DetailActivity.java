@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class DetailActivity extends BaseActivity2 {
+public class DetailActivity extends BaseAdActivity {
 
     /**
      * Keyed by view id; bindTypeViews walks every entry, so each id here must exist in the detail
@@ -131,7 +131,7 @@ public class DetailActivity extends BaseActivity2 {
             // out once per id.
             if (iid > 0 && downloadedIds.addIfAbsent(iid)) {// count once
                 PlaybackHelper.getInstance().reportSet(item, type.getActionName());
-                RingtoneRepository.send(AppConfig.getInstance().getApi().downloadRequest(item.getId()), false);
+                RingtoneRepository.fetchResponse(AppConfig.getInstance().newExitsRequest(item.getId()), false);
             }
             return item;
         }
@@ -143,7 +143,7 @@ public class DetailActivity extends BaseActivity2 {
                 return;
             }
             activity.setOnlineText.setVisibility(View.GONE);
-            activity.hideWaiting();
+            activity.hideProgress();
 
             try {
                 // On failure, show the target's media message and skip both the download
@@ -160,7 +160,7 @@ public class DetailActivity extends BaseActivity2 {
                     set.add(item.clone().online(false).setIndex(set.size() + 1).toString());
                     pref.putStringSet2("cached_data_down", set);
                     // Cleared so the downloaded list is rebuilt with the new entry.
-                    AppUtils.downloadedRingtones = null;
+                    RingtoneHelper.downloadedRingtones = null;
 
                     item.online(false);
                     for (ResultCallback listener : RingtoneListAdapter.getListeners()) {
@@ -226,7 +226,7 @@ public class DetailActivity extends BaseActivity2 {
                     showMessageAsync(R.string.permission_reject, Toast.LENGTH_LONG);
                     return;
                 }
-                openPermissionSettings();
+                handlePermissionResult(0);
             } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(OS)) {
                 Boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 // Only continues when the pending target is still the contact ringtone; the grant
@@ -236,7 +236,7 @@ public class DetailActivity extends BaseActivity2 {
                     return;
                 }
 
-                ensurePermission(102);
+                handlePermissionResult(102);
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(OS)) {
                 Boolean isTry = intent.getBooleanExtra("isApproved", false);
                 if (isTry) {
@@ -344,7 +344,7 @@ public class DetailActivity extends BaseActivity2 {
     }
 
     private void bindTypeViews(RelativeLayout layout) {
-        Typeface typeface = getLabelTypeface();
+        Typeface typeface = getRegularTypeface();
         for (int i = 0; i < typeByViewId.size(); i++) {
             bindTypeView(layout, typeByViewId.keyAt(i), typeByViewId.valueAt(i), typeface);
         }
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity2 {
             setOnlineText.setText(typeName);
             setOnlineText.setVisibility(View.VISIBLE);
             // show waiting dialog
-            showWaiting();
+            showProgress();
         }
         setRingtone(ringtone, type);
         // Cleared even though an online set is still running; the task carries its own type.
@@ -392,7 +392,7 @@ public class DetailActivity extends BaseActivity2 {
                 return;
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "setRingtone");
+            RingtoneHelper.logException(e, "setRingtone");
         }
         // Reset the shared statics before starting the task so a previous result is not reused.
         setSuccess = true;
@@ -426,7 +426,7 @@ public class DetailActivity extends BaseActivity2 {
         }
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        File storage = AppUtils.resolveRingtoneFile(this, ringtone, type);
+        File storage = RingtoneHelper.resolveRingtoneFile(this, ringtone, type);
         if(storage == null) {
             // can't access external directory
             showMessage(R.string.permission_denied);
@@ -452,7 +452,7 @@ public class DetailActivity extends BaseActivity2 {
                 return getContentResolver().insert(table, values);
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "DetailActivity", "Exception");
+            RingtoneHelper.logException(e, "DetailActivity", "Exception");
         }
         return null;
     }
@@ -537,8 +537,8 @@ public class DetailActivity extends BaseActivity2 {
         // threshold.
         AnalyticsTracker.getInstance().logItemEvent("SetRingtone", "", "", 1);
         // increase counter
-        AppUtils.incrementRingtoneCounter();
-        AppUtils.addUnlockedRingtone(getApplicationContext(), ringtone);
+        RingtoneHelper.incrementRingtoneCounter();
+        RingtoneHelper.addUnlockedRingtone(getApplicationContext(), ringtone);
     }
 
     final void openFeedback() {
@@ -554,7 +554,7 @@ public class DetailActivity extends BaseActivity2 {
             intent.putExtra("ringtoneId", ringtone != null ? ringtone.getId() : "1000000");
             startActivity(intent);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            RingtoneHelper.logException(e);
         }
     }
 
@@ -569,12 +569,12 @@ public class DetailActivity extends BaseActivity2 {
                 pendingType = null;
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "Set Ringtone for Contact error");
+            RingtoneHelper.logException(e, "Set Ringtone for Contact error");
         }
         return true;
     }
 
-    private View.OnClickListener playClickListener = new ToggleClickListener(this);
+    private View.OnClickListener playClickListener = new DetailItemClickListener(this);
     private View.OnClickListener typeClickListener = new SetRingtoneClickListener(this);
 
     private void selectType(RingtoneTarget type) {
@@ -584,14 +584,14 @@ public class DetailActivity extends BaseActivity2 {
         // Branches on pendingType, not the type argument.
         if (pendingType == RingtoneTarget.CONTACT_RINGTONE) {
             contactPickerOpened = false;
-            if (checkContactPermission(true)) {// call dangerous permission
+            if (hasContactPermissions(true)) {// call dangerous permission
                 openContactPicker();
             }
             return;
         }
 
         // When this returns true the action waits for the permission flow instead of starting.
-        if (needsWriteSettingsPermission()) {// dangerous permission check
+        if (checkAndRequestPermissions()) {// dangerous permission check
             return;
         }
         startTypeAction(type);
@@ -607,7 +607,7 @@ public class DetailActivity extends BaseActivity2 {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
                     103);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            RingtoneHelper.logException(e);
         }
     }
 
@@ -670,10 +670,10 @@ public class DetailActivity extends BaseActivity2 {
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail);
-        initCommonViews();
+        findAdViews();
         // Retrieve value from Intent extra
         String ringtoneInfo = getIntent().getExtras().getString("KeyRingtone");
-        ringtone = new b.c.c.o().a(ringtoneInfo, Ringtone.class);
+        ringtone = new com.google.gson.Gson().fromJson(ringtoneInfo, Ringtone.class);
 
         player = RingtonePlayer.getInstance();
 
@@ -689,7 +689,7 @@ public class DetailActivity extends BaseActivity2 {
             setOnlineText.setVisibility(View.GONE);
             // data to widget
             TextView textView = (TextView) findViewById(R.id.text_name);
-            Typeface typeWeb = getTitleTypeface();
+            Typeface typeWeb = getBoldTypeface();
             textView.setTypeface(typeWeb);
             textView.setText(ringtone.getName());
 
@@ -716,12 +716,12 @@ public class DetailActivity extends BaseActivity2 {
             InterstitialManager.getInstance(this).setListener(adListener);
             InterstitialManager.getInstance(this).loadAd();
         } catch (Exception e) {
-            AppUtils.logException(e, "Error: ");
+            RingtoneHelper.logException(e, "Error: ");
         }
 
-        addReceiver(new CloseReceiver(), new IntentFilter("CloseDetailActivity"));
-        addReceiver(new UnlockItemReceiver(), new IntentFilter("UnlockItem"));
-        addReceiver(new ConfirmSettingReceiver(), new IntentFilter("confirmSettingRingtone"));
+        registerReceiverTracked(new CloseReceiver(), new IntentFilter("CloseDetailActivity"));
+        registerReceiverTracked(new UnlockItemReceiver(), new IntentFilter("UnlockItem"));
+        registerReceiverTracked(new ConfirmSettingReceiver(), new IntentFilter("confirmSettingRingtone"));
 
         if (getIntent().getBooleanExtra("isPlay", false)) {
             seekBar.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class DetailActivity extends BaseActivity2 {
      */
     final void confirmDelete() {
         // Permission request code 111; without the grant no dialog is shown.
-        if (!ensurePermission(111)) {
+        if (!handlePermissionResult(111)) {
             return;
         }
 
@@ -784,7 +784,7 @@ public class DetailActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             // The contact permission is checked again before the picked contact is used.
-            if (!checkContactPermission(false)) {
+            if (!hasContactPermissions(false)) {
                 showMessageAsync(R.string.permission_denied, Toast.LENGTH_LONG);
                 return;
             }
@@ -846,7 +846,7 @@ public class DetailActivity extends BaseActivity2 {
                 return;
             }
             if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    && !contactPickerOpened && pendingType != null && checkContactPermission(false)) {
+                    && !contactPickerOpened && pendingType != null && hasContactPermissions(false)) {
                 openContactPicker();
                 return;
             }
@@ -862,18 +862,72 @@ public class DetailActivity extends BaseActivity2 {
         }
     }
 
-    final void showUnlockDialog() {
+    final void showUnlockDialog2() {
         // Blocks onResume from resuming a pending action while the unlock dialog is up.
         unlockPending = true;
         startActivity(new Intent(this, DialogUnlockRingtone.class));
     }
 
+    /**
+     * Called when the rewarded video closes after its reward: the ringtone is unlocked, so the
+     * unlock popup shows and the target tapped before the unlock dialog goes on as if the tap
+     * came now.
+     */
+    final void applyPendingRingtone() {
+        unlockPending = false;
+        showUnlockDialog();
+        if (pendingType != null) {
+            onTypeClicked(pendingType);
+        }
+    }
+
+    /**
+     * Called when the interstitial that follows a failed reward load is over; the ringtone was
+     * unlocked anyway, so the pending target goes on as after a reward.
+     */
+    private void resumeAfterAd() {
+        applyPendingRingtone();
+    }
+
+    /**
+     * Same icons as RingtonePlayer.updateStatusIcon gives this view: the big playing icon while
+     * the player plays, the big pause icon otherwise. Playback running also ends the waiting
+     * indicator shown while it loaded.
+     */
+    final void updatePlayState() {
+        if (player.isPlaying()) {
+            hideProgress();
+            statusIcon.setImageResource(R.drawable.icon_playing_big);
+            seekBar.setVisibility(View.VISIBLE);
+            seekBar.setProgress(player.getProgressPercent());
+        } else {
+            statusIcon.setImageResource(R.drawable.icon_pause_big);
+        }
+    }
+
+    /**
+     * Back to the start, as ProgressUpdater does when the position reaches the end.
+     */
+    final void resetProgress() {
+        seekBar.setProgress(0);
+        currentTimeText.setText(R.string.empty_time);
+    }
+
+    /**
+     * Both times show the placeholder until the next ringtone reports its duration.
+     */
+    final void resetTimeViews() {
+        durationMs = 0;
+        currentTimeText.setText(R.string.empty_time);
+        maxTimeText.setText(R.string.empty_time);
+    }
+
     private void showAdIfNeeded() {
         // Only for a locked ringtone whose counter is past the threshold: with adCount 10 a
         // counter of 11 qualifies.
-        if (!AppUtils.getUnlockedRingtones(this).contains(ringtone) && AppUtils.getRingtoneCounter() > adCount) {
+        if (!RingtoneHelper.getUnlockedRingtones(this).contains(ringtone) && RingtoneHelper.getRingtoneCounter() > adCount) {
             adShown = true;
-            AppUtils.syncRingtoneCounter();
+            RingtoneHelper.syncRingtoneCounter();
         }
     }
 
@@ -887,7 +941,7 @@ public class DetailActivity extends BaseActivity2 {
         InterstitialAdManager.getInstance().requestShow();
         unlockPending = false;
         needsUnlock = true;
-        AppUtils.addUnlockedRingtone(getApplicationContext(), ringtone);
+        RingtoneHelper.addUnlockedRingtone(getApplicationContext(), ringtone);
     }
 
     @Override
@@ -898,15 +952,15 @@ public class DetailActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !unlockPending
                 && pendingPermission && pendingType != null && Settings.System.canWrite(this)) {
             if (pendingType == RingtoneTarget.CONTACT_RINGTONE) {
-                if (!contactPickerOpened && hasContactPermission(false, false)) {
+                if (!contactPickerOpened && checkContactPermissions(false, false)) {
                     openContactPicker();
                 }
-            } else if (canWriteStorage(getApplicationContext())) {
+            } else if (hasStoragePermissions(getApplicationContext())) {
                 // Resume action
                 startTypeAction(pendingType);
             }
         }
-        AppUtils.onActivityResumed();
+        RingtoneHelper.onActivityResumed();
     }
 
 }

@@ -18,9 +18,9 @@ class DetailItemClickListener implements View.OnClickListener {
                 // The ringtone id doubles as the player's index. A non-numeric id throws and is
                 // logged with id still 0.
                 id = Integer.valueOf(this.activity.ringtone.getId());
-                if (this.activity.player.getCurrentIndex() != id) {
-                    this.activity.showLoading();
-                    this.activity.player.setCurrentIndex(id);
+                if (this.activity.player.getCurrentRingtoneId() != id) {
+                    this.activity.showProgress();
+                    this.activity.player.setCurrentRingtoneId(id);
                     this.activity.player.play(this.activity.ringtone, this.activity, this.activity.seekBar, this.activity.statusIcon);
                     this.activity.currentTimeText.setVisibility(View.VISIBLE);
                     this.activity.maxTimeText.setVisibility(View.VISIBLE);
@@ -30,9 +30,9 @@ class DetailItemClickListener implements View.OnClickListener {
                 // pause instead of restarting.
                 this.activity.player.bindViews(this.activity.seekBar, this.activity.statusIcon);
                 this.activity.updatePlayState();
-                this.activity.player.togglePlayback();
+                this.activity.player.togglePlayPause();
             } catch (Exception exception) {
-                AppUtils.logException(exception, "Ringtones", "error item click at ringtone:" + id);
+                RingtoneHelper.logException(exception, "Ringtones", "error item click at ringtone:" + id);
             }
         }
     }

@@ -3,13 +3,13 @@ package com.obralix.free.ringtone;
 import android.content.Intent;
 import android.view.View;
 
-public class DialogConfirmResetRingtone extends ConfirmDialog {
+public class DialogConfirmResetRingtone extends BaseConfirmDialog {
 
     /**
      * Also reveals the second message each time the message resource is asked for.
      */
     @Override
-    protected int getMessageResource() {
+    protected int getTitleRes() {
         View view = findViewById(R.id.second_message);
         view.setVisibility(View.VISIBLE);
         return R.string.msg_confirm_reset_ringtone;

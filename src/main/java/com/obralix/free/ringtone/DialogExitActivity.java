@@ -67,7 +67,7 @@ public class DialogExitActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Tells StartActivity this dialog is gone, whichever button closed it.
-        StartActivity.setExitDialogDestroyed(true);
+        StartActivity.setShowRater(true);
         super.onDestroy();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         int one = random.nextInt(50);
         int two = random.nextInt(50);
         expectedAnswer = one + two;
-        FontLoader.log("questionResult = " + expectedAnswer);
+        RingtoneHelper.logMessage("questionResult = " + expectedAnswer);
 
         return String.valueOf(one).concat(" + ").concat(String.valueOf(two)).concat(" = ");
     }
@@ -35,7 +35,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
             EditText input = findViewById(R.id.answer);
             isCorrect = expectedAnswer == Integer.parseInt(input.getText().toString());
         } catch (Exception ex) {
-            FontLoader.logError(ex);
+            RingtoneHelper.logException(ex);
         }
         Intent intent = new Intent("UnlockItem");
         intent.putExtra("SendFrom", DialogRingtoneQuestion.class.getSimpleName());

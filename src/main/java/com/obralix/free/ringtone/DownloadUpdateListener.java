@@ -26,8 +26,8 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
             Ringtone current = host.ringtoneAdapter.getItem(host.pendingDetailId);
             if (current != null)
                 current.online(updated.isOnline()).file(updated.getFile());
-            if (host.ringtoneList.getAdapter().a() > host.pendingDetailId)
-                host.ringtoneList.getAdapter().c(host.pendingDetailId);
+            if (host.ringtoneList.getAdapter().getItemCount() > host.pendingDetailId)
+                host.ringtoneList.getAdapter().notifyItemChanged(host.pendingDetailId);
         }
     }
 }

@@ -62,7 +62,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         protected List<Collection> doInBackground(String... params) {
             HomeListFragment fragment = this.fragmentRef.get();
-            if (fragment == null || fragment.b() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return null;
             }
@@ -74,7 +74,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Collection> list) {
             HomeListFragment fragment = this.fragmentRef.get();
-            if (fragment != null && fragment.b() != null) {
+            if (fragment != null && fragment.getActivity() != null) {
                 fragment.hideProgress();
                 if (list != null) {
                     try {
@@ -162,8 +162,8 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         // The adapter and its handlers are wired only once; later loads just swap the data.
         if (this.ringtoneAdapter == null) {
             this.ringtoneAdapter = new RingtoneAdapter(getHostActivity(), this.ringtones);
-            this.ringtoneAdapter.setItemHandler(this.ringtoneClickHandler);
-            this.ringtoneAdapter.setRingtoneListener(this.ringtoneListener);
+            this.ringtoneAdapter.setViewHolderCallback(this.ringtoneClickHandler);
+            this.ringtoneAdapter.setResultCallback(this.ringtoneListener);
             ringtoneList.setAdapter(this.ringtoneAdapter);
         } else {
             this.ringtoneAdapter.setRingtones(this.ringtones);
@@ -179,7 +179,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         loadMoreApps();
     }
 
-    private void loadScreen(String screenKey) {
+    void loadScreen(String screenKey) {
         // Set before the task starts, so showRingtones sees the new screen when the result
         // arrives.
         HomeListFragment.screenKey = screenKey;
@@ -196,11 +196,11 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         if (this.moreAppList != null) {
             MoreAppsAdapter2 adapter = (MoreAppsAdapter2) this.moreAppList.getAdapter();
             if (adapter == null) {
-                adapter = new MoreAppsAdapter2(j(), moreApps);
+                adapter = new MoreAppsAdapter2(getContext(), moreApps);
                 this.moreAppList.setAdapter(adapter);
             } else {
                 adapter.setApps(moreApps);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             if (this.moreAppsTitle != null) {
                 moreAppsTitle.setVisibility(View.VISIBLE);
@@ -214,13 +214,13 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
      * on the caller's thread.
      */
     final void refreshRingtones() {
-        List<Ringtone> ringtones = loadRingtones(j());
+        List<Ringtone> ringtones = loadRingtones(getContext());
         if (this.ringtoneAdapter != null) {
             this.ringtoneAdapter.setRingtones(ringtones);
         }
         try {
             if (ringtoneList != null) {
-                ringtoneList.i(0);
+                ringtoneList.scrollToPosition(0);
             }
         } catch (Exception e2) {
             RingtoneHelper.logException(e2, "update ListView failed");
@@ -228,7 +228,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     }
 
     @Override
-    public void J() {
+    public void onDestroyView() {
         try {
             // Registration happens at the end of bindView and is skipped if bindView fails
             // earlier. Unregistering a receiver that was never registered throws, so the error is
@@ -237,12 +237,12 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[0]);
         }
-        super.J();
+        super.onDestroyView();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.getInstance().logScreen(getHostActivity(), screenKey);
     }
 
@@ -287,14 +287,14 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     protected void bindView(View layout) {
         try {
             this.ringtoneList = (RecyclerView) layout.findViewById(R.id.listview_ringtone);
-            this.ringtoneList.setLayoutManager(new LinearLayoutManager(j()));
+            this.ringtoneList.setLayoutManager(new LinearLayoutManager(getContext()));
             this.ringtoneList.setVisibility(View.VISIBLE);
             this.collectionTitle = (MyTextViewBold) layout.findViewById(R.id.text_collection);
             this.collectionList = (RecyclerView) layout.findViewById(R.id.list_collection);
-            this.collectionList.setLayoutManager(new LinearLayoutManager(j()));
+            this.collectionList.setLayoutManager(new LinearLayoutManager(getContext()));
             this.moreAppsTitle = (MyTextViewBold) layout.findViewById(R.id.text_moreapps);
             this.moreAppList = (RecyclerView) layout.findViewById(R.id.list_moreApp);
-            this.moreAppList.setLayoutManager(new LinearLayoutManager(j()));
+            this.moreAppList.setLayoutManager(new LinearLayoutManager(getContext()));
             this.scrollView = (MyNestedScrollView) layout.findViewById(R.id.container_scrollview);
             this.progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar_loading);
             this.searchButton = (ImageButton) layout.findViewById(R.id.btn_search);
@@ -316,7 +316,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
 
     protected void loadMoreApps() {
         // With no network nothing is loaded, and the more-apps section stays as it was.
-        if (NetworkUtil.isNetworkAvailable(j())) {
+        if (NetworkUtil.isNetworkAvailable(getContext())) {
             new LoadAppsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -335,7 +335,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         public List<Ringtone> doInBackground(String... params) {
             HomeListFragment fragment = this.fragmentRef.get();
-            if (fragment == null || fragment.j() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return Collections.emptyList();
             }
@@ -348,19 +348,19 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                     return RingtoneRepository.getTopRingtones();
                 }
                 if ("PopularScreen".equals(screen)) {
-                    return RingtoneHelper.getOnlineRingtones(fragment.j());
+                    return RingtoneHelper.getOnlineRingtones(fragment.getContext());
                 }
                 return RingtoneRepository.searchRingtones("", screen);
             } catch (Exception ex) {
                 RingtoneHelper.logException(ex, new String[0]);
-                return RingtoneHelper.getOnlineRingtones(fragment.j());
+                return RingtoneHelper.getOnlineRingtones(fragment.getContext());
             }
         }
 
         @Override
         public void onPostExecute(List<Ringtone> result) {
             HomeListFragment fragment = this.fragmentRef.get();
-            if (fragment != null && fragment.j() != null) {
+            if (fragment != null && fragment.getContext() != null) {
                 fragment.hideProgress();
                 fragment.showRingtones(result);
             }
@@ -369,7 +369,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         public void onPreExecute() {
             HomeListFragment fragment = this.fragmentRef.get();
-            if (fragment == null || fragment.j() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
             }
             fragment.showProgress();
@@ -395,7 +395,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
             HomeListFragment fragment = this.fragmentRef.get();
             // A null result or a gone fragment leaves the screen untouched. An empty list hides
             // the progress but shows no apps.
-            if (fragment == null || fragment.b() == null || result == null) {
+            if (fragment == null || fragment.getActivity() == null || result == null) {
                 cancel(true);
                 return;
             }

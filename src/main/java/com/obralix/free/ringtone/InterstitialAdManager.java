@@ -84,7 +84,7 @@ public class InterstitialAdManager {
             admobInterstitial.a(new AdCallbackAdapter(this));
             loadAdmob();
         } catch (Exception ex) {
-            AppUtils.logException(ex, "error: ");
+            RingtoneHelper.logException(ex, "error: ");
         }
     }
 
@@ -138,7 +138,7 @@ public class InterstitialAdManager {
                 loadApplovinAd();
             }
         } catch (Exception e) {
-            AppUtils.logException(e);
+            RingtoneHelper.logException(e);
         }
     }
 

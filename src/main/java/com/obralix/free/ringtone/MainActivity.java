@@ -41,9 +41,9 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
             HomeListFragment.screenKey = "PopularScreen";
         }
 
-        android.support.v4.app.E transaction = l().a();
-        transaction.a(R.id.containerList, new HomeListFragment());
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerList, new HomeListFragment());
+        transaction.commit();
 
         showScreen(HomeListFragment.screenKey, false);
 
@@ -127,9 +127,9 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
                             HomeListFragment.screenKey = "MyDownloadScreen";
 
-                            android.support.v4.app.E transaction = l().a();
-                            transaction.a(R.id.containerList, new HomeListFragment());
-                            transaction.a();
+                            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.containerList, new HomeListFragment());
+                            transaction.commit();
 
                             showScreen(HomeListFragment.screenKey, false);
                         }
@@ -142,14 +142,16 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                 // the list is rebuilt.
                 NetworkUtil.toastCount = 1;
 
-                android.support.v4.app.E transaction = l().a();
-                transaction.a(R.id.containerList, new HomeListFragment());
-                transaction.a();
+                android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.containerList, new HomeListFragment());
+                transaction.commit();
             }
         }
     }
 
     class ShowDownloadedReceiver extends BroadcastReceiver {
+        final MainActivity mainActivity = MainActivity.this;
+
         private ShowDownloadedReceiver() {
         }
 

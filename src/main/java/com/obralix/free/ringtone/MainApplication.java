@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class MainApplication extends a.b.f.b_2 {
+public class MainApplication extends android.support.multidex.MultiDexApplication {
     public static String versionName = "_1.1.9";
 
     private static MainApplication instance;
@@ -108,7 +108,7 @@ public class MainApplication extends a.b.f.b_2 {
             }
         }
         try {
-            CommonInfo commonInfo = ((JsonSetting) new b.c.c.o().a(str, JsonSetting.getType())).getCommonInfo();
+            CommonInfo commonInfo = ((JsonSetting) new com.google.gson.Gson().fromJson(str, JsonSetting.getType())).getCommonInfo();
             ServerConfigSaver.saveServerConfig(commonInfo);
             if (!TextUtils.isEmpty(commonInfo.getOriginStoragePattern())) {
                 AppConfig.originStoragePattern = commonInfo.getOriginStoragePattern();
@@ -262,7 +262,7 @@ public class MainApplication extends a.b.f.b_2 {
                     boolean z3 = false;
                     // An entry matching the country wins over the "ot" entry. The page id comes
                     // from whichever of those two appears last in the list.
-                    for (Settings settings3 : ((JsonSetting) new b.c.c.o().a(text, JsonSetting.getType())).getServerInfo()) {
+                    for (Settings settings3 : ((JsonSetting) new com.google.gson.Gson().fromJson(text, JsonSetting.getType())).getServerInfo()) {
                         if (settings3.getCountry().equalsIgnoreCase(resolved)) {
                             z3 = true;
                             String pageId = settings3.getPageId();

@@ -20,7 +20,7 @@ class MoreAppClickListener implements View.OnClickListener {
             f.a.a.c_2.a(v.getContext(), app.getUrl());
         }
         AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);
-        new MoreAppsAdapter.ClickAppTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new NamedItem[]{AppConfig.getInstance().getAppItem(app.getId())});
+        new MoreAppsAdapter.ClickAppTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new NamedItem[]{AppConfig.getInstance().newScenarioLabel(app.getId())});
     }
 
     final MoreAppsAdapter owner;

@@ -3,7 +3,7 @@ package com.obralix.free.ringtone;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class MyTextViewBold extends android.support.v7.widget.J {
+public class MyTextViewBold extends android.support.v7.widget.AppCompatTextView {
     public MyTextViewBold(Context context) {
         this(context, (AttributeSet) null);
     }

@@ -1,13 +1,13 @@
 package com.obralix.free.ringtone;
 
 /**
- * Adapters that render items through toString() display getLabel().
+ * Adapters that render items through toString() display getUrl().
  */
 public abstract class NamedItem {
-    public abstract String getLabel();
+    public abstract String getUrl();
 
     @Override
     public String toString() {
-        return getLabel();
+        return getUrl();
     }
 }

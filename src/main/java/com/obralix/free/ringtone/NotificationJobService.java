@@ -62,7 +62,7 @@ public class NotificationJobService extends JobService {
                     String json = params[0];
                     // If parsing or display throws, the exception is logged and null is returned,
                     // so onPostExecute skips processAfterSent.
-                    Notify notify = (Notify) new b.c.c.o().a(json, Notify.getFlType());
+                    Notify notify = (Notify) new com.google.gson.Gson().fromJson(json, Notify.getFlType());
                     service.showNotification(context, notify);
                     return notify;
                 }
@@ -114,7 +114,7 @@ public class NotificationJobService extends JobService {
             notificationCount++;
             // The counter is incremented before the call, so the first notification shown passes
             // 1.
-            e.a.a.c_2.a(context.getApplicationContext(), notificationCount);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
             String title;
             String keySearchFromService = "";
             String openApp = "";

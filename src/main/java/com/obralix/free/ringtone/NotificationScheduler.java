@@ -135,7 +135,7 @@ public class NotificationScheduler {
         Set<String> strNotifies = prefs.getStringSet("storageNotifies");
         if (!strNotifies.isEmpty()) {
             for (String strNotify : strNotifies) {
-                Notify notify = (Notify) new b.c.c.o().a(strNotify, Notify.getFlType());
+                Notify notify = (Notify) new com.google.gson.Gson().fromJson(strNotify, Notify.getFlType());
                 long minutes = computeDelayMinutes(last, notify.getTime());
                 if (minutes > 0) {
                     notifies.add(notify.setTimeOrigin(notify.getTime()).setTime(String.valueOf(minutes)));

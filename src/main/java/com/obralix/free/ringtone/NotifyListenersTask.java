@@ -19,19 +19,19 @@ class NotifyListenersTask implements Runnable {
         // "resume"), and unknown ones call nothing.
         for (RingtonePlayer.PlayerListener playerListener : this.player.listeners.values()) {
             if (this.action == null) {
-                playerListener.onStart(this.ringtone);
+                playerListener.onPlayOnline(this.ringtone);
             } else if ("playing".equals(this.action)) {
-                playerListener.onPlaying(this.ringtone);
+                playerListener.onPlayStart(this.ringtone);
             } else if ("pause".equals(this.action)) {
-                playerListener.onPause(this.ringtone);
+                playerListener.onPlayPause(this.ringtone);
             } else if ("stop".equals(this.action)) {
                 // This is inside the loop, so the position reset and tracking repeat for every
                 // listener. It uses the player's current ringtone, not the one passed in.
                 this.player.currentRingtone.setCurrentPosition(this.player.currentRingtone.getDuration());
                 PlaybackHelper.getInstance().track(this.player.currentRingtone);
-                playerListener.onStop(this.ringtone);
+                playerListener.onPlayStop(this.ringtone);
             } else if ("Resume".equals(this.action)) {
-                playerListener.onResume(this.ringtone);
+                playerListener.onPlayBuffer(this.ringtone);
             }
         }
     }

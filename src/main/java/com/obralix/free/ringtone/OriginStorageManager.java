@@ -46,7 +46,7 @@ public class OriginStorageManager {
         // "storageInterval" is in seconds: the default 60 gives a 60,000 ms delay. The immediate
         // request is only posted while the status is 0.
         long interval = SettingsStore.getInstance().getInt("storageInterval", 60) * 1000L;
-        getHandler().postDelayed(new ScheduledStorageRunnable(this), interval);
+        getHandler().postDelayed(new PollTask(this), interval);
         if (storageStatus == 0) {
             getHandler().post(new OriginStorageRunnable(this));
         }

@@ -20,7 +20,7 @@ class PreparePlayerTask implements Runnable {
         }
 
         try {
-            manager.mediaPlayer.setDataSource(AppConstants.baseUrl + manager.currentRingtone.getUrl());
+            manager.mediaPlayer.setDataSource(AppConfig.getInstance().getStorageFor(manager.currentRingtone.getUrl()) + manager.currentRingtone.getUrl());
             manager.mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Form for asking for a new or updated ringtone; submitting sends the request in the background
  * without waiting for an answer.
  */
-public class RequestRingtoneActivity extends BaseActivity2 implements View.OnClickListener {
+public class RequestRingtoneActivity extends BaseAdActivity implements View.OnClickListener {
     private EditText nameEdit, singerEdit, mailEdit;
     private View nameError, emailError;
     private RadioGroup typeGroup;
@@ -82,7 +82,7 @@ public class RequestRingtoneActivity extends BaseActivity2 implements View.OnCli
             boolean dataOK = true;
             // Email is checked before name, so when both fail, focus ends on the name field
             // because it was requested last. Singer is not validated and may be empty.
-            if (!AppUtils.isValidEmail(mailEdit.getText().toString())) {
+            if (!RingtoneHelper.isValidEmail(mailEdit.getText().toString())) {
                 dataOK = false;
                 emailError.setVisibility(View.VISIBLE);
                 mailEdit.requestFocus();
@@ -93,8 +93,8 @@ public class RequestRingtoneActivity extends BaseActivity2 implements View.OnCli
                 nameEdit.requestFocus();
             }
             if (dataOK) {
-                RequestContent nvp = new RequestContent(getRequestType(), nameEdit.getText(), singerEdit.getText(), mailEdit.getText());
-                String postUrl = AppConstants.getInstance().newRequest(nvp).getUrl();
+                EncodedContent nvp = new EncodedContent(nameEdit.getText(), singerEdit.getText(), mailEdit.getText(), getRequestType());
+                String postUrl = AppConfig.getInstance().newInfoRequest(nvp).getUrl();
                 // The task is started and the form cleared at once, without waiting for the
                 // server's response.
                 new SubmitTask(this).execute(postUrl);
@@ -148,7 +148,7 @@ public class RequestRingtoneActivity extends BaseActivity2 implements View.OnCli
             try {
                 // The response is discarded and failures are only printed, so the user never
                 // learns the outcome.
-                HttpClient.downloadText(urls[0], false);
+                UrlLoader.downloadText(urls[0], false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

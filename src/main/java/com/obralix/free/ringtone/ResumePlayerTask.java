@@ -14,6 +14,6 @@ class ResumePlayerTask implements Runnable {
         // Duration is refreshed after start, then progress is reset before updates are posted.
         this.owner.duration = this.owner.mediaPlayer.getDuration();
         this.owner.resetProgress();
-        this.owner.postProgressUpdate();
+        this.owner.scheduleProgressUpdate();
     }
 }

@@ -35,10 +35,10 @@ class RewardAdListener implements com.google.android.gms.ads.e.d_2 {
 
     @Override
     public void a(com.google.android.gms.ads.e.b_2 rewardItem) {
-        AppUtils.logMessage("onRewarded " + rewardItem.H());
+        RingtoneHelper.logMessage("onRewarded " + rewardItem.H());
         // Marks this screen as unlocked and stores the ringtone in the unlocked set.
         this.activity.needsUnlock = true;
-        AppUtils.addUnlockedRingtone(this.activity.getApplicationContext(), this.activity.ringtone);
+        RingtoneHelper.addUnlockedRingtone(this.activity.getApplicationContext(), this.activity.ringtone);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // as the one playing.
         if (list != null) {
             this.ringtones = list;
-            RingtonePlayer.getInstance().setCurrentIndex(-1);
+            RingtonePlayer.getInstance().setCurrentRingtoneId(-1);
             refresh();
         }
     }
@@ -101,7 +101,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Progress is shown only on the playing or paused row, taken from the shared
                 // player.
                 if ("playing".equals(ringtone.getStatus()) || "pause".equals(ringtone.getStatus())) {
-                    ringtoneViewHolder.progressBar.setProgress(RingtonePlayer.getInstance().getProgress());
+                    ringtoneViewHolder.progressBar.setProgress(RingtonePlayer.getInstance().getProgressPercent());
                     ringtoneViewHolder.progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -127,7 +127,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 ringtoneViewHolder.nameText.setText(ringtone.getName());
             }
-            ringtoneViewHolder.nameText.setTypeface(AppUtils.getRegularTypeface());
+            ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface());
             // The external callback runs after all adapter state is set, so it can override any of
             // it.
             ViewHolderCallback viewHolderCallback2 = this.viewHolderCallback;
@@ -160,7 +160,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // logged instead of crashing.
             notifyDataSetChanged();
         } catch (Exception exception) {
-            AppUtils.logException(exception, new String[0]);
+            RingtoneHelper.logException(exception, new String[0]);
         }
     }
 

@@ -23,7 +23,7 @@ class RingtoneClickListener2 implements View.OnClickListener{
         // A click on the status icon passes that icon to the player. Any other click passes the
         // row's status icon.
         int viewId = v.getId();
-        Ringtone ringtone = (Ringtone) holder.rowLayout.getTag(R.id.id_set_tag_ringtone);
+        Ringtone ringtone = (Ringtone) holder.layout.getTag(R.id.id_set_tag_ringtone);
         // Detail and image buttons open the detail screen, everything else toggles playback
         if(v.getId() != R.id.btn_click_detail && v.getId() != R.id.btn_click_img)
             binder.fragment.play(holder.progressBar, viewId == R.id.icon_list_ringtone_status ? (ImageView) v : holder.statusIcon, ringtone, holder.position);

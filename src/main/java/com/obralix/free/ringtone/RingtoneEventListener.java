@@ -11,26 +11,26 @@ class RingtoneEventListener implements RingtonePlayer.PlayerListener {
     }
 
     @Override
-    public void onCompleted(Ringtone ringtone) {
+    public void onPlayStop(Ringtone ringtone) {
         this.activity.resetProgress();
         this.activity.updatePlayState();
     }
 
     @Override
-    public void onLoading(Ringtone ringtone) {
+    public void onPlayOnline(Ringtone ringtone) {
         // Offline ringtones start without showing the loading state.
         if (ringtone != null && ringtone.isOnline()) {
             this.activity.resetTimeViews();
-            this.activity.showLoading();
+            this.activity.showProgress();
         }
     }
 
     @Override
-    public void onStopped(Ringtone ringtone) {
+    public void onPlayError(Ringtone ringtone) {
     }
 
     @Override
-    public void onStarted(Ringtone ringtone) {
+    public void onPlayStart(Ringtone ringtone) {
         this.activity.updatePlayState();
         this.activity.player.bindViews(this.activity.seekBar, this.activity.statusIcon);
         // Cleared on each start, before the progress updates are posted.
@@ -49,12 +49,12 @@ class RingtoneEventListener implements RingtonePlayer.PlayerListener {
     }
 
     @Override
-    public void onPaused(Ringtone ringtone) {
+    public void onPlayPause(Ringtone ringtone) {
         this.activity.updatePlayState();
     }
 
     @Override
-    public void onResumed(Ringtone ringtone) {
+    public void onPlayBuffer(Ringtone ringtone) {
         this.activity.player.bindViews(this.activity.seekBar, this.activity.statusIcon);
     }
 }

@@ -55,7 +55,7 @@ public class RingtoneListAdapter extends BaseAdapter {
         // -1 before redrawing.
         if (ringtones != null) {
             this.ringtones = ringtones;
-            RingtonePlayer.getInstance().setPlayingPosition(-1);
+            RingtonePlayer.getInstance().setCurrentRingtoneId(-1);
             notifyDataSetChanged();
         }
     }
@@ -111,7 +111,7 @@ public class RingtoneListAdapter extends BaseAdapter {
             // downloaded icon.
             if ("playing".equals(model.getStatus())) {
                 // Only the playing row hands its progress bar and icon to the player.
-                RingtonePlayer.getInstance().attachProgressViews(holder.progressBar, holder.statusView);
+                RingtonePlayer.getInstance().bindViews(holder.progressBar, holder.statusView);
                 resId = R.drawable.icon_playing;
             } else if ("pause".equals(model.getStatus())) {
                 resId = R.drawable.icon_pause;
@@ -122,7 +122,7 @@ public class RingtoneListAdapter extends BaseAdapter {
             }
             holder.statusView.setImageResource(resId);
             if ("playing".equals(model.getStatus()) || "pause".equals(model.getStatus())) {
-                holder.progressBar.setProgress(RingtonePlayer.getInstance().getCurrentProgress());
+                holder.progressBar.setProgress(RingtonePlayer.getInstance().getProgressPercent());
                 holder.progressBar.setVisibility(0);
             }
         }

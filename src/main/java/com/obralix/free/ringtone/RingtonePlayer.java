@@ -92,7 +92,7 @@ public class RingtonePlayer {
                 }
                 // The source is assigned before the storage switch, so an error report names the
                 // link that was tried.
-                source = AppConfig.getInstance().getLinkBuilder().setPath(player.currentSource).build();
+                source = AppConfig.getInstance().newCommandFactory().forId(player.currentSource).getUrl();
                 // switch to the other storage when the current one is in the failing link
                 if (source.contains(AppConfig.currentStorage))
                     AppConfig.currentStorage = AppConfig.currentStorage.equalsIgnoreCase(AppConfig.primaryStorage)
@@ -175,7 +175,7 @@ public class RingtonePlayer {
             PlayerCountDownTimer.startTimer();
             try {
                 if (ringtone.isOnline()) {
-                    source = AppConfig.getInstance().getLinkBuilder().setPath(player.currentSource).build();
+                    source = AppConfig.getInstance().newCommandFactory().forId(player.currentSource).getUrl();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         player.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                                 .setLegacyStreamType(AudioManager.STREAM_MUSIC).build());
@@ -695,6 +695,36 @@ public class RingtonePlayer {
                 currentRingtone.setStatus("stop");
             }
             notifyListeners("stop");
+        }
+    }
+
+    /**
+     * End of the track: the player is stopped, the ringtone gets status "stop" and listeners hear
+     * "stop", so rows and the detail screen reset.
+     */
+    final void handleCompletion() {
+        stop();
+    }
+
+    /**
+     * Sets the progress bar back to 0 before progress updates are posted.
+     */
+    final void resetProgress() {
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
+    }
+
+    /**
+     * Moves the playback position back to the start of the track.
+     */
+    public void rewind() {
+        if (playing) {
+            try {
+                mediaPlayer.seekTo(0);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

@@ -60,7 +60,7 @@ public class RingtoneRepository {
             urlConnection.disconnect();
             return System.currentTimeMillis() - t;
         } catch (Exception e) {
-            AppUtils.logException(e, "timeToGetFile");
+            RingtoneHelper.logException(e, "timeToGetFile");
         }
         return -1;
     }
@@ -71,15 +71,15 @@ public class RingtoneRepository {
             // With usePost, getText is tried first. Any failure falls back to one fetchText
             // attempt, whichever mode was asked for. If both fail the result is "".
             if (usePost)
-                content = HttpClient.getText(q.getUrl());
+                content = UrlLoader.getText(q.getUrl());
             else
-                content = HttpClient.fetchText(q.getUrl());
+                content = UrlLoader.fetchText(q.getUrl());
         } catch (Exception e) {
-            AppUtils.logException(e, TAG, "Exception");
+            RingtoneHelper.logException(e, TAG, "Exception");
             try {
-                content = HttpClient.fetchText(q.getUrl());
+                content = UrlLoader.fetchText(q.getUrl());
             } catch (Exception e2) {
-                AppUtils.logException(e2, TAG, "Exception");
+                RingtoneHelper.logException(e2, TAG, "Exception");
                 content = "";
             }
         }
@@ -111,24 +111,24 @@ public class RingtoneRepository {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e, RingtoneRepository.TAG, "Exception");
+            RingtoneHelper.logException(e, RingtoneRepository.TAG, "Exception");
         }
         return ringtones;
     }
 
-    public static List<Notify> fetchNotifies(AppConstants.NotifyRequestBuilder request, Set<String> seen) {
+    public static List<Notify> fetchNotifies(AppConfig.RequestBuilder request, Set<String> seen) {
         List<Notify> results = new ArrayList<>();
         try {
             // Missing open times default to the current time.
             String first = String.valueOf(SettingsStore.getInstance().getLong("FirstOpenTime", System.currentTimeMillis()));
             String last = String.valueOf(SettingsStore.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
-            request.setFirstOpen(first);
-            request.setLastOpen(last);
+            request.query(first);
+            request.category(last);
             // Seen ids are sent to the server and also filtered out locally below. An empty set
             // returns everything received.
-            request.setIds(TextUtils.join(",", seen));
+            request.offset(TextUtils.join(",", seen));
 
-            AppConstants.NotifyRequest url = request.build();
+            AppConfig.BaseUrlBuilder url = request.build();
             // An empty URL skips the request and returns no notifications.
             if (!TextUtils.isEmpty(url.getUrl())) {
                 String res = fetchRawContent(url, false);
@@ -146,7 +146,7 @@ public class RingtoneRepository {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "getNotifies", "Exception");
+            RingtoneHelper.logException(e, "getNotifies", "Exception");
         }
         return results;
     }
@@ -155,8 +155,8 @@ public class RingtoneRepository {
         List<Ringtone> results = new ArrayList<>();
         try {
             // Here spaces are encoded as '+', unlike encodeUrlParam, which gives %20.
-            AppConstants.SuggestionRequest request = AppConstants.getInstance().newSuggestion().setQuery(URLEncoder.encode(query.trim(), "UTF-8"));
-            request.setLimit(limit);
+            AppConfig.SuggestionRequest request = AppConfig.getInstance().newSuggestion().create(URLEncoder.encode(query.trim(), "UTF-8"));
+            request.setCount(limit);
             String content = fetchContent(request);
             if (content != null && content.length() > 0) {
                 ObjectJson<Ringtone> data = new Gson()
@@ -164,7 +164,7 @@ public class RingtoneRepository {
                 results.addAll(data.getData());
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "getSuggestion", "Exception");
+            RingtoneHelper.logException(e, "getSuggestion", "Exception");
         }
         return results;
     }
@@ -176,22 +176,22 @@ public class RingtoneRepository {
             limit = 20;
         }
         query = encodeUrlParam(query.trim());
-        AppConstants.ListRequest api = AppConstants.getInstance().newList().setKeyword(query);
-        api.setOffset(offset);
-        api.setLimit(limit);
+        AppConfig.RingtoneListRequest api = AppConfig.getInstance().newList().create(query);
+        api.setPage(offset);
+        api.setPageSize(limit);
         return parseRingtones(api);
     }
 
     public static List<Ringtone> searchRingtones(String query, String collection) {
         // A non-blank query wins over collection. Collection ids starting with 5000, 6000, 7000 or
         // 8000 map to built-in lists, which are returned without the count sort.
-        if (AppUtils.isBlank(query) && AppUtils.isBlank(collection)) {
+        if (RingtoneHelper.isBlank(query) && RingtoneHelper.isBlank(collection)) {
             return new ArrayList<>();
         }
         List<Ringtone> result;
-        if (!AppUtils.isBlank(query)) {
-            AppConstants.CollectionRequest request = AppConstants.getInstance().newUrl();
-            request.setKeyword(query);
+        if (!RingtoneHelper.isBlank(query)) {
+            AppConfig.UrlBuilder request = AppConfig.getInstance().newUrlBuilder();
+            request.setTag(query);
             result = parseRingtones(request);
         } else {
             String id = collection;
@@ -206,8 +206,8 @@ public class RingtoneRepository {
             if (id.startsWith("8000")) {
                 return getNewWorldwideRingtones(1);
             }
-            AppConstants.CollectionRequest request = AppConstants.getInstance().newUrl();
-            request.setCollection(id);
+            AppConfig.UrlBuilder request = AppConfig.getInstance().newUrlBuilder();
+            request.setId(id);
             result = parseRingtones(request);
         }
         // Highest count first.
@@ -216,8 +216,8 @@ public class RingtoneRepository {
     }
 
     public static List<Notify> fetchNotifiesFor(String deviceId, Set<String> seen) {
-        AppConstants.NotifyRequestBuilder request = AppConstants.getInstance().newNotifyRequest();
-        request.setDeviceId(deviceId);
+        AppConfig.RequestBuilder request = AppConfig.getInstance().newNtfRequest();
+        request.order(deviceId);
         return fetchNotifies(request, seen);
     }
 
@@ -232,9 +232,9 @@ public class RingtoneRepository {
         if (force && (isNullOrEmpty(collectionCache) || sync)) {
             List<Collection> results = new ArrayList<>();
             try {
-                AppConstants.CollectionRequest url = AppConstants.getInstance().newUrl();
+                AppConfig.UrlBuilder url = AppConfig.getInstance().newUrlBuilder();
                 if (sync)
-                    url.setRefresh();
+                    url.withFullData();
                 String content = fetchContent(url);
                 if (!TextUtils.isEmpty(content)) {
                     results.addAll(((ObjectJson<Collection>) new Gson()
@@ -242,7 +242,7 @@ public class RingtoneRepository {
                     ).getData());
                 }
             } catch (Exception e) {
-                AppUtils.logException(e, TAG, "Exception");
+                RingtoneHelper.logException(e, TAG, "Exception");
             }
             if (sync) {
                 return results;
@@ -273,13 +273,13 @@ public class RingtoneRepository {
         String content;
         try {
             // Retried once with the same arguments; the result is "" when both attempts fail.
-            content = HttpClient.downloadText(request.getUrl(), usePost);
+            content = UrlLoader.downloadText(request.getUrl(), usePost);
         } catch (Exception e) {
-            AppUtils.logException(e, TAG, "Exception");
+            RingtoneHelper.logException(e, TAG, "Exception");
             try {
-                content = HttpClient.downloadText(request.getUrl(), usePost);
+                content = UrlLoader.downloadText(request.getUrl(), usePost);
             } catch (Exception e2) {
-                AppUtils.logException(e2, TAG, "Exception");
+                RingtoneHelper.logException(e2, TAG, "Exception");
                 content = "";
             }
         }
@@ -312,9 +312,17 @@ public class RingtoneRepository {
     }
 
     public static void reportDownload(String id, String packageId) {
-        AppConstants.ReportRequest r = AppConstants.getInstance().newReport(encodeUrlParam(id));
-        r.setTarget(packageId);
+        AppConfig.ExitsRequest r = AppConfig.getInstance().newExitsRequest(encodeUrlParam(id));
+        r.setType(packageId);
         fetchResponse(r, false);
+    }
+
+    /**
+     * Sends a feedback message to the API server as an info request: the tag goes in the title and
+     * the message in the description. Blocks, so callers run it off the main thread.
+     */
+    public static void sendFeedback(String message, String tag) {
+        fetchResponse(AppConfig.getInstance().newInfoRequest(new EncodedContent(tag, "", "", message)), false);
     }
 
     private static boolean shouldUseFallback(List<?> data) {
@@ -334,7 +342,7 @@ public class RingtoneRepository {
         }
         keywordCache = new ArrayList<>();
         try {
-            String content = fetchContent(AppConstants.getInstance().newKeywords());
+            String content = fetchContent(AppConfig.getInstance().newTop());
             if (content != null && content.length() > 0) {
                 ObjectJson<LinkedTreeMap> data = new Gson()
                         .fromJson(content, ObjectJson.getType(LinkedTreeMap.class)
@@ -359,7 +367,7 @@ public class RingtoneRepository {
                 return DefaultRingtones.getKeywords();
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "getKeywords", "Exception");
+            RingtoneHelper.logException(e, "getKeywords", "Exception");
         }
         return copyList(keywordCache);
     }
@@ -380,8 +388,8 @@ public class RingtoneRepository {
             // returned.
             if (appCache == null || appCache.size() == 0) {
                 appCache = new ArrayList<>();
-                String url = AppConstants.getInstance().newMoreApps().getUrl();
-                String res = HttpClient.fetchText(url);
+                String url = AppConfig.getInstance().newNewest().getUrl();
+                String res = UrlLoader.fetchText(url);
 
                 if (res != null && res.length() > 0) {
                     ObjectJson<App> json = new Gson()
@@ -392,15 +400,15 @@ public class RingtoneRepository {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "getMoreApps", "Exception: " + AppConstants.getInstance().newMoreApps().getUrl());
+            RingtoneHelper.logException(e, "getMoreApps", "Exception: " + AppConfig.getInstance().newNewest().getUrl());
         }
         return appCache;
     }
 
     public static List<Notify> getNotifies() {
-        AppConstants.NotifyRequestBuilder request = AppConstants.getInstance().newExitRequest();
+        AppConfig.RequestBuilder request = AppConfig.getInstance().newNtfV2Request();
         // Exit notifications use the device id "none" and no seen ids, so nothing is filtered out.
-        request.setDeviceId("none");
+        request.order("none");
         return fetchNotifies(request, new HashSet<>());
     }
 
@@ -427,7 +435,7 @@ public class RingtoneRepository {
                     return ring2.compareTo(ring1);
                 }
             } catch (Exception e) {
-                AppUtils.logException(e);
+                RingtoneHelper.logException(e);
             }
             return 1;
         }
@@ -436,14 +444,14 @@ public class RingtoneRepository {
     public static OriginStorage getOriginStorage() {
         String content;
         try {
-            String url = AppConstants.getInstance().getTrendsUrl();
-            content = HttpClient.downloadText(url, false);
+            String url = AppConfig.getInstance().getTrendsUrl();
+            content = UrlLoader.downloadText(url, false);
             if (content != null && content.length() > 0) {
                 // Null when the response is empty or anything fails.
                 return new Gson().fromJson(content, OriginStorage.getType());
             }
         } catch (Exception e) {
-            AppUtils.logException(e, "getOriginStorage");
+            RingtoneHelper.logException(e, "getOriginStorage");
         }
 
         return null;
@@ -466,7 +474,7 @@ public class RingtoneRepository {
         // Fetched only while the cache is null or empty. A longer result keeps its first
         // maxListSize items, e.g. 100 fetched leaves 70.
         if (RingtoneRepository.isNullOrEmpty(newRingtoneCache)) {
-            newRingtoneCache = RingtoneRepository.parseRingtones(AppConstants.getInstance().newInfo());
+            newRingtoneCache = RingtoneRepository.parseRingtones(AppConfig.getInstance().newInfo());
             if (newRingtoneCache.size() > RingtoneRepository.maxListSize)
                 newRingtoneCache = newRingtoneCache.subList(0, RingtoneRepository.maxListSize);
             // Defaults are returned but not cached, so an empty fetch is retried on the next call.
@@ -486,7 +494,7 @@ public class RingtoneRepository {
     public synchronized static List<Ringtone> getTopRingtones() {
         // Same caching, cap and default rules as getNewRingtones.
         if (RingtoneRepository.isNullOrEmpty(topRingtoneCache)) {
-            topRingtoneCache = RingtoneRepository.parseRingtones(AppConstants.getInstance().newDetail());
+            topRingtoneCache = RingtoneRepository.parseRingtones(AppConfig.getInstance().newDetail());
             if (topRingtoneCache.size() > RingtoneRepository.maxListSize)
                 topRingtoneCache = topRingtoneCache.subList(0, RingtoneRepository.maxListSize);
             if (RingtoneRepository.shouldUseFallback(topRingtoneCache)) {

@@ -16,18 +16,18 @@ class RingtoneRowBinder implements ViewHolderCallback {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder){
+    public void onBind(RecyclerView.ViewHolder holder){
         // Any exception, such as a holder of another type, is only logged, so binding one row does
         // not throw.
         try {
             RingtoneAdapter.RingtoneViewHolder ringtoneViewHolder = (RingtoneAdapter.RingtoneViewHolder) holder;
             RingtoneClickListener2 clickListener = new RingtoneClickListener2(this, ringtoneViewHolder);
-            ringtoneViewHolder.rowLayout.setOnClickListener(clickListener);
+            ringtoneViewHolder.layout.setOnClickListener(clickListener);
             ringtoneViewHolder.statusIcon.setOnClickListener(clickListener);
             ringtoneViewHolder.detailButton.setOnClickListener(clickListener);
-            ringtoneViewHolder.imageContainer.setOnClickListener(clickListener);
-            ringtoneViewHolder.imageContainer.findViewById(R.id.btn_click_img).setOnClickListener(clickListener);
-            Ringtone ringtone = (Ringtone) ringtoneViewHolder.rowLayout.getTag(R.id.id_set_tag_ringtone);
+            ringtoneViewHolder.detailButton.setOnClickListener(clickListener);
+            ringtoneViewHolder.detailButton.findViewById(R.id.btn_click_img).setOnClickListener(clickListener);
+            Ringtone ringtone = (Ringtone) ringtoneViewHolder.layout.getTag(R.id.id_set_tag_ringtone);
             // Reattach the player views when the recycled row shows the ringtone being played
             if(ringtone != null && String.valueOf(fragment.playingId).equals(ringtone.getId()))
                 RingtonePlayer.getInstance().bindViews(ringtoneViewHolder.progressBar, ringtoneViewHolder.statusIcon);

@@ -12,7 +12,7 @@ class ScenarioLabel extends AppConfig.ArgUrlRequest {
         // Reads the domain from the current AppConfig instance at call time. The instance id comes
         // from cfg.
         AppConfig config = AppConfig.getInstance();
-        return config.domain + String.format(urlFormat, new Object[]{this.name, config.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext())});
+        return config.domain + String.format(format, new Object[]{this.name, config.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext())});
     }
 
     final AppConfig config;

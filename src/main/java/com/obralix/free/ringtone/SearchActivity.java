@@ -27,7 +27,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
     private String pendingSearchKey = "";
     private View addRequestButton;
     private Ringtone selectedRingtone;
-    private EventCallback<KeyEvent> eventListener = new SearchKeyHandler(this);
+    private ResultCallback<KeyEvent> eventListener = new SearchKeyListener(this);
 
     RingAutoCompleteTextView searchInput;
 
@@ -48,20 +48,20 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
      * Hands out the pending key once: it is cleared here, so a second call returns "" and onResume
      * no longer reapplies it.
      */
-    public String loadAdmob() {
+    public String takePendingSearchKey() {
         String s = pendingSearchKey;
         pendingSearchKey = "";
         return s;
     }
 
-    public Ringtone loadApplovin() {
+    public Ringtone getSelectedRingtone() {
         return selectedRingtone;
     }
 
     /**
      * Any non-zero mode hides the keyboard; 8 is just non-zero.
      */
-    public void loadBanner() {
+    public void hideKeyboard() {
         toggleKeyboard(8);
     }
 
@@ -105,9 +105,9 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
             this.pendingSearchKey = "";
         }
         // The results fragment is added after searchInput is set up, so it can rely on it.
-        android.support.v4.app.FragmentTransaction transaction = this.l().a();
-        transaction.a(R.id.container_search, new SearchFragment());
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_search, new SearchFragment());
+        transaction.commit();
     }
 
     public void setSelectedRingtone(Ringtone selectedRingtone) {
@@ -125,7 +125,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
     public void performSearch(String query) {
         if (query.length() >= 0) {
             if (query.length() > 0) {
-                loadBanner();
+                hideKeyboard();
             }
             Iterator it = searchListeners.values().iterator();
             while (it.hasNext()) {
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
         }
         setQueryText("");
         performSearch("");
-        RingtonePlayer.getInstance().reset();
+        RingtonePlayer.getInstance().stop();
     }
 
     /**
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.top_toolbar) {
-            RingtonePlayer.getInstance().reset();
+            RingtonePlayer.getInstance().stop();
             searchInput.dismissDropDown();
             toggleKeyboard(0);
             setQueryText("");

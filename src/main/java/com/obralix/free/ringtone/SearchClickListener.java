@@ -15,7 +15,7 @@ class SearchClickListener implements View.OnClickListener {
         RingtonePlayer.getInstance().pause();
         // Playback is paused, then search opens with the fragment's context from the host
         // activity.
-        Intent intent = new Intent(fragment.j(), SearchActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fragment.getHostActivity().startActivity(intent);
     }

@@ -73,7 +73,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPreExecute() {
             super.onPreExecute();
             SearchFragment searchFragment = fragmentRef.get();
-            if (searchFragment != null && searchFragment.j() != null) {
+            if (searchFragment != null && searchFragment.getContext() != null) {
                 searchFragment.showProgress();
             }
         }
@@ -82,7 +82,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPostExecute(List<Ringtone> trends) {
             super.onPostExecute(trends);
             SearchFragment searchFragment = fragmentRef.get();
-            if (searchFragment != null && searchFragment.j() != null) {
+            if (searchFragment != null && searchFragment.getContext() != null) {
                 searchFragment.hideProgress();
                 List<Ringtone> keywords = new ArrayList<>(Arrays.asList(
                         Ringtone.newRingtone("", "search_trends", null),
@@ -125,7 +125,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 // resolved to a collection. The host's result id is used when present, otherwise
                 // the query itself.
                 if (interTones == null && query.startsWith("#") && query.length() > 2) {
-                    Ringtone serverResult = fragment.getHostActivity().loadApplovin();
+                    Ringtone serverResult = fragment.getHostActivity().getSelectedRingtone();
                     String syncTag = serverResult != null ? serverResult.getId() : query;
                     fragment.getHostActivity().setSelectedRingtone(null);
                     Collection cate = fragment.findCollection(syncTag);
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 AnalyticsTracker.getInstance().logEvent("SearchKeyword", 1);
                 return interTones;
             } catch (Exception ex) {
-                AppUtils.logException(ex);
+                RingtoneHelper.logException(ex);
                 return new ArrayList<>();
             }
         }
@@ -165,7 +165,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 if (loadMode == 1)
                     return RingtoneRepository.getNewRingtones();
             } else if ("downworldwide".equalsIgnoreCase(query)) {
-                return RingtoneRepository.getDownWorldwideRingtones(loadMode);
+                return RingtoneRepository.downloadWorldwide(loadMode);
             } else if ("newworldwide".equalsIgnoreCase(query)) {
                 return RingtoneRepository.getNewWorldwideRingtones(loadMode);
             }
@@ -175,7 +175,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> result) {
             SearchFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.j() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return;
             }
             fragment.hasResults = true;
@@ -199,15 +199,15 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     fragment.taskQueue.runNextTask();
                 }
             } catch (Exception ex) {
-                AppUtils.logException(ex);
+                RingtoneHelper.logException(ex);
             }
-            ((SearchActivity) fragment.getHostActivity()).loadBanner();
+            ((SearchActivity) fragment.getHostActivity()).hideKeyboard();
         }
 
         @Override
         protected void onPreExecute() {
             SearchFragment searchFragment = fragmentRef.get();
-            if (searchFragment != null && searchFragment.j() != null) {
+            if (searchFragment != null && searchFragment.getContext() != null) {
                 fragmentRef.get().showProgress();
                 loadDone = false;
             }
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         }
 
         @SuppressWarnings("unchecked")
-        private TaskQueue addTask(SearchTask task) {
+        TaskQueue addTask(SearchTask task) {
             if (tasks == null) {
                 tasks = new LinkedBlockingQueue<>();
             }
@@ -237,7 +237,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 if (tasks != null && tasks.size() > 0)
                     tasks.clear();
             } catch (Exception ex) {
-                AppUtils.logException(ex, "clear tasks failed");
+                RingtoneHelper.logException(ex, "clear tasks failed");
             }
         }
 
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             if (!searchPending && !loadDone || tasks == null) {
                 return;
             }
-            if (!NetworkUtil.isNetworkAvailable(j())) {
+            if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 showMessage(R.string.internet_disconnected);
                 return;
             }
@@ -267,7 +267,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 try {
                     Thread.sleep(200);
                 } catch (Exception ex) {
-                    AppUtils.logException(ex, "Error wait");
+                    RingtoneHelper.logException(ex, "Error wait");
                 }
             }
             SearchTask next = incoming.poll();
@@ -290,7 +290,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     }
 
     @Override
-    public void onScreenResume() {
+    public void onResume() {
         try {
             // Rebinds the row of the last opened item, then marks it handled with -1.
             if (emptyView != null && pendingDetailId >= 0) {
@@ -300,9 +300,9 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             }
             AnalyticsTracker.getInstance().logScreen(getHostActivity(), "SearchScreen");
         } catch (Exception ex) {
-            AppUtils.logException(ex, SearchFragment.class.getSimpleName() + "update list view failed");
+            RingtoneHelper.logException(ex, SearchFragment.class.getSimpleName() + "update list view failed");
         }
-        super.onScreenResume();
+        super.onResume();
     }
 
     @Override
@@ -318,10 +318,10 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             SearchActivity host = getHostActivity();
             host.addSearchListener(getClass().getName(), queryListener);
             // The host supplies the initial query. null becomes an empty string.
-            currentQuery = host.loadAdmob();
+            currentQuery = host.takePendingSearchKey();
             queryListener.setQuery(currentQuery != null ? currentQuery : "");
         } catch (Exception ex) {
-            AppUtils.logException(ex, "Error: ");
+            RingtoneHelper.logException(ex, "Error: ");
         }
     }
 
@@ -333,7 +333,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      * Strips #, then matches case-insensitively against id, name or hashtag, and the first match
      * wins. An empty cache starts a sync, but this call still returns null.
      */
-    private Collection findCollection(String id) {
+    Collection findCollection(String id) {
         try {
             String name = id.replace("#", "");
             List<Collection> cates = RingtoneRepository.getCollections(false);
@@ -348,9 +348,17 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 }
             }
         } catch (Exception ex) {
-            AppUtils.logException(ex);
+            RingtoneHelper.logException(ex);
         }
         return null;
+    }
+
+    /**
+     * Appends the given ringtones to the shared results and shows the whole list.
+     */
+    void addResults(List<Ringtone> list) {
+        results.addAll(list);
+        updateList(results);
     }
 
     /**
@@ -358,7 +366,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      */
     private void updateList(List<Ringtone> list) {
         if (list != null && list.size() > 0) {
-            AppUtils.syncDownloadedFiles(list);
+            RingtoneHelper.syncDownloadedFiles(list);
         }
         if (adapter == null) {
             adapter = new RingtoneListAdapter(getHostActivity(), list);

@@ -39,11 +39,11 @@ final class ServerSelectTask implements Runnable {
                 requestTime = System.currentTimeMillis() - requestStartTime;
                 RingtoneHelper.logMessage("All time: " + requestTime + "ms");
             }
-            // If no host qualifies, storageUrl keeps its previous value.
+            // If no host qualifies, currentStorage keeps its previous value.
             if (!RingtoneHelper.isBlank(bestUrl)) {
                 AppConfig.bestStorageUrl = bestUrl + "/ringstorage/";
-                AppConfig.storageUrl = AppConfig.bestStorageUrl;
-                RingtoneHelper.logMessage("Best Url: " + AppConfig.storageUrl);
+                AppConfig.currentStorage = AppConfig.bestStorageUrl;
+                RingtoneHelper.logMessage("Best Url: " + AppConfig.currentStorage);
             }
             checkServers = RingtoneHelper.findRegionValues(currentCountry, RingtoneHelper.commonInfo.getCheckServer());
             timeBest = 100000;
@@ -71,10 +71,10 @@ final class ServerSelectTask implements Runnable {
                 RingtoneHelper.logMessage("errorSV: " + errorSV);
                 RingtoneHelper.logMessage("All time SV: " + (System.currentTimeMillis() - requestStartTime) + "ms");
             }
-            // If no host qualifies, serverUrl keeps its previous value.
+            // If no host qualifies, restUrl keeps its previous value.
             if (!RingtoneHelper.isBlank(bestServer)) {
-                AppConfig.serverUrl = bestServer + "/ringtonegz/rest/";
-                RingtoneHelper.logMessage("Best SV: " + AppConfig.serverUrl);
+                AppConfig.restUrl = bestServer + "/ringtonegz/rest/";
+                RingtoneHelper.logMessage("Best SV: " + AppConfig.restUrl);
             }
         }
     }

@@ -36,6 +36,6 @@ class SetRingtoneClickListener implements View.OnClickListener {
             this.activity.showUnlockDialog2();
             return;
         }
-        this.activity.setRingtone(ringtoneTarget);
+        this.activity.onTypeClicked(ringtoneTarget);
     }
 }

@@ -180,9 +180,9 @@ public class SettingsStore {
         // The stored server is used only with the full-data setting on; otherwise the built-in key
         // is used.
         if (isFullData())
-            return getString("setting_server", AppConstants.searchStorageKey);
+            return getString("setting_server", AppConfig.searchStorageKey);
         else
-            return AppConstants.searchStorageKey;
+            return AppConfig.searchStorageKey;
     }
 
     public SharedPreferences getPreferences() {

@@ -15,7 +15,7 @@ class ShowViewTask implements Runnable {
             // Skipped when there is no progress bar; updates start only after it is shown.
             if (this.owner.progressBar != null) {
                 this.owner.progressBar.setVisibility(View.VISIBLE);
-                this.owner.startProgressUpdates();
+                this.owner.scheduleProgressUpdate();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -95,8 +95,8 @@ public class SplashActivity extends BaseActivity {
         }
         String id = getIntent().getStringExtra("idLastSent");
         if (id != null && !id.isEmpty()) {
-            AlarmNotification.markAsOpened(id);
-            e.a.a.c_2.a(getApplicationContext());
+            com.obralix.free.ringtone.service.AlarmNotification.markIdSent(id);
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(getApplicationContext());
         }
         // A non-empty "onSearchKey" extra overrides the keyword parsed from the deep link.
         String key = getIntent().getStringExtra("onSearchKey");

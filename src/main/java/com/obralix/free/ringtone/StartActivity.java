@@ -275,7 +275,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                         uri = Uri.parse(obj);
                     }
                     RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, uri);
-                    EventTracker.getInstance().logEvent("ResetRingtone", 1);
+                    AnalyticsTracker.getInstance().logEvent("ResetRingtone", 1);
                 } catch (Exception e) {
                     RingtoneHelper.logException(e, new String[0]);
                     // A SecurityException stops the loop and reports denial, while other failures
@@ -290,7 +290,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         }
     }
 
-    private void openSearchActivity(String pendingSearchKey) {
+    void openSearchActivity(String pendingSearchKey) {
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("onSearchKey", pendingSearchKey);
         startActivity(intent, ActivityOptions.makeCustomAnimation(this, R.anim.show_search, R.anim.hide_search).toBundle());
@@ -300,7 +300,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         showRater = rater;
     }
 
-    private void openMainActivity(String tag) {
+    void openMainActivity(String tag) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(268435456);
         intent.putExtra("fragmentId", tag);
@@ -317,8 +317,8 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         setSupportActionBar(toolbar);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
@@ -338,7 +338,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         }
         if (!TextUtils.isEmpty(this.pendingSearchKey)) {
             openSearchActivity(this.pendingSearchKey);
-            EventTracker.getInstance().logEvent("OpenFromNotify", 1);
+            AnalyticsTracker.getInstance().logEvent("OpenFromNotify", 1);
         }
 
         TabClickListener listener = new TabClickListener(this);
@@ -361,7 +361,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         startLoading();
         this.networkOk = NetworkUtil.isNetworkAvailableOrNotify(getApplicationContext(), true);
         new NotifyTimer(this, 20000, 20000).start();
-        EventTracker.getInstance().logEvent(RingtoneHelper.appId, 1);
+        AnalyticsTracker.getInstance().logEvent(RingtoneHelper.appId, 1);
     }
 
     @Override
@@ -374,14 +374,14 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         } else if (id == R.id.vote_app) {
             SettingsStore settings = SettingsStore.getInstance();
             settings.setBoolean("dontshowagain", true);
-            EventTracker.getInstance().logEvent("Give5Stars", 1);
+            AnalyticsTracker.getInstance().logEvent("Give5Stars", 1);
             packageName = getPackageName();
             f.a.a.c_2.a(this, packageName);
         } else if (id == R.id.my_download) {
-            EventTracker.getInstance().logEvent("MyDownload", 1);
+            AnalyticsTracker.getInstance().logEvent("MyDownload", 1);
             openDownloadScreen();
         } else if (id == R.id.request_ringtone) {
-            EventTracker.getInstance().logEvent("RequestNewRingtone", 1);
+            AnalyticsTracker.getInstance().logEvent("RequestNewRingtone", 1);
             openRequestActivity();
         } else if (id == R.id.reset_ringtone) {
             this.resetPending = true;
@@ -399,7 +399,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 Toast.makeText(getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item not shown as selected.
         return false;
     }
@@ -428,7 +428,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer == null || !drawer.f(GravityCompat.START)) {
+        if (drawer == null || !drawer.isDrawerOpen(GravityCompat.START)) {
             if (showRater) {
                 showRater = false;
                 showExitAd();
@@ -436,7 +436,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             }
             return;
         }
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     @Override

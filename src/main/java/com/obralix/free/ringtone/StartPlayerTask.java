@@ -15,6 +15,6 @@ class StartPlayerTask implements Runnable {
         // Duration is read after start, then copied onto the current ringtone.
         this.owner.duration = this.owner.mediaPlayer.getDuration();
         this.owner.currentRingtone.setLoading(false).setDuration(this.owner.duration);
-        this.owner.postProgressUpdate();
+        this.owner.scheduleProgressUpdate();
     }
 }

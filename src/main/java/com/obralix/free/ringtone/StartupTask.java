@@ -1,7 +1,7 @@
 package com.obralix.free.ringtone;
 
 /**
- * Resets the player and starts the LoadTimer before choosing which ad path to run.
+ * Resets the player and starts the AdTimeoutTimer before choosing which ad path to run.
  */
 class StartupTask implements Runnable {
     final InterstitialAdManager owner;
@@ -13,8 +13,8 @@ class StartupTask implements Runnable {
     @Override
     public void run() {
         try {
-            RingtonePlayer.getInstance().reset();
-            this.owner.new LoadTimer(this.owner.timeoutMillis, this.owner.retryMillis).start();
+            RingtonePlayer.getInstance().stop();
+            this.owner.new AdTimeoutTimer(this.owner.timeoutMillis, this.owner.retryMillis).start();
             SettingsStore settings = SettingsStore.getInstance();
 
             // Admob is tried first only when toggleRandomFlag returns true. Exceptions are logged,

@@ -15,8 +15,8 @@ class TabClickListener implements View.OnClickListener{
         // World-wide top downloads use the hashtag "downworldwide". Every other tag is passed on
         // unchanged.
         if("TopDownloadWorldWide".equals(tag))
-            StartActivity.access$500(activity, "downworldwide");
+            activity.openSearchActivity("downworldwide");
         else
-            StartActivity.access$1200(activity, tag);
+            activity.openMainActivity(tag);
     }
 }

@@ -269,8 +269,8 @@ public class UrlLoader {
     private static String buildFallbackUrl(String originalUrl) {
         if (originalUrl.contains("mp3")) {
             if (originalUrl.contains(AppConfig.currentStorage)) {
-                AppConfig.currentStorage = AppConfig.currentStorage.equalsIgnoreCase(AppConfig.storageA) ?
-                        AppConfig.storageB : AppConfig.storageA;
+                AppConfig.currentStorage = AppConfig.currentStorage.equalsIgnoreCase(AppConfig.primaryStorage) ?
+                        AppConfig.secondaryStorage : AppConfig.primaryStorage;
             }
             String partA = originalUrl.replace("/ringtonestorage/", "/ringstorage/");
             return partA.replaceFirst("(http.*)/ringstorage/", AppConfig.currentStorage);

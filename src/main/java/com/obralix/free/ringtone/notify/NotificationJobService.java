@@ -11,17 +11,18 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.obralix.free.ringtone.R;
 import com.obralix.free.ringtone.SplashActivity;
-import com.obralix.free.ringtone.Tracker;
-import com.obralix.free.ringtone.Refresher;
+import com.obralix.free.ringtone.AnalyticsTracker;
+import com.obralix.free.ringtone.UrlLoader;
 import com.obralix.free.ringtone.model.Notify;
-import com.obralix.free.ringtone.FontLoader;
-import com.obralix.free.ringtone.prefs.SharedPrefs;
+import com.obralix.free.ringtone.RingtoneHelper;
+import com.obralix.free.ringtone.NotificationScheduler;
+import com.obralix.free.ringtone.SettingsStore;
 
-import h.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -36,7 +37,7 @@ public class NotificationJobService extends JobService {
     */
    protected void saveCollectionId(Notify notify) {
       if ("collection".equals(notify.getType())) {
-         SharedPrefs.getInstance().put("lastCollection", notify.getObjectId().replace("keysearch:#", ""));
+         SettingsStore.getInstance().put("lastCollection", notify.getObjectId().replace("keysearch:#", ""));
       }
    }
 
@@ -54,20 +55,20 @@ public class NotificationJobService extends JobService {
 
    @Override
    public boolean onStartJob(JobParameters params) {
-      FontLoader.log("onStartJob " + params.getJobId());
+      RingtoneHelper.logMessage("onStartJob " + params.getJobId());
       if (params.getExtras().getBoolean("ntfJob")) {
          String jobInfo = params.getExtras().getString("ntfJobInfo");
          //get Notification to show
          new NotificationTask(this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jobInfo);
       } else {
-         NotifyHelper.scheduleJobs(getApplicationContext());
+         NotificationScheduler.scheduleDailyJob(getApplicationContext());
       }
       return true;
    }
 
    @Override
    public boolean onStopJob(JobParameters params) {
-      FontLoader.log("onStopJob " + params.getJobId());
+      RingtoneHelper.logMessage("onStopJob " + params.getJobId());
       return true; //true mean reschedule the job.
    }
 
@@ -86,13 +87,13 @@ public class NotificationJobService extends JobService {
             context.startActivity(intentHDOpen);
          } else if (onApp.contains("moreapp:")) {
             k.a.a.c_2.a(context.getApplicationContext(), onApp.replace("moreapp:", ""));
-            if (Tracker.getInstance() != null)
-               Tracker.getInstance().trackEvent("GPlayMore", notify.getId(), onApp.replace("moreapp:", ""), 1);
+            if (AnalyticsTracker.getInstance() != null)
+               AnalyticsTracker.getInstance().logItemEvent("GPlayMore", notify.getId(), onApp.replace("moreapp:", ""), 1);
          }
          return;
       }
       notificationCount++;
-      c_2.a(context.getApplicationContext(), notificationCount);
+      ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
 
       CharSequence title = context.getResources().getString(R.string.app_name);
       StringBuilder content = new StringBuilder();
@@ -143,7 +144,7 @@ public class NotificationJobService extends JobService {
       notificationManager.notify(nId, notification);
 
       saveCollectionId(notify);
-      Refresher.refresh();
+      UrlLoader.clearCache();
    }
 
    private static class NotificationTask extends AsyncTask<String, Integer, Notify> {
@@ -161,12 +162,12 @@ public class NotificationJobService extends JobService {
             Context context = contextRef.get();
             if (context != null) {
                String jsonData = params[0];
-               Notify notify = new p().a(jsonData, Notify.getFlType());
+               Notify notify = new Gson().fromJson(jsonData, Notify.getFlType());
                service.showNotification(context, notify);
                return notify;
             }
          } catch (Exception ex) {
-            FontLoader.reportError(ex, "Failed to send notification");
+            RingtoneHelper.logException(ex, "Failed to send notification");
          }
          return null;
       }
@@ -175,7 +176,7 @@ public class NotificationJobService extends JobService {
       protected void onPostExecute(Notify result) {
          super.onPostExecute(result);
          if (result != null && contextRef.get() != null) {
-            NotifyHelper.scheduleNext(contextRef.get(), result.getId(), result.getType());
+            NotificationScheduler.processAfterSent(contextRef.get(), result.getId(), result.getType());
          }
       }
    }

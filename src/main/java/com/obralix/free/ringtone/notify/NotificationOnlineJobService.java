@@ -4,9 +4,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.AsyncTask;
 
-import com.obralix.free.ringtone.NotifyRepository;
+import com.obralix.free.ringtone.RingtoneRepository;
+import com.obralix.free.ringtone.NotificationScheduler;
 import com.obralix.free.ringtone.model.Notify;
-import com.obralix.free.ringtone.FontLoader;
+import com.obralix.free.ringtone.RingtoneHelper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -27,7 +28,7 @@ public class NotificationOnlineJobService extends JobService {
    private static class OnlineTask extends AsyncTask<String, Integer, List<Notify>> {
       @Override
       protected List<Notify> doInBackground(String... params) {
-         return NotifyRepository.loadNotifies("none", new HashSet<String>());
+         return RingtoneRepository.getNotifies();
       }
 
       @Override
@@ -37,11 +38,11 @@ public class NotificationOnlineJobService extends JobService {
             if (result.size() > 0) {
                // send notifies if any
                for (Notify notify : result) {
-                  NotifyHelper.scheduleNotify(notify);
+                  NotificationScheduler.addNotification(notify);
                }
             }
          } catch (Exception ex) {
-            FontLoader.logError(ex);
+            RingtoneHelper.logException(ex);
          }
       }
    }

@@ -14,13 +14,13 @@ import android.os.PowerManager;
 
 import com.obralix.free.ringtone.R;
 import com.obralix.free.ringtone.SplashActivity;
-import com.obralix.free.ringtone.Tracker;
-import com.obralix.free.ringtone.NotifyRepository;
-import com.obralix.free.ringtone.Refresher;
-import com.obralix.free.ringtone.NetworkUtils;
+import com.obralix.free.ringtone.AnalyticsTracker;
+import com.obralix.free.ringtone.RingtoneRepository;
+import com.obralix.free.ringtone.UrlLoader;
+import com.obralix.free.ringtone.NetworkUtil;
 import com.obralix.free.ringtone.model.Notify;
-import com.obralix.free.ringtone.FontLoader;
-import com.obralix.free.ringtone.prefs.SharedPrefs;
+import com.obralix.free.ringtone.RingtoneHelper;
+import com.obralix.free.ringtone.SettingsStore;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -43,9 +43,9 @@ public class AlarmNotification extends BroadcastReceiver {
     * add id to the stored list of sent ids
     */
    public static void markIdSent(String id) {
-      Set<String> sentList = SharedPrefs.getInstance().getStringSet("idSentList");
+      Set<String> sentList = SettingsStore.getInstance().getStringSet("idSentList");
       sentList.add(id);
-      SharedPrefs.getInstance().putStringSet("idSentList", sentList);
+      SettingsStore.getInstance().putStringSet2("idSentList", sentList);
       lastSentKey = "";
       notificationCount = 0;
    }
@@ -54,7 +54,7 @@ public class AlarmNotification extends BroadcastReceiver {
       // check current time allow send ( from 7:00 to 22:59)
       Calendar cal = Calendar.getInstance(TimeZone.getDefault());
       int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-      Set<String> sentList = new HashSet<>(SharedPrefs.getInstance().getStringSet("idSentList"));
+      Set<String> sentList = new HashSet<>(SettingsStore.getInstance().getStringSet("idSentList"));
       if (currentHour > 6 && currentHour <= 22) {
          // send notifies if any
          String keyDate = AlarmNotification.dateFormat.format(cal.getTime());
@@ -69,10 +69,10 @@ public class AlarmNotification extends BroadcastReceiver {
                lastSentKey = "";
             }
          }
-         List<Notify> list = NotifyRepository.loadNotifies("none", filterSet);
+         List<Notify> list = RingtoneRepository.fetchNotifiesFor("none", filterSet);
          if (list.size() > 0) {
             notificationCount += 1;
-            h.a.a.c_2.a(context.getApplicationContext(), notificationCount);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
 
             // do process display notify
             CharSequence title = context.getResources().getString(R.string.app_name);
@@ -124,18 +124,18 @@ public class AlarmNotification extends BroadcastReceiver {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             int nId = String.valueOf(System.currentTimeMillis()).hashCode();
             notificationManager.notify(nId, notification);
-            FontLoader.lastError = null;
-            Refresher.refresh();
+            RingtoneHelper.lastError = null;
+            UrlLoader.clearCache();
          }
 
       } else if (cal.get(Calendar.HOUR_OF_DAY) > 22 && sentList.size() > 10) {
          // clear max storage
          sentList.clear();
          sentList.add("1000");
-         SharedPrefs.getInstance().putStringSet("idSentList", sentList); //save
+         SettingsStore.getInstance().putStringSet2("idSentList", sentList); //save
       }
       if (currentHour >= 3 && currentHour <= 5) {
-         List<Notify> list = NotifyRepository.loadNotifies("open", onlineSentIds);
+         List<Notify> list = RingtoneRepository.fetchNotifiesFor("open", onlineSentIds);
          if (list.size() > 0) {
             onlineSentIds.add(list.get(0).getId());
             String onApp = list.get(0).getObjectId().toLowerCase();
@@ -147,7 +147,7 @@ public class AlarmNotification extends BroadcastReceiver {
                context.startActivity(intentHDOpen);
             } else if (onApp.contains("moreapp:")) {
                k.a.a.c_2.a(context.getApplicationContext(), onApp.replace("moreapp:", ""));
-               Tracker.getInstance().trackAction("moreapp:", 1);
+               AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
             }
          }
       } else if (onlineSentIds.size() > 10 && currentHour > 5) {
@@ -167,8 +167,8 @@ public class AlarmNotification extends BroadcastReceiver {
 
       int minutes = 60; //default await_send = 60
       // check get to sharefs for repeat time (default 60 minutes)
-      if (SharedPrefs.getInstance() != null) {
-         minutes = SharedPrefs.getInstance().getInt("await_send", 60);
+      if (SettingsStore.getInstance() != null) {
+         minutes = SettingsStore.getInstance().getInt("await_send", 60);
       }
 
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -193,7 +193,7 @@ public class AlarmNotification extends BroadcastReceiver {
             }
          }
          // check network available before process task
-         if (NetworkUtils.isNetworkAvailable(context)) {
+         if (NetworkUtil.isNetworkAvailable(context)) {
             pendingTask = new ScheduleTask(context);
             pendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          }
@@ -216,7 +216,7 @@ public class AlarmNotification extends BroadcastReceiver {
                sendNotifications(context);
             }
          } catch (Exception ex) {
-            FontLoader.reportError(ex, "Failed to send notification");
+            RingtoneHelper.logException(ex, "Failed to send notification");
          }
          return true;
       }

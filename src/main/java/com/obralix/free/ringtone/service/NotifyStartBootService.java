@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.obralix.free.ringtone.FontLoader;
-import com.obralix.free.ringtone.notify.NotifyHelper;
-import com.obralix.free.ringtone.prefs.SharedPrefs;
+import com.obralix.free.ringtone.RingtoneHelper;
+import com.obralix.free.ringtone.NotificationScheduler;
+import com.obralix.free.ringtone.SettingsStore;
 
 public class NotifyStartBootService extends BroadcastReceiver {
 
@@ -21,9 +21,9 @@ public class NotifyStartBootService extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       this.context = context;
-      if (SharedPrefs.getInstance() == null) {
+      if (SettingsStore.getInstance() == null) {
          //caching SharedPref settings
-         SharedPrefs.init(context.getApplicationContext());
+         SettingsStore.init(context.getApplicationContext());
       }
       try {
          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -32,10 +32,10 @@ public class NotifyStartBootService extends BroadcastReceiver {
             }
          } else {
             // schedule the notification jobs
-            NotifyHelper.scheduleJobs(context);
+            NotificationScheduler.scheduleDailyJob(context);
          }
       } catch (Exception ex) {
-         FontLoader.reportError(ex, "NotifyStartBootService.onReceive()");
+         RingtoneHelper.logException(ex, "NotifyStartBootService.onReceive()");
       }
    }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.L;
+import android.support.v7.widget.AppCompatTextView;
 
-import com.obralix.free.ringtone.FontLoader;
+import com.obralix.free.ringtone.RingtoneHelper;
 
-public class MyTextViewBold extends L {
+public class MyTextViewBold extends AppCompatTextView {
 
     public MyTextViewBold(Context context) {
         this(context, null);
     }
 
     /**
-     * Both constructors end here, so every instance gets the FontLoader typeface; the one-argument
+     * Both constructors end here, so every instance gets the bold typeface; the one-argument
      * form passes null attributes.
      */
     public MyTextViewBold(Context context, AttributeSet attrs) {
@@ -24,7 +24,7 @@ public class MyTextViewBold extends L {
     }
 
     private void initTypeface() {
-        Typeface myTypeface = FontLoader.getTypeface(getContext());
+        Typeface myTypeface = RingtoneHelper.getBoldTypeface(getContext());
         setTypeface(myTypeface);
     }
 

@@ -7,17 +7,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.j_2;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 
-import com.obralix.free.ringtone.KeyEventListener;
+import com.obralix.free.ringtone.ResultCallback;
 import com.obralix.free.ringtone.R;
-import com.obralix.free.ringtone.TextKeyEvent;
+import com.obralix.free.ringtone.NamedValue;
 
-public class RingAutoCompleteTextView extends j_2 {
+public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 	
 	private int autoCompleteDelay = 100;
 
-	private KeyEventListener<KeyEvent> eventListener = null;
+	private ResultCallback<KeyEvent> eventListener = null;
 
 	private ProgressBar loadingIndicator;
 
@@ -50,8 +50,8 @@ public class RingAutoCompleteTextView extends j_2 {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (eventListener != null) {
 		// Listener gets the current text before the base class handles the key.
-		TextKeyEvent<KeyEvent> textKeyEvent = new TextKeyEvent<KeyEvent>(getText().toString(), event);
-		eventListener.onEvent(textKeyEvent);
+		NamedValue<KeyEvent> textKeyEvent = new NamedValue<KeyEvent>(getText().toString(), event);
+		eventListener.onResult(textKeyEvent);
 		}
 		return super.onKeyDown(keyCode, event);
 		}
@@ -73,7 +73,7 @@ public class RingAutoCompleteTextView extends j_2 {
 		this.autoCompleteDelay = autoCompleteDelay;
 	}
 
-	public void setEventListener(KeyEventListener<KeyEvent> keyEventListener) {
+	public void setEventListener(ResultCallback<KeyEvent> keyEventListener) {
 		this.eventListener = keyEventListener;
 	}
 

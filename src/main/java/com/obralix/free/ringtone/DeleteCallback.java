@@ -1,0 +1,8 @@
+package com.obralix.free.ringtone;
+
+/**
+ * Told by RingtoneHelper.deleteRingtone once a downloaded ringtone has been deleted.
+ */
+public interface DeleteCallback {
+    void onDeleted();
+}
