@@ -20,6 +20,7 @@ class FullDataTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         prefs.put("getfulldata", (Object) Boolean.valueOf(true));
+        prefs.reset();
         AppConfig.getInstance().setDomain(prefs.getServer());
         // Clearing the cache forces the online list to be reloaded.
         RingtoneHelper.onlineRingtones = null;

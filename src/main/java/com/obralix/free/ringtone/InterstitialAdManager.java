@@ -143,6 +143,8 @@ public class InterstitialAdManager {
     }
 
     final void showFallback() {
+        // One close per show request: the AdTimeoutTimer started for it then sends nothing more.
+        fallbackSent = true;
         try {
             MainApplication.getInstance().sendCloseDetailBroadcast();
         } catch (Exception ignored) {
@@ -210,6 +212,10 @@ public class InterstitialAdManager {
     }
 
     boolean shownInterstitial = false;
+    /**
+     * Set by showFallback; StartupTask clears it when it starts the AdTimeoutTimer of a request.
+     */
+    boolean fallbackSent = false;
     boolean interstitialEnabled;
     private boolean cooldown = false;
     long timeoutMillis = 3000;
@@ -299,7 +305,7 @@ public class InterstitialAdManager {
 
     /**
      * Sends the fallback when it runs out, unless a tick has already seen shownInterstitial and
-     * cancelled it.
+     * cancelled it, or the fallback was already sent for this request.
      */
     class AdTimeoutTimer extends CountDownTimer {
         public AdTimeoutTimer(long millisInFuture, long countDownInterval) {
@@ -315,6 +321,9 @@ public class InterstitialAdManager {
 
         @Override
         public void onFinish() {
+            if (fallbackSent) {
+                return;
+            }
             showFallback();
         }
     }

@@ -42,9 +42,9 @@ public class NotificationScheduler {
     private static long computeDelayMinutes(long last, String time) {
         if ("su,mo,tu,we,th,fr,sa".contains(time.toLowerCase())) {
             Calendar cal = Calendar.getInstance();
-            // A weekday code gives a delay only when its position in the list equals Calendar's
-            // DAY_OF_WEEK value; otherwise it returns 0.
-            if (cal.get(7) == Arrays.asList("su,mo,tu,we,th,fr,sa".split(",")).indexOf(time.toLowerCase())) {
+            // A weekday code gives a delay only on its own day (Calendar's DAY_OF_WEEK counts from
+            // Sunday = 1); otherwise it returns 0.
+            if (cal.get(7) == Arrays.asList("su,mo,tu,we,th,fr,sa".split(",")).indexOf(time.toLowerCase()) + 1) {
                 int hour = cal.get(11);
                 int prefHour;
                 Calendar prefCal = Calendar.getInstance();

@@ -450,6 +450,7 @@ public class RingtonePlayer {
             getPlayerHandler().post(updateRunnable);
         } else {
             mediaPlayer.start();
+            duration = mediaPlayer.getDuration();
             currentRingtone.setLoading(false)
                     .setDuration(mediaPlayer.getDuration());
             showView();

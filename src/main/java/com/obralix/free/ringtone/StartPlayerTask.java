@@ -15,6 +15,7 @@ class StartPlayerTask implements Runnable {
         // Duration is read after start, then copied onto the current ringtone.
         this.owner.duration = this.owner.mediaPlayer.getDuration();
         this.owner.currentRingtone.setLoading(false).setDuration(this.owner.duration);
-        this.owner.scheduleProgressUpdate();
+        // As in the direct start: show the progress view, then schedule its updates.
+        this.owner.showView();
     }
 }

@@ -14,6 +14,7 @@ class StartupTask implements Runnable {
     public void run() {
         try {
             RingtonePlayer.getInstance().stop();
+            this.owner.fallbackSent = false;
             this.owner.new AdTimeoutTimer(this.owner.timeoutMillis, this.owner.retryMillis).start();
             SettingsStore settings = SettingsStore.getInstance();
 
