@@ -1,8 +1,7 @@
 // Stand-in for the in-house exit activator (obfuscated name as the app calls it). It keeps what
 // the app gives it (activity, ad config, click template, preferences, storage); there are no exit
-// ads to show, so when started (b()) it only ends: it sends its activity the "CLOSE_WAIT"
-// broadcast with showRater true (so the home screen's back key runs the exit flow again), posted
-// on the main looper.
+// ads to show, so when started (b()) it only ends the exit: it sends its activity the "CLOSE_WAIT"
+// broadcast with showRater true, then finishes the activity, posted on the main looper.
 package f.a.a.a;
 
 import android.app.Activity;
@@ -53,6 +52,7 @@ public class b_2 {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (target != null) {
                 target.sendBroadcast(new Intent("CLOSE_WAIT").putExtra("showRater", true));
+                target.finish();
             }
         });
     }

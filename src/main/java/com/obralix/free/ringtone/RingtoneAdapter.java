@@ -21,9 +21,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ViewHolderCallback viewHolderCallback;
     /**
      * Static, so it is shared by every adapter instance; setResultCallback keeps at most one entry
-     * across all of them.
+     * across all of them. It is RingtoneListAdapter's list, which the detail screen notifies.
      */
-    private static List<ResultCallback<Ringtone>> callbacks = new ArrayList<>();
+    private static List<ResultCallback<Ringtone>> callbacks = RingtoneListAdapter.getListeners();
 
     public RingtoneAdapter(Context context, List<Ringtone> ringtones) {
         this.context = context;

@@ -222,12 +222,13 @@ public class DetailTest {
         assertTrue(detail.seekBar.getProgress() > 0);
 
         // The player thread pauses first, as on a phone, before the screen handles the news.
+        ListsTest.playerIdle();
         detail.findViewById(R.id.icon_playing_status).performClick();
         long end = System.currentTimeMillis() + 5000;
         while (RingtonePlayer.getInstance().isPlaying() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        idle();
+        ListsTest.playerIdle();
         assertFalse(RingtonePlayer.getInstance().isPlaying());
         assertEquals(R.drawable.icon_pause_big, shadowOf(detail.statusIcon.getDrawable()).getCreatedFromResId());
     }

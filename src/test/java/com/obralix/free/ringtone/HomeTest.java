@@ -82,6 +82,15 @@ public class HomeTest {
                 new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)).setup().get();
     }
 
+    /** Robolectric draws no frames: the drawer's slide is driven as frames would drive it. */
+    private static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -154,14 +163,13 @@ public class HomeTest {
         StartActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         NavigationView nav = home.findViewById(R.id.nav_view);
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer.openDrawer(GravityCompat.START, false);
 
         nav.getMenu().performIdentifierAction(R.id.privacy_policy, 0);
         Intent policy = next(home);
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("https://privacy.example/policy", policy.getDataString());
-        shadowOf(Looper.getMainLooper()).idle();
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         nav.getMenu().performIdentifierAction(R.id.vote_app, 0);
@@ -197,23 +205,23 @@ public class HomeTest {
         View spinner = home.findViewById(R.id.progress_loading_home);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         // With the drawer open, back only closes it.
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(next(home));
+        assertFalse(home.isFinishing());
 
-        // First open: the exit activator runs behind the spinner and ends with "CLOSE_WAIT".
+        // First open: the exit activator runs behind the spinner and ends the exit with "CLOSE_WAIT".
         home.onBackPressed();
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertNull(next(home));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, spinner.getVisibility());
-        assertFalse(home.isFinishing());
+        assertTrue(home.isFinishing());
 
         // A later session: the exit dialog opens; a second back is swallowed until it is gone.
-        home.finish();
         assertFalse(settings.getBoolean("FirstOpen", true));
         StartActivity again = home();
         again.onBackPressed();

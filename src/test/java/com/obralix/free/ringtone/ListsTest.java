@@ -328,6 +328,30 @@ public class ListsTest {
     }
 
     @Test
+    public void deleteFromDetailRemovesFileAndEntry() throws Exception {
+        File bells = download("calm-bells.mp3");
+        storeSet("cached_data_down", stored("101", "Calm Bells", "calm-bells.mp3", bells.getPath(), 1));
+        shadowOf(app).grantPermissions(BaseActivity.storagePermissions);
+        MainActivity main = open("MyDownloadScreen");
+        RecyclerView list = main.findViewById(R.id.listview_ringtone);
+        assertRows(list, "Calm Bells");
+        list.getChildAt(0).findViewById(R.id.btn_click_detail).performClick();
+        Intent detailIntent = shadowOf(app).getNextStartedActivity();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.icon_delete).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+        assertFalse(bells.exists());
+        assertTrue(SettingsStore.getInstance().getStringSet("cached_data_down").isEmpty());
+        assertEquals(app.getString(R.string.delete_msg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The open list hears of it (its row is online again); a new My downloads list is empty.
+        waitIcon(list.getChildAt(0), R.drawable.icon_normal);
+        assertRows(open("MyDownloadScreen").findViewById(R.id.listview_ringtone));
+    }
+
+    @Test
     public void offlineMainFallsBackToMyDownloads() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
