@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.obralix.free.ringtone.RingtoneHelper;
 import com.obralix.free.ringtone.NotificationScheduler;
+import com.obralix.free.ringtone.NotifyService;
 import com.obralix.free.ringtone.SettingsStore;
 
 public class NotifyStartBootService extends BroadcastReceiver {
