@@ -216,7 +216,7 @@ public class DetailActivity extends BaseAdActivity {
                     }
                     finish();
                 } else if (needsUnlock) {
-                    resumeAfterAd();
+                    applyPendingRingtone();
                 }
                 return;
             }
@@ -869,9 +869,9 @@ public class DetailActivity extends BaseAdActivity {
     }
 
     /**
-     * Called when the rewarded video closes after its reward: the ringtone is unlocked, so the
-     * unlock popup shows and the target tapped before the unlock dialog goes on as if the tap
-     * came now.
+     * Called when the rewarded video closes after its reward, or when the interstitial that
+     * follows a failed reward load is over: the ringtone is unlocked either way, so the unlock
+     * popup shows and the target tapped before the unlock dialog goes on as if the tap came now.
      */
     final void applyPendingRingtone() {
         unlockPending = false;
@@ -879,14 +879,6 @@ public class DetailActivity extends BaseAdActivity {
         if (pendingType != null) {
             onTypeClicked(pendingType);
         }
-    }
-
-    /**
-     * Called when the interstitial that follows a failed reward load is over; the ringtone was
-     * unlocked anyway, so the pending target goes on as after a reward.
-     */
-    private void resumeAfterAd() {
-        applyPendingRingtone();
     }
 
     /**

@@ -12,6 +12,6 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Forwards end of playback from MediaPlayer to the owning player.
-        this.owner.handleCompletion();
+        this.owner.stop();
     }
 }

@@ -159,13 +159,6 @@ public class RingtoneHelper {
     }
 
     /**
-     * Same key as getCacheFile.
-     */
-    public static String buildFileName(Context context, String name) {
-        return getCacheFile(context, name);
-    }
-
-    /**
      * Loads the persisted counters, and a config when a stream is given (the same JSON the server
      * sends).
      */

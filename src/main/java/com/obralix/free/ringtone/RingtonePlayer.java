@@ -700,14 +700,6 @@ public class RingtonePlayer {
     }
 
     /**
-     * End of the track: the player is stopped, the ringtone gets status "stop" and listeners hear
-     * "stop", so rows and the detail screen reset.
-     */
-    final void handleCompletion() {
-        stop();
-    }
-
-    /**
      * Sets the progress bar back to 0 before progress updates are posted.
      */
     final void resetProgress() {

@@ -48,20 +48,20 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
      * Hands out the pending key once: it is cleared here, so a second call returns "" and onResume
      * no longer reapplies it.
      */
-    public String takePendingSearchKey() {
+    public String loadAdmob() {
         String s = pendingSearchKey;
         pendingSearchKey = "";
         return s;
     }
 
-    public Ringtone getSelectedRingtone() {
+    public Ringtone loadApplovin() {
         return selectedRingtone;
     }
 
     /**
      * Any non-zero mode hides the keyboard; 8 is just non-zero.
      */
-    public void hideKeyboard() {
+    public void loadBanner() {
         toggleKeyboard(8);
     }
 
@@ -125,7 +125,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
     public void performSearch(String query) {
         if (query.length() >= 0) {
             if (query.length() > 0) {
-                hideKeyboard();
+                loadBanner();
             }
             Iterator it = searchListeners.values().iterator();
             while (it.hasNext()) {

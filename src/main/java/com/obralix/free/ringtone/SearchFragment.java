@@ -125,7 +125,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 // resolved to a collection. The host's result id is used when present, otherwise
                 // the query itself.
                 if (interTones == null && query.startsWith("#") && query.length() > 2) {
-                    Ringtone serverResult = fragment.getHostActivity().getSelectedRingtone();
+                    Ringtone serverResult = fragment.getHostActivity().loadApplovin();
                     String syncTag = serverResult != null ? serverResult.getId() : query;
                     fragment.getHostActivity().setSelectedRingtone(null);
                     Collection cate = fragment.findCollection(syncTag);
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             } catch (Exception ex) {
                 RingtoneHelper.logException(ex);
             }
-            ((SearchActivity) fragment.getHostActivity()).hideKeyboard();
+            ((SearchActivity) fragment.getHostActivity()).loadBanner();
         }
 
         @Override
@@ -318,7 +318,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             SearchActivity host = getHostActivity();
             host.addSearchListener(getClass().getName(), queryListener);
             // The host supplies the initial query. null becomes an empty string.
-            currentQuery = host.takePendingSearchKey();
+            currentQuery = host.loadAdmob();
             queryListener.setQuery(currentQuery != null ? currentQuery : "");
         } catch (Exception ex) {
             RingtoneHelper.logException(ex, "Error: ");

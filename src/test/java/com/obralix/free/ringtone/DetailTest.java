@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -186,17 +187,6 @@ public class DetailTest {
         return new File(media.rows.get(uri).getAsString(MediaStore.MediaColumns.DATA));
     }
 
-    /** Request count once the app's background requests have settled. */
-    private static int settled() throws InterruptedException {
-        int seen = -1;
-        while (seen != TestSupport.server().requests().size()) {
-            seen = TestSupport.server().requests().size();
-            Thread.sleep(500);
-            idle();
-        }
-        return seen;
-    }
-
     private static long fetches(String mp3) {
         return TestSupport.server().requests().stream().filter(r -> r.endsWith("/" + mp3)).count();
     }
@@ -214,20 +204,16 @@ public class DetailTest {
         TestSupport.waitFor("playing", () -> detail.seekBar.getVisibility() == View.VISIBLE
                 && !"0:0".equals(detail.maxTimeText.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        idle();
+        ListsTest.playerIdle();
         assertEquals(R.drawable.icon_playing_big, shadowOf(detail.statusIcon.getDrawable()).getCreatedFromResId());
         int duration = TestSupport.durationMillis(new File(TestSupport.data(), "storage/ringstorage/calm-bells.mp3"));
         assertEquals((duration / 60000) + ":" + (duration / 1000 % 60), detail.maxTimeText.getText().toString());
-        assertTrue(detail.currentTimeText.getText().toString().matches("0:\\d+"));
+        // 0.7 s played of 2.16 s: the screen shows the time one second ahead, "0:1" (not its "0:0").
+        assertEquals("0:1", detail.currentTimeText.getText().toString());
         assertTrue(detail.seekBar.getProgress() > 0);
 
         // The player thread pauses first, as on a phone, before the screen handles the news.
-        ListsTest.playerIdle();
         detail.findViewById(R.id.icon_playing_status).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (RingtonePlayer.getInstance().isPlaying() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
         ListsTest.playerIdle();
         assertFalse(RingtonePlayer.getInstance().isPlaying());
         assertEquals(R.drawable.icon_pause_big, shadowOf(detail.statusIcon.getDrawable()).getCreatedFromResId());
@@ -320,11 +306,12 @@ public class DetailTest {
             if (i < cases.length - 1) {
                 continue;
             }
-            int before = settled();
+            int before = TestSupport.idle();
             DialogSettingRingtoneFeedback dialog = tap(DialogSettingRingtoneFeedback.class, feedback, R.id.btn_yes);
             ((EditText) dialog.findViewById(R.id.feedback_input)).setText("Too quiet");
             dialog.findViewById(R.id.btn_yes).performClick();
-            TestSupport.waitFor("feedback sent", () -> TestSupport.server().requests().size() > before);
+            int after = TestSupport.idle();
+            assertEquals(Arrays.asList("GET /api/"), TestSupport.server().requests().subList(before, after));
             assertTrue(dialog.isFinishing());
             TestSupport.waitFor("detail finished", detail::isFinishing);
         }

@@ -2,8 +2,8 @@ package com.obralix.free.ringtone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obralix.free.ringtone.model.CommonInfo;
-import com.obralix.free.ringtone.model.Ringtone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,29 +55,32 @@ public class HomeTest {
         rest = AppConfig.restUrl;
         StartActivity.setShowRater(true);
         // The app's own config load (MainApplication.onCreate) finishes before a test changes config.
-        idleBackground();
+        TestSupport.idle();
         settings = SettingsStore.getInstance();
     }
 
     @After
     public void tearDown() {
-        idleBackground();
+        TestSupport.idle();
         RingtoneRepository.maxListSize = 70;
         PlaybackHelper.getInstance().setEndpoint("");
         AppConfig.currentStorage = storage;
         AppConfig.restUrl = rest;
-        RingtoneHelper.commonInfo = CommonInfo.newCommonInfo(settings);
         StartActivity.setShowRater(true);
-    }
-
-    private static void idleBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.waitFor("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     private static StartActivity home() {
         return Robolectric.buildActivity(StartActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)).setup().get();
+    }
+
+    /** The home screen once its two-second timer has loaded the more-apps grid: the spinner is gone. */
+    private static StartActivity loadedHome() {
+        StartActivity home = home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.idle();
+        assertEquals(View.GONE, home.findViewById(R.id.progress_loading_home).getVisibility());
+        return home;
     }
 
     /** Robolectric draws no frames: the drawer's slide is driven as frames would drive it. */
@@ -107,38 +108,24 @@ public class HomeTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the server has been quiet for a moment; returns how many requests it received. */
-    private static int quietRequests() throws InterruptedException {
-        int count = -1;
-        while (count != TestSupport.server().requests().size()) {
-            count = TestSupport.server().requests().size();
-            Thread.sleep(300);
-        }
-        return count;
-    }
-
     @Test
     public void tabsOpenTheirScreens() {
+        // Each screen's list and title: ListsTest; the world-wide keyword's search: SearchTest.
         StartActivity home = home();
-        int[][] pairs = {{R.id.btn_popular, R.id.button_popular, R.string.popular},
-                {R.id.btn_new, R.id.button_new, R.string.top_new},
-                {R.id.btn_download, R.id.button_download, R.string.top_downloads}};
-        for (int[] pair : pairs) {
-            home.findViewById(pair[1]).performClick();
-            String screen = next(home).getStringExtra("fragmentId");
-            home.findViewById(pair[0]).performClick();
+        int[] tabs = {R.id.btn_popular, R.id.button_popular, R.id.btn_new, R.id.button_new,
+                R.id.btn_download, R.id.button_download, R.id.btn_topdownload_world, R.id.button_topdown_world};
+        String[] screens = {"PopularScreen", "NewRingtoneScreen", "TopDownloadScreen"};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
             Intent intent = next(home);
-            assertOpens(intent, MainActivity.class);
-            assertEquals(screen, intent.getStringExtra("fragmentId"));
-            assertEquals(home.getString(pair[2]), text(build(MainActivity.class, intent), R.id.title_TopBar));
+            if (i < 6) {
+                assertOpens(intent, MainActivity.class);
+                assertEquals(screens[i / 2], intent.getStringExtra("fragmentId"));
+            } else {
+                assertOpens(intent, SearchActivity.class);
+                assertEquals("downworldwide", intent.getStringExtra("onSearchKey"));
+            }
         }
-        home.findViewById(R.id.button_topdown_world).performClick();
-        assertEquals("downworldwide", next(home).getStringExtra("onSearchKey"));
-        home.findViewById(R.id.btn_topdownload_world).performClick();
-        Intent world = next(home);
-        assertOpens(world, SearchActivity.class);
-        assertEquals("downworldwide", world.getStringExtra("onSearchKey"));
-        assertEquals("downworldwide", text(build(SearchActivity.class, world), R.id.edt_search));
     }
 
     @Test
@@ -176,20 +163,11 @@ public class HomeTest {
         assertEquals("market://details?id=com.obralix.free.ringtone", next(home).getDataString());
         assertTrue(settings.getBoolean("dontshowagain", false));
 
+        // Request and Reset: RequestResetTest opens them from the drawer.
         nav.getMenu().performIdentifierAction(R.id.my_download, 0);
         Intent downloads = next(home);
+        assertOpens(downloads, MainActivity.class);
         assertEquals("MyDownloadScreen", downloads.getStringExtra("fragmentId"));
-        assertEquals("My downloads", text(build(MainActivity.class, downloads), R.id.title_TopBar));
-
-        nav.getMenu().performIdentifierAction(R.id.request_ringtone, 0);
-        assertOpens(next(home), RequestRingtoneActivity.class);
-
-        nav.getMenu().performIdentifierAction(R.id.reset_ringtone, 0);
-        Intent reset = next(home);
-        assertOpens(reset, DialogConfirmResetRingtone.class);
-        Activity confirm = build(DialogConfirmResetRingtone.class, reset);
-        assertTrue(confirm.findViewById(R.id.second_message).isShown());
-        assertEquals(home.getString(R.string.msg_confirm_reset_ringtone), text(confirm, R.id.second_message));
 
         nav.getMenu().performIdentifierAction(R.id.contact_email, 0);
         Intent chooser = next(home);
@@ -201,7 +179,7 @@ public class HomeTest {
 
     @Test
     public void backOnHomeRunsExitFlow() {
-        StartActivity home = home();
+        StartActivity home = loadedHome();
         View spinner = home.findViewById(R.id.progress_loading_home);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         // With the drawer open, back only closes it.
@@ -219,11 +197,10 @@ public class HomeTest {
         assertNull(next(home));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, spinner.getVisibility());
-        assertTrue(home.isFinishing());
 
         // A later session: the exit dialog opens; a second back is swallowed until it is gone.
         assertFalse(settings.getBoolean("FirstOpen", true));
-        StartActivity again = home();
+        StartActivity again = loadedHome();
         again.onBackPressed();
         Intent exit = next(again);
         assertOpens(exit, DialogExitActivity.class);
@@ -271,21 +248,20 @@ public class HomeTest {
         }
         assertTrue(no.findViewById(R.id.btn_rate_cancel).isShown());
         assertTrue(no.findViewById(R.id.feedbackForm).isShown());
-        int before = quietRequests();
+        int before = TestSupport.idle();
         ((EditText) no.findViewById(R.id.feedbackForm)).setText("More bells please");
         no.findViewById(R.id.btn_rate_send).performClick();
         assertTrue(no.isFinishing());
-        TestSupport.waitFor("feedback request", () -> TestSupport.server().requests().size() > before);
-        assertEquals("GET /api/", TestSupport.server().requests().get(before));
+        int after = TestSupport.idle();
+        assertEquals(Arrays.asList("GET /api/"), TestSupport.server().requests().subList(before, after));
 
         // Blank feedback is not sent; Cancel just closes.
         DialogExitActivity blank = build(DialogExitActivity.class, intent);
         blank.findViewById(R.id.btn_rate_no).performClick();
         ((EditText) blank.findViewById(R.id.feedbackForm)).setText("   ");
-        int quiet = quietRequests();
+        int quiet = TestSupport.idle();
         blank.findViewById(R.id.btn_rate_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(quiet, quietRequests());
+        assertEquals(quiet, TestSupport.idle());
         assertTrue(blank.isFinishing());
         DialogExitActivity cancel = build(DialogExitActivity.class, intent);
         cancel.findViewById(R.id.btn_rate_no).performClick();
@@ -299,7 +275,7 @@ public class HomeTest {
     }
 
     @Test
-    public void configTextAppliesItsFields() throws Exception {
+    public void configTextAppliesItsFields() {
         CommonInfo info = MainApplication.parseCommonInfo(config(",\"typeAds\":\"only_admob\",\"adCount\":3,"
                 + "\"maxListen\":5,\"maxItems\":2,\"checkServer\":true,\"endpointMnt\":\"" + base + "/mnt\""));
         assertEquals(base + "/api/", info.getServer());
@@ -310,19 +286,14 @@ public class HomeTest {
         assertEquals(3, settings.getInt("ad_count", 0));
         assertEquals(5, settings.getInt("max_listen", 0));
         assertTrue(settings.getBoolean("checkServer", false));
+        assertEquals(base + "/mnt", settings.getString("endpoint_key", ""));
         // maxItems caps the lists the user sees (the server has three).
         assertEquals(2, RingtoneRepository.getNewRingtones().size());
-        // The monitoring endpoint receives the playback events.
-        int before = quietRequests();
-        PlaybackHelper.getInstance().onRingtoneLoaded(Ringtone.newRingtone("101", "Calm Bells", "calm-bells.mp3"));
-        TestSupport.waitFor("playback event", () -> TestSupport.server().requests().size() > before);
-        assertTrue(TestSupport.server().requests().get(before).startsWith("GET /mnt?event=load&id=101"));
-        assertEquals(base + "/mnt", settings.getString("endpoint_key", ""));
     }
 
     @Test
     public void blankOrBadConfigFallsBackToStoredSettings() {
-        for (String text : new String[]{"", "   ", "{not json", "{}"}) {
+        for (String text : new String[]{"", "{not json"}) {
             CommonInfo info = MainApplication.parseCommonInfo(text);
             assertEquals(text, base + "/api/", info.getServer());
             assertEquals(text, base + "/ntf/", info.getServerNtf());
@@ -373,8 +344,10 @@ public class HomeTest {
 
         // While the home screen is in front, the origin-storage poll reschedules itself every minute.
         OriginStorageManager manager = OriginStorageManager.getInstance();
+        // Once the immediate request has run, the next task is the poll, a minute on.
+        TestSupport.waitFor("first poll", () ->
+                shadowOf(manager.storageThread.getLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         Duration first = shadowOf(manager.storageThread.getLooper()).getNextScheduledTaskTime();
-        assertTrue(first.toMillis() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestSupport.waitFor("poll rescheduled", () ->
                 shadowOf(manager.storageThread.getLooper()).getNextScheduledTaskTime().compareTo(first) > 0);

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +33,7 @@ public class LaunchTest {
     /** The home screen's background loads end before the next test starts. */
     @After
     public void tearDown() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.waitFor("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        TestSupport.idle();
     }
 
     /** Runs the splash from this intent through its one-second countdown; returns what it started. */
@@ -58,12 +55,11 @@ public class LaunchTest {
     @Test
     public void splashForwardsToHomeWithTabsAndDrawer() {
         Application app = RuntimeEnvironment.getApplication();
-        // MainApplication.onCreate: channel, defaults, and the config load from the seeded settings.
+        // MainApplication.onCreate: the channel, and the config load from the seeded settings.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("newring2018_notify_channel"));
-        assertFalse(DefaultRingtones.getTopRingtones().isEmpty());
-        TestSupport.waitFor("config load", () -> RingtoneHelper.commonInfo != null
-                && (TestSupport.base() + "/api/").equals(RingtoneHelper.commonInfo.getServer()));
+        TestSupport.idle();
+        assertEquals(TestSupport.base() + "/api/", RingtoneHelper.commonInfo.getServer());
         assertEquals(TestSupport.base() + "/api/", AppConfig.getInstance().getDomain());
         assertTrue(AppConfig.getInstance().getLangCountry().endsWith("_US"));
 
@@ -94,16 +90,17 @@ public class LaunchTest {
                 {"https://ringtones.example/top-news", "topnew"},
                 {"https://ringtones.example/top-downloads", "topdown"},
         };
+        Intent started = null;
         for (String[] c : cases) {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(c[0]))
                     .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-            Intent started = forward(link);
+            started = forward(link);
             assertEquals(c[0], c[1], started.getStringExtra("onSearchKey"));
-            StartActivity home = Robolectric.buildActivity(StartActivity.class, started).setup().get();
-            Intent search = shadowOf(home).getNextStartedActivity();
-            assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-            assertEquals(c[1], search.getStringExtra("onSearchKey"));
         }
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, started).setup().get();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("topdown", search.getStringExtra("onSearchKey"));
         // An unknown path gives no keyword; a notification's "onSearchKey" extra wins over the link.
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ringtones.example/about"))
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

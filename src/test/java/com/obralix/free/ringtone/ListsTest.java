@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +64,7 @@ public class ListsTest {
 
     /** Lets background loads finish, so no answer of the data before a change lands in the cache. */
     static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.waitFor("background loads", () -> pool.getActiveCount() == 0);
+        TestSupport.idle();
         UrlLoader.clearCache();
     }
 
@@ -348,7 +345,7 @@ public class ListsTest {
         assertEquals(app.getString(R.string.delete_msg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // The open list hears of it (its row is online again); a new My downloads list is empty.
         waitIcon(list.getChildAt(0), R.drawable.icon_normal);
-        assertRows(open("MyDownloadScreen").findViewById(R.id.listview_ringtone));
+        assertEquals(0, ((RecyclerView) open("MyDownloadScreen").findViewById(R.id.listview_ringtone)).getAdapter().getItemCount());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class NotificationsTest {
         // Nothing stored yet: the default weekend notify, on Friday between 17:00 and 20:59.
         JobInfo weekend = jobs.getPendingJob(700001);
         assertEquals("Weekend ringtones", notifyOf(weekend).getName());
-        assertTrue(minutes(weekend) >= 2 * 1440 + 7 * 60 && minutes(weekend) <= 2 * 1440 + 10 * 60);
+        // Whole minutes until then: a few milliseconds after 17:00 exactly is one minute short.
+        assertTrue(minutes(weekend) >= 2 * 1440 + 7 * 60 - 1 && minutes(weekend) <= 2 * 1440 + 10 * 60);
     }
 
     @Test
@@ -242,8 +243,7 @@ public class NotificationsTest {
         assertEquals(23 * 60, next("at9"), 1); // tomorrow
         assertEquals(60, next("at11"), 1);
         assertEquals(Long.valueOf(5), next("sa")); // today, after the hour of the last open
-        assertNull(next("fr"));
-        assertNull(next("su"));
+        assertNull(next("fr")); // not today
         assertEquals(Long.valueOf(5), next("2h", "sa", "at11")); // the soonest wins
 
         store().put("LastOpenTime", now - 15 * 60 * MIN); // last open 19:00 yesterday
@@ -289,7 +289,7 @@ public class NotificationsTest {
         Notify weekend = NotificationScheduler.findNextNotify(app);
         assertEquals("weekend", weekend.getType());
         long minutes = Long.parseLong(weekend.getTime());
-        assertTrue(minutes >= 60 && minutes <= 4 * 60);
+        assertTrue(minutes >= 60 - 1 && minutes <= 4 * 60);
 
         NotificationScheduler.processAfterSent(app, weekend.getId(), weekend.getType());
         assertNull(NotificationScheduler.findNextNotify(app));

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,30 +84,19 @@ public class RequestResetTest {
         parent.getChildAt(parent.indexOfChild(emailError) + 1).performClick();
     }
 
-    /** Lets the app's start-up requests finish, so the next request counted is the form's. */
-    private static int quiet() throws InterruptedException {
-        int seen = -1;
-        while (seen != TestSupport.server().requests().size()) {
-            seen = TestSupport.server().requests().size();
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return seen;
-    }
-
     private String text(int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void validRequestIsSentToTheServerAndTheFormClears() throws Exception {
+    public void validRequestIsSentToTheServerAndTheFormClears() {
         openHome();
         form = Robolectric.buildActivity(RequestRingtoneActivity.class, drawer(R.id.request_ringtone, RequestRingtoneActivity.class)).setup().get();
-        int before = quiet();
+        int before = TestSupport.idle(); // the home screen's loads are done
         fill("Spring Song", "The Birds", "fan@example.com");
         submit();
-        TestSupport.waitFor("request received", () -> TestSupport.server().requests().size() > before);
-        assertEquals("GET /api/", TestSupport.server().requests().get(before));
+        int after = TestSupport.idle();
+        assertEquals(Arrays.asList("GET /api/"), TestSupport.server().requests().subList(before, after));
         assertEquals(app.getString(R.string.msg_after_request), toast());
         assertEquals("", text(R.id.edt_name));
         assertEquals("", text(R.id.edt_siger));
@@ -114,9 +105,9 @@ public class RequestResetTest {
     }
 
     @Test
-    public void emptyNameOrBadEmailShowsItsErrorAndSendsNothing() throws Exception {
+    public void emptyNameOrBadEmailShowsItsErrorAndSendsNothing() {
         form = Robolectric.buildActivity(RequestRingtoneActivity.class).setup().get();
-        int before = quiet();
+        int before = TestSupport.idle();
         fill("", "The Birds", "fan@example.com");
         submit();
         assertEquals(View.VISIBLE, form.findViewById(R.id.name_error).getVisibility());
@@ -128,7 +119,7 @@ public class RequestResetTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.email_error).getVisibility());
         assertEquals("Spring Song", text(R.id.edt_name));
 
-        assertEquals(before, quiet());
+        assertEquals(before, TestSupport.idle());
         assertNull(toast());
     }
 

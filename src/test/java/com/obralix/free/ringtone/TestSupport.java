@@ -1,9 +1,11 @@
 package com.obralix.free.ringtone;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -28,6 +31,7 @@ public final class TestSupport {
     private static CatalogServer server;
     private static String base;
     private static File data;
+    private static final AtomicInteger runningTasks = new AtomicInteger();
 
     private TestSupport() {
     }
@@ -77,6 +81,38 @@ public final class TestSupport {
         for (File mp3 : files == null ? new File[0] : files) {
             registerMedia(storage() + mp3.getName(), mp3);
         }
+    }
+
+    /**
+     * Counts the app's AsyncTasks, which still run on the executor they asked for (execute(): the
+     * serial one), so that {@link #idle()} knows when they have ended (a pool's active count misses
+     * a task handed to a thread not yet running).
+     */
+    static void countTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            boolean serial = StackWalker.getInstance().walk(frames -> frames.anyMatch(frame ->
+                    frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("execute")));
+            runningTasks.incrementAndGet();
+            (serial ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.THREAD_POOL_EXECUTOR).execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    runningTasks.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Waits until the app's AsyncTasks have ended and the main looper has run what they posted;
+     * returns the server's request count.
+     */
+    public static int idle() {
+        do {
+            waitFor("background tasks", () -> runningTasks.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (runningTasks.get() > 0);
+        return server().requests().size();
     }
 
     /** Tells Robolectric's MediaPlayer what the mp3 at this source holds, as a decoder would. */

@@ -107,10 +107,6 @@ public class Notify {
         return this;
     }
 
-    public String getCountries() {
-        return this.countries;
-    }
-
     public Notify setCountries(String countries) {
         this.countries = countries;
         return this;

@@ -106,10 +106,6 @@ public class Ringtone implements Cloneable {
         return this;
     }
 
-    public String getCode() {
-        return this.code;
-    }
-
     /**
      * Stable code of the ringtone, from its id and url, kept with the downloaded copy.
      */
@@ -142,10 +138,6 @@ public class Ringtone implements Cloneable {
 
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
-    }
-
-    public boolean isLoading() {
-        return this.loading;
     }
 
     /**
