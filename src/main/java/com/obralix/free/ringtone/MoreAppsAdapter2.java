@@ -1,7 +1,6 @@
 package com.obralix.free.ringtone;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,16 +20,9 @@ public class MoreAppsAdapter2 extends RecyclerView.Adapter<MoreAppsAdapter2.AppV
     private List<App> apps;
 
     /**
-     * Reports a more-app click to the server in the background; the reply is ignored.
+     * Reports a more-app click to the server in the background, as the grid's task does.
      */
-    static class RequestTask extends AsyncTask<NamedItem, Void, Void> {
-        @Override
-        protected Void doInBackground(NamedItem... items) {
-            for (NamedItem item : items) {
-                RingtoneRepository.fetchResponse(item, false);
-            }
-            return null;
-        }
+    static class RequestTask extends MoreAppsAdapter.ClickAppTask {
     }
 
     static class AppViewHolder extends RecyclerView.ViewHolder {
