@@ -11,6 +11,7 @@ public class DialogSettingRingtoneSuccess extends BaseConfirmDialog {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
+        setFirstTitle(getMessageRes());
         // The extra must be present, since equals is called on it directly.
         String settingType = getIntent().getStringExtra("confirm_setting_success");
         int message = R.string.msg_popup_set_ringtone_succes;

@@ -46,6 +46,7 @@ class QueryChangeListener implements QueryListener {
                 SearchFragment.results.add(r);
             }
         }
+        owner.updateList(SearchFragment.results);
 
         if (SettingsStore.getInstance().isFullData()) {
             // Exact matches only, and only in full-data mode.

@@ -364,7 +364,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     /**
      * The first call creates the adapter and wires its listeners. Later calls only swap the data.
      */
-    private void updateList(List<Ringtone> list) {
+    void updateList(List<Ringtone> list) {
         if (list != null && list.size() > 0) {
             RingtoneHelper.syncDownloadedFiles(list);
         }

@@ -286,6 +286,10 @@ public class DetailTest {
                 {R.id.icon_set_alarm, RingtoneManager.TYPE_ALARM, R.id.container_fake_alarm}};
         String[] folders = {"Ringtones", "notifications", "alarms"};
         String[] actions = {"SetPhoneRing", "SetSMSRing", "SetAlarmRing"};
+        int[][] texts = {
+                {R.string.title_popup_set_ringtone_succes, R.string.msg_popup_set_ringtone_succes},
+                {R.string.title_popup_set_notifi_succes, R.string.msg_popup_set_notifi_succes},
+                {R.string.title_popup_set_alarm_succes, R.string.msg_popup_set_alarm_succes}};
         for (int i = 0; i < cases.length; i++) {
             setAs(detail, cases[i][0]);
             Intent success = waitStarted(DialogSettingRingtoneSuccess.class);
@@ -297,7 +301,11 @@ public class DetailTest {
             assertTrue(file.length() > 0);
 
             // "Try it" shows the preview of that type; tapping the preview opens the feedback dialog.
-            tap(DialogSettingRingtoneSuccess.class, success, R.id.btn_yes);
+            DialogSettingRingtoneSuccess shown = tap(DialogSettingRingtoneSuccess.class, success, R.id.btn_yes);
+            TextView title = shown.findViewById(R.id.first_title);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals(app.getString(texts[i][0]), title.getText().toString());
+            assertEquals(app.getString(texts[i][1]), ((TextView) shown.findViewById(R.id.first_message)).getText().toString());
             View preview = detail.findViewById(cases[i][2]);
             assertEquals(View.VISIBLE, preview.getVisibility());
             preview.performClick();

@@ -1,7 +1,9 @@
 package com.obralix.free.ringtone;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -157,6 +159,12 @@ public class SearchTest {
         type(search, "rain");
         input(search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertResults(search, "Rain Drops", "Calm Bells", "Morning Birds", "Old Phone");
+
+        // Offline, only the local matches replace the earlier rows.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(search, "spring");
+        search.findViewById(R.id.button_search_top).performClick();
+        assertResults(search, "Bells of Spring");
     }
 
     @Test
@@ -196,6 +204,7 @@ public class SearchTest {
         type(search, "nothing");
         search.findViewById(R.id.button_search_top).performClick();
         TestSupport.waitFor("empty state", () -> "No ringtones found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertResults(search);
     }
 
     @Test
