@@ -95,20 +95,6 @@ public class DefaultRingtones {
     }
 
     /**
-     * Same list as getTopRingtones (the "topdown" search).
-     */
-    public static List<Ringtone> getTopDownRingtones() {
-        return getTopRingtones();
-    }
-
-    /**
-     * Same list as getNewRingtones (the "topnew" search).
-     */
-    public static List<Ringtone> getTopNewRingtones() {
-        return getNewRingtones();
-    }
-
-    /**
      * A copy of the collection notification template, or null when there is none.
      */
     public static synchronized Notify getCollectionNotify(Context context) {

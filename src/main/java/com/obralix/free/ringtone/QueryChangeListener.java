@@ -51,9 +51,9 @@ class QueryChangeListener implements QueryListener {
         if (SettingsStore.getInstance().isFullData()) {
             // Exact matches only, and only in full-data mode.
             if (owner.query.equals("topdown")) {
-                owner.addResults(DefaultRingtones.getTopDownRingtones());
+                owner.addResults(DefaultRingtones.getTopRingtones());
             } else if (owner.query.equals("topnew")) {
-                owner.addResults(DefaultRingtones.getTopNewRingtones());
+                owner.addResults(DefaultRingtones.getNewRingtones());
             }
         }
 

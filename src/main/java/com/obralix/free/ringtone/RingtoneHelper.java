@@ -103,10 +103,6 @@ public class RingtoneHelper {
         Log.d(TAG, join(messages));
     }
 
-    public static void logError(String message, Exception e) {
-        logException(e, message);
-    }
-
     public static boolean isBlank(String str) {
         return str == null || str.trim().isEmpty();
     }

@@ -214,7 +214,7 @@ public class RingtonePlayer {
                     } catch (Exception innerEx) {
                         // ignored
                     }
-                    ringtone.setFile("").online(true).getUrl();
+                    ringtone.file("").online(true).getUrl();
                     // start play again
                     player.play(ringtone, act, player.progressBar, player.statusIcon);
                     // Set after the replay call, so it swallows the next play request, not this
@@ -330,7 +330,7 @@ public class RingtonePlayer {
             if (!found) {
                 currentSource = ringtone.getUrl();
                 // the downloaded file is gone, play from the url instead
-                ringtone.setFile("");
+                ringtone.file("");
                 ringtone.online(false);
             }
         } else {

@@ -183,7 +183,7 @@ public class UrlLoader {
                 }
             }
         } catch (Exception e) {
-            RingtoneHelper.logError("updateDeltaToken ", e);
+            RingtoneHelper.logException(e, "updateDeltaToken ");
         }
     }
 

@@ -77,10 +77,6 @@ public class Ringtone implements Cloneable {
         return this;
     }
 
-    public Ringtone setFile(String file) {
-        return file(file);
-    }
-
     public boolean isOnline() {
         return this.online;
     }
