@@ -16,6 +16,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     protected TextView questionView;
 
     private boolean answered = false;
+    private boolean resultSent = false;
 
     private int expectedAnswer = 0;
 
@@ -30,6 +31,11 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     }
 
     protected void sendResult(Boolean isApproved) {
+        // One result per dialog, so a button or back followed by onDestroy is not sent twice.
+        if (resultSent) {
+            return;
+        }
+        resultSent = true;
         boolean isCorrect = false;
         try {
             EditText input = findViewById(R.id.answer);

@@ -15,6 +15,12 @@ class NotifyListenersTask implements Runnable {
 
     @Override
     public void run() {
+        // A stop moves the stopped ringtone's position to its end and tracks it once, whatever
+        // the number of listeners (a stop sent with no ringtone loaded has nothing to track).
+        if ("stop".equals(this.action) && this.ringtone != null) {
+            this.ringtone.setCurrentPosition(this.ringtone.getDuration());
+            PlaybackHelper.getInstance().track(this.ringtone);
+        }
         // A null action means start. Other actions match case-sensitively ("Resume" but not
         // "resume"), and unknown ones call nothing.
         for (RingtonePlayer.PlayerListener playerListener : this.player.listeners.values()) {
@@ -25,13 +31,11 @@ class NotifyListenersTask implements Runnable {
             } else if ("pause".equals(this.action)) {
                 playerListener.onPlayPause(this.ringtone);
             } else if ("stop".equals(this.action)) {
-                // This is inside the loop, so the position reset and tracking repeat for every
-                // listener. It uses the player's current ringtone, not the one passed in.
-                this.player.currentRingtone.setCurrentPosition(this.player.currentRingtone.getDuration());
-                PlaybackHelper.getInstance().track(this.player.currentRingtone);
                 playerListener.onPlayStop(this.ringtone);
             } else if ("Resume".equals(this.action)) {
                 playerListener.onPlayBuffer(this.ringtone);
+            } else if ("error".equals(this.action)) {
+                playerListener.onPlayError(this.ringtone);
             }
         }
     }

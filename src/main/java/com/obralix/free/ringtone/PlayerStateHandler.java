@@ -40,7 +40,9 @@ class PlayerStateHandler implements RingtonePlayer.PlayerListener{
 
     @Override
     public void onPlayStop(Ringtone ringtone){
-        // Stop and error hide progress but leave the screen-on state as it is.
+        // A stop (an error during loading also sends one) hides progress and releases the
+        // screen-on kept while loading.
+        fragment.getHostActivity().releaseScreenOn();
         fragment.hideProgress();
     }
 

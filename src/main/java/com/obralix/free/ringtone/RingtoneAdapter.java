@@ -87,6 +87,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int dimension = context.getResources().getDimensionPixelOffset(R.dimen.common_ten_padding);
                 ringtoneViewHolder.nameText.setPadding(0, 0, dimension, 0);
             } else {
+                // A holder last bound to a header gets the ringtone row's views and plain text
+                // back (51 is Gravity.LEFT | Gravity.TOP, the layout's gravity).
+                ringtoneViewHolder.detailButton.setVisibility(View.VISIBLE);
+                ringtoneViewHolder.statusIcon.setVisibility(View.VISIBLE);
+                ringtoneViewHolder.nameText.setGravity(51);
+                ringtoneViewHolder.nameText.setAllCaps(false);
                 if ("playing".equals(ringtone.getStatus())) {
                     // The playing row takes over the shared player's progress bar and status icon.
                     RingtonePlayer.getInstance().bindViews(ringtoneViewHolder.progressBar, ringtoneViewHolder.statusIcon);
@@ -103,6 +109,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if ("playing".equals(ringtone.getStatus()) || "pause".equals(ringtone.getStatus())) {
                     ringtoneViewHolder.progressBar.setProgress(RingtonePlayer.getInstance().getProgressPercent());
                     ringtoneViewHolder.progressBar.setVisibility(View.VISIBLE);
+                } else {
+                    ringtoneViewHolder.progressBar.setVisibility(View.GONE);
                 }
             }
             // Header labels depend on position. Row 0 is the upper-case bold trends title, rows 1
@@ -127,7 +135,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 ringtoneViewHolder.nameText.setText(ringtone.getName());
             }
-            ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface());
+            // The app's regular font, bold only for the trends title at row 0.
+            ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface(), !ringtone.isRingtone() && position == 0 ? 1 : 0);
             // The external callback runs after all adapter state is set, so it can override any of
             // it.
             ViewHolderCallback viewHolderCallback2 = this.viewHolderCallback;

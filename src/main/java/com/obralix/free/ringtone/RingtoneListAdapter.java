@@ -149,7 +149,8 @@ public class RingtoneListAdapter extends BaseAdapter {
         } else {
             holder.nameView.setText(model.getName());
         }
-        holder.nameView.setTypeface(RingtoneHelper.getRegularTypeface());
+        // The app's regular font, bold only for the trends title at row 0.
+        holder.nameView.setTypeface(RingtoneHelper.getRegularTypeface(), !model.isRingtone() && position == 0 ? 1 : 0);
         v.setTag(holder);
         // Called after the holder is attached as the tag, so the listener can read it from the
         // view.

@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class RingtonePlayer {
 
     private RingtonePlayer() {
         mediaPlayer.setOnCompletionListener(completionListener);
-        playerThread = new HandlerThread("RingtonePlayerThread", Thread.MAX_PRIORITY);
+        playerThread = new HandlerThread("RingtonePlayerThread", Process.THREAD_PRIORITY_AUDIO);
         playerThread.start();
     }
 
@@ -248,7 +249,8 @@ public class RingtonePlayer {
 
         public static void startTimer() {
             // 10,000 ms in total with 1,000 ms ticks, so there are at most 10 onTick calls before
-            // onFinish.
+            // onFinish. A timer still running for an earlier source is cancelled first.
+            cancelTimer();
             timer = new PlayerCountDownTimer(10 * 1000, 1000);
             timer.start();
         }
@@ -269,10 +271,12 @@ public class RingtonePlayer {
             RingtonePlayer player = RingtonePlayer.getInstance();
             try {
                 // The error is reported first. A retry on the other storage is then scheduled only
-                // if a ringtone is still set.
+                // if a ringtone is still set; it is marked playing again, since handleError stopped
+                // it and PrepareSourceTask retries only intended playback.
                 player.handleError("", null);
                 AppConfig.getInstance().setNhacchuongStorage(AppConfig.currentStorage);
                 if (player.currentRingtone != null) {
+                    player.markPlaying();
                     player.notifyListeners(null);
                     stopAndReset();
                 }
@@ -331,7 +335,7 @@ public class RingtonePlayer {
                 currentSource = ringtone.getUrl();
                 // the downloaded file is gone, play from the url instead
                 ringtone.file("");
-                ringtone.online(false);
+                ringtone.online(true);
             }
         } else {
             currentSource = ringtone.getUrl();
@@ -392,9 +396,9 @@ public class RingtonePlayer {
         stopPlayer();
         currentRingtone.setLoading(false).setLoadingTime(-1L);
         PlaybackHelper.getInstance().onRingtoneFailed(currentRingtone);
-        for (PlayerListener listener : listeners.values()) {
-            listener.onPlayError(currentRingtone);
-        }
+        // Posted like the other notifications: the timeout calls this on the player thread, and
+        // listeners touch views.
+        notifyListeners("error");
         // Reported only with an exception, a non-empty source and the log-play setting on.
         if (ex != null && !TextUtils.isEmpty(source) && SettingsStore.getInstance().isLogPlay()) {
             CountryException countryException = new CountryException("Play error: " + source + "\n", ex);
@@ -535,6 +539,7 @@ public class RingtonePlayer {
             progressBar = null;
             statusIcon = null;
             currentRingtone = null;
+            playerThread.quit();
             playerThread = null;
             playerHandler = null;
             uiHandler = null;
@@ -665,9 +670,10 @@ public class RingtonePlayer {
     }
 
     public void stop() {
-        // Pending progress, start and prepare callbacks are removed from the player thread so none
+        // Pending progress, start and prepare callbacks and the prepare timeout are removed so none
         // of them runs after stop. progressRunnable is kept for reuse.
         currentRingtoneId = -1;
+        PlayerCountDownTimer.cancelTimer();
         if (isPlaying()) {
             prepared = false;
             getPlayerHandler().post(new StopPlayerTask(this));

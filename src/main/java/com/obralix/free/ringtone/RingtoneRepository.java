@@ -55,7 +55,7 @@ public class RingtoneRepository {
             urlConnection.setReadTimeout(1000); //milliseconds
             urlConnection.setConnectTimeout(2000); //milliseconds
             urlConnection.connect();
-            InputStream in = u.openStream();
+            InputStream in = urlConnection.getInputStream();
             in.close();
             urlConnection.disconnect();
             return System.currentTimeMillis() - t;
@@ -425,19 +425,24 @@ public class RingtoneRepository {
 
         @Override
         public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
-            // Counts are parsed as integers; when either fails to parse, compare returns 1.
+            // Counts are parsed as integers; a missing or non-numeric count counts as 0.
+            Integer ring1 = 0;
+            Integer ring2 = 0;
             try {
-                Integer ring1 = Integer.parseInt(o1.getCount());
-                Integer ring2 = Integer.parseInt(o2.getCount());
-                if (ascending) {
-                    return ring1.compareTo(ring2);
-                } else {
-                    return ring2.compareTo(ring1);
-                }
+                ring1 = Integer.parseInt(o1.getCount());
             } catch (Exception e) {
-                RingtoneHelper.logException(e);
+                // stays 0
             }
-            return 1;
+            try {
+                ring2 = Integer.parseInt(o2.getCount());
+            } catch (Exception e) {
+                // stays 0
+            }
+            if (ascending) {
+                return ring1.compareTo(ring2);
+            } else {
+                return ring2.compareTo(ring1);
+            }
         }
     }
 

@@ -167,7 +167,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.top_toolbar) {
+        if (view.getId() == R.id.layout_topbar) {
             RingtonePlayer.getInstance().stop();
             searchInput.dismissDropDown();
             toggleKeyboard(0);

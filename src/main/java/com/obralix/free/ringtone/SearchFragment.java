@@ -142,7 +142,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                         }
                     }
                 } if (interTones == null) {
-                    selectionIndex = 0;
+                    // Only page 1 starts at the top; later pages keep the scroll position.
+                    if (loadMode <= 1) selectionIndex = 0;
                     interTones = RingtoneRepository.fetchRingtones(query, loadMode, 0);
                 }
                 AnalyticsTracker.getInstance().logEvent("SearchKeyword", 1);

@@ -119,6 +119,16 @@ public class SplashActivity extends BaseActivity {
         startCountdown();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before its countdown ends (rotation, a system kill) drops the timer,
+        // so the timer neither holds nor finishes this screen and StartActivity opens once.
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the start uses the application
      * context.

@@ -130,6 +130,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 if (Boolean.valueOf(intent.getBooleanExtra("isApproved", false)).booleanValue()) {
                     StartActivity.this.checkPermissionsOnStart();
                 } else {
+                    StartActivity.this.permissionRequested = false;
                     StartActivity.this.showMessage(R.string.permission_denied, 1);
                 }
             }
@@ -466,8 +467,9 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                     resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
                     return;
                 }
-                this.permissionRequested = false;
             }
+            // A refusal ends this reset request, so later resumes do not report it again.
+            this.permissionRequested = false;
             showMessage(R.string.permission_denied, 1);
         }
     }
@@ -488,6 +490,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             if (hasStoragePermissions(getApplicationContext()) && Settings.System.canWrite(this)) {
                 resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             } else {
+                this.permissionRequested = false;
                 showMessage(R.string.permission_denied, 1);
             }
         }

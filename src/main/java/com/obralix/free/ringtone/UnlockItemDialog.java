@@ -9,6 +9,7 @@ import android.widget.TextView;
 public class UnlockItemDialog extends AppCompatActivity {
     protected TextView messageView;
     private boolean watchVideoChosen = false;
+    private boolean resultSent = false;
 
     private class ButtonListener implements View.OnClickListener {
         @Override
@@ -24,6 +25,11 @@ public class UnlockItemDialog extends AppCompatActivity {
     }
 
     protected void sendUnlockResult(Boolean isYes) {
+        // One result per dialog, so a button or back followed by onDestroy is not sent twice.
+        if (this.resultSent) {
+            return;
+        }
+        this.resultSent = true;
         Intent intent = new Intent("UnlockItem");
         // getClass() makes subclasses report their own name, e.g. DialogUnlockRingtone.
         intent.putExtra("SendFrom", getClass().getSimpleName());
@@ -56,7 +62,7 @@ public class UnlockItemDialog extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Any close without the watch-video choice ends with a false result broadcast here.
+        // Any close without a result sent yet (a touch outside) ends with a false result here.
         if (!this.watchVideoChosen) {
             sendUnlockResult(Boolean.valueOf(false));
         }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class ListsTest {
     @After
     public void tearDown() throws Exception {
         RingtoneRepository.maxListSize = maxListSize;
+        PlaybackHelper.getInstance().setEndpoint("");
         settle();
         Files.copy(new File("stubs/data/api/index.json").toPath(), api().toPath(), StandardCopyOption.REPLACE_EXISTING);
         UrlLoader.clearCache();
@@ -72,11 +74,11 @@ public class ListsTest {
         return new File(TestSupport.data(), "api/index.json");
     }
 
-    /** The server's ringtone records in another order (lowest count first). */
+    /** The server's ringtone records in another order (lowest count first, the first one's count left empty). */
     static void serveAscendingCounts() throws Exception {
         String json = new String(Files.readAllBytes(api().toPath()), StandardCharsets.UTF_8);
         String[] rows = json.substring(json.indexOf('[') + 1, json.lastIndexOf(']')).trim().split(",\n");
-        Files.write(api().toPath(), ("{\"data\":[" + rows[2] + "," + rows[1] + "," + rows[0] + "]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(api().toPath(), ("{\"data\":[" + rows[2].replace("\"count\":\"45\"", "\"count\":\"\"") + "," + rows[1] + "," + rows[0] + "]}").getBytes(StandardCharsets.UTF_8));
         settle();
     }
 
@@ -136,6 +138,28 @@ public class ListsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what is due on the player's thread alone (the main looper's share waits). */
+    private static void playerThreadIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("RingtonePlayerThread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    /** The play and fail events PlaybackHelper sent to the endpoint since request number from, as "event id". */
+    private static List<String> sent(int from) {
+        List<String> events = new ArrayList<>();
+        List<String> requests = TestSupport.server().requests();
+        for (String request : requests.subList(from, requests.size())) {
+            Uri uri = Uri.parse(request.substring(request.indexOf(' ') + 1));
+            if ("/mnt".equals(uri.getPath()) && !"load".equals(uri.getQueryParameter("event"))) {
+                events.add(uri.getQueryParameter("event") + " " + uri.getQueryParameter("id"));
+            }
+        }
+        return events;
     }
 
     static DataSource playing() {
@@ -274,6 +298,75 @@ public class ListsTest {
         idleFor(RingtonePlayer.getInstance().getDuration() + 700);
         waitIcon(second, R.drawable.icon_normal);
         assertEquals(View.GONE, second.findViewById(R.id.progressBarTimeRingDetail).getVisibility());
+    }
+
+    @Test
+    public void eachStoppedPreviewIsTrackedOnceAndAnAbandonedLoadDoesNotTimeOut() {
+        PlaybackHelper.getInstance().setEndpoint(TestSupport.base() + "/mnt");
+        int from = TestSupport.server().requests().size();
+        MainActivity main = open("NewRingtoneScreen");
+        RecyclerView list = main.findViewById(R.id.listview_ringtone);
+        assertRows(list, "Calm Bells", "Morning Birds", "Old Phone");
+
+        // The second row is tapped while the first still prepares; the first's 10 s timeout goes with it.
+        list.getChildAt(0).findViewById(R.id.list_ringtone_layout).performClick();
+        playerThreadIdle();
+        list.getChildAt(1).findViewById(R.id.list_ringtone_layout).performClick();
+        assertEquals(DataSource.toDataSource(TestSupport.storage() + "morning-birds.mp3"), playing());
+        idleFor(3000);
+        idleFor(10000);
+
+        // The detail screen's listener joins the list's; its preview, stopped as another screen covers it, counts once.
+        list.getChildAt(2).findViewById(R.id.btn_click_detail).performClick();
+        org.robolectric.android.controller.ActivityController<DetailActivity> detail =
+                Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        detail.get().findViewById(R.id.icon_playing_status).performClick();
+        playing();
+        detail.pause();
+        TestSupport.waitFor("telemetry", () -> sent(from).size() >= 3);
+        assertEquals(Arrays.asList("play 101", "play 102", "play 103"), sent(from));
+    }
+
+    @Test
+    public void previewNotPreparedIn10sIsRetried() {
+        MainActivity main = open("NewRingtoneScreen");
+        RecyclerView list = main.findViewById(R.id.listview_ringtone);
+        assertRows(list, "Calm Bells", "Morning Birds", "Old Phone");
+        String source = TestSupport.storage() + "calm-bells.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(2000, -1));
+        list.getChildAt(0).findViewById(R.id.list_ringtone_layout).performClick();
+        playerThreadIdle();
+        // The storage answers again by the time the retry comes.
+        TestSupport.registerMedia(source, new File(TestSupport.data(), "storage/ringstorage/calm-bells.mp3"));
+        idleFor(10100);
+        assertEquals(DataSource.toDataSource(source), playing());
+    }
+
+    @Test
+    public void reloadedRowsShowTheirOwnState() throws Exception {
+        storeSet("DEFAULT_ONLINE_CACHE_DATA", Ringtone.newRingtone("", "Picks", "").setIndex(1000).toString(),
+                Ringtone.newRingtone("101", "Calm Bells", "calm-bells.mp3").setIndex(1001).toString(),
+                Ringtone.newRingtone("102", "Morning Birds", "morning-birds.mp3").setIndex(1002).toString(),
+                Ringtone.newRingtone("103", "Old Phone", "old-phone.mp3").setIndex(1003).toString());
+        MainActivity main = open(null);
+        RecyclerView list = main.findViewById(R.id.listview_ringtone);
+        assertRows(list, "Search trends", "Calm Bells", "Morning Birds", "Old Phone");
+        list.getChildAt(2).findViewById(R.id.list_ringtone_layout).performClick();
+        playing();
+        idleFor(700);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.progressBarTimeRingDetail).getVisibility());
+
+        // A finished download reloads Popular (DownloadUpdateListener): the rows move, their views are bound anew.
+        storeSet("cached_data_down", stored("201", "Rain Drops", "rain.mp3", download("old-phone.mp3").getPath(), 1));
+        ((HomeListFragment) main.getSupportFragmentManager().getFragments().get(0)).refreshRingtones();
+        idleFor(100);
+        assertRows(list, "Rain Drops", "#New ringtones", "Calm Bells", "Morning Birds", "Old Phone");
+        for (int i : new int[]{0, 2, 4}) {
+            View row = list.getChildAt(i);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.btn_click_detail).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.icon_list_ringtone_status).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.progressBarTimeRingDetail).getVisibility());
+        }
     }
 
     @Test

@@ -175,6 +175,11 @@ public class RequestResetTest {
         tap(DialogPermissionConfirm.class, ask, R.id.btn_no);
         assertEquals(app.getString(R.string.permission_denied), toast());
         assertDefaults(21);
+        // The refusal is told once, not again on each later return to the screen.
+        ShadowToast.reset();
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
 
         // Allowed: the system's write-settings screen opens; back from it with the switch on, the reset runs.
         tap(DialogConfirmResetRingtone.class, drawer(R.id.reset_ringtone, DialogConfirmResetRingtone.class), R.id.btn_yes);

@@ -198,6 +198,7 @@ public class SearchTest {
         idleFor(100);
         TestSupport.waitFor("second page", () -> names(list).size() == 24);
         assertEquals("Tone 1", names(list).get(12));
+        assertTrue("the list keeps its place", list.getFirstVisiblePosition() > 0);
 
         assertTrue(api().delete());
         settle();
@@ -214,6 +215,13 @@ public class SearchTest {
         assertRows(list, "Search trends", "#New ringtones", "#Top downloads", "#Top downloads worldwide", "piano", "guitar");
         list.getChildAt(4).findViewById(R.id.list_ringtone_layout).performClick();
         assertEquals("piano", input(search).getText().toString());
+        assertResults(search, "Calm Bells", "Morning Birds", "Old Phone");
+
+        // A tap on the top bar clears the query and brings the trends back, as back does.
+        search.findViewById(R.id.layout_topbar).performClick();
+        assertEquals("", input(search).getText().toString());
+        assertRows(list, "Search trends", "#New ringtones", "#Top downloads", "#Top downloads worldwide", "piano", "guitar");
+        list.getChildAt(4).findViewById(R.id.list_ringtone_layout).performClick();
         assertResults(search, "Calm Bells", "Morning Birds", "Old Phone");
 
         // Back with a query clears it and brings the trends back; the fixed rows search their list.
