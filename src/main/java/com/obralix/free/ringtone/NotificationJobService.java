@@ -32,10 +32,11 @@ public class NotificationJobService extends JobService {
         if (job.getExtras().getBoolean("ntfJob")) {
             String json = job.getExtras().getString("ntfJobInfo");
             // Parsing and display run on the thread pool. Returning true leaves the job marked as
-            // running after this method returns.
-            new NotificationTask(this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json);
+            // running after this method returns, until the task calls jobFinished.
+            new NotificationTask(this, getApplicationContext(), job).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json);
         } else {
             NotificationScheduler.scheduleDailyJob(getApplicationContext());
+            jobFinished(job, false);
         }
         return true;
     }
@@ -48,10 +49,12 @@ public class NotificationJobService extends JobService {
 
         private WeakReference<Context> contextRef;
         private NotificationJobService service;
+        private JobParameters job;
 
-        public NotificationTask(NotificationJobService service, Context context) {
+        public NotificationTask(NotificationJobService service, Context context, JobParameters job) {
             this.contextRef = new WeakReference<>(context);
             this.service = service;
+            this.job = job;
         }
 
         @Override
@@ -81,7 +84,7 @@ public class NotificationJobService extends JobService {
             if (notify != null && contextRef.get() != null) {
                 NotificationScheduler.processAfterSent(contextRef.get(), notify.getId(), notify.getType());
             }
-
+            service.jobFinished(job, false);
         }
     }
 

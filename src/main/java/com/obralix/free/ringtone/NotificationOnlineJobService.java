@@ -15,7 +15,7 @@ import java.util.List;
 public class NotificationOnlineJobService  extends JobService {
     @Override
     public  boolean onStartJob(JobParameters params){
-        new NotifyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NotifyListTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
     @Override
@@ -25,6 +25,14 @@ public class NotificationOnlineJobService  extends JobService {
     }
 
     private static class NotifyListTask extends AsyncTask<String,Integer,List<Notify>> {
+        private final JobService service;
+        private final JobParameters params;
+
+        NotifyListTask(JobService service, JobParameters params) {
+            this.service = service;
+            this.params = params;
+        }
+
         @Override
         protected List<Notify> doInBackground(String... strings) {
             return RingtoneRepository.getNotifies();
@@ -44,6 +52,7 @@ public class NotificationOnlineJobService  extends JobService {
             } catch (Exception e) {
                 RingtoneHelper.logException(e);
             }
+            service.jobFinished(params, false);
         }
     }
 }

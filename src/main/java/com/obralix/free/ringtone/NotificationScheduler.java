@@ -250,9 +250,9 @@ public class NotificationScheduler {
                     List<String> notifies = new ArrayList(Arrays.asList(strCollections.split(";")));
                     StringBuilder sb = new StringBuilder();
                     for (String item : notifies) {
-                        // Collection entries start with their id, so this removes every entry
-                        // whose id equals jobId.
-                        if (!item.startsWith(jobId + ",")) {
+                        // Every collection job has the id 123456, so the entry sent is found by
+                        // the hashtag the job service saved as lastCollection.
+                        if (!item.contains(",#" + prefs.getStringOrEmpty("lastCollection") + ",")) {
                             if (sb.length() > 0) {
                                 sb.append(";");
                             }
@@ -286,8 +286,8 @@ public class NotificationScheduler {
     public static void addNotification(Notify ntf) {
         RingtoneHelper.logMessage("addNotification ............. " + ntf.getId() + " " + ntf.getDescription());
         SettingsStore prefs = SettingsStore.getInstance();
-        // A collection description is a full storage entry. Existing entries containing its second
-        // field, lowercased, are replaced by it. Descriptions with no comma are ignored.
+        // A collection description is a full storage entry. Existing entries holding its second
+        // field, lowercased, as a field are replaced by it. Descriptions with no comma are ignored.
         if ("collection".equalsIgnoreCase(ntf.getType())) {
             String ntfDesc = ntf.getDescription();
             if (!ntfDesc.isEmpty() && ntfDesc.indexOf(",") >= 0) {
@@ -295,7 +295,7 @@ public class NotificationScheduler {
                 String type = ntfDesc.split(",")[1].toLowerCase();
                 StringBuilder sb = new StringBuilder();
                 for (String item : strCols) {
-                    if (!(item.isEmpty() || item.toLowerCase().contains(type))) {
+                    if (!(item.isEmpty() || item.toLowerCase().contains("," + type + ","))) {
                         if (sb.length() > 0) {
                             sb.append(";");
                         }
@@ -329,12 +329,12 @@ public class NotificationScheduler {
         int idNtf = prefs.getInt("currentIdScenarioNotify", -1);
         String[] strnotifies = prefs.getStringOrEmpty("scenario_notify").split(";");
         // Steps the scenario index from -1 to 0, 1 and so on, then stays on the last entry. If the
-        // list shrank to exactly the stored index, the stored value is clamped, but this call
+        // list shrank to or below the stored index, the stored value is clamped, but this call
         // still finds no scenario.
         if (strnotifies.length > idNtf + 1) {
             idNtf++;
             prefs.put("currentIdScenarioNotify", Integer.valueOf(idNtf));
-        } else if (idNtf == strnotifies.length) {
+        } else if (idNtf >= strnotifies.length) {
             prefs.put("currentIdScenarioNotify", Integer.valueOf(strnotifies.length - 1));
         }
         if (idNtf < strnotifies.length) {

@@ -114,22 +114,24 @@ public class NotificationsTest {
         store().put("LastOpenTime", System.currentTimeMillis() - 10 * MIN);
         NotificationScheduler.scheduleDailyJob(app); // as the boot receiver does
         JobInfo daily = jobs.getPendingJob(60001);
-        run(jobs.getPendingJob(0));
+        JobService online = run(jobs.getPendingJob(0));
         TestSupport.waitFor("notifies stored", () -> !store().getStringOrEmpty("storageCollectionNotifies").isEmpty());
+        assertTrue(shadowOf(online).getIsJobFinished());
         assertTrue(TestSupport.server().requests().stream().anyMatch(r -> r.startsWith("GET /ntf/")));
         assertEquals(new HashSet<>(Arrays.asList("9001", "9002", "9003")), storedIds());
         assertEquals("103,#oldphone,Old Phone,1d,us", store().getStringOrEmpty("storageCollectionNotifies"));
 
         jobs.cancelAll();
-        run(daily);
+        assertTrue(shadowOf(run(daily)).getIsJobFinished());
         assertNotNull(jobs.getPendingJob(60001));
         JobInfo next = jobs.getPendingJob(9001); // "30m" after the open 10 minutes ago
         assertEquals(20, minutes(next), 1);
 
         // An "open" notify opens the app at its keyword instead of posting, then the next is scheduled.
         started();
-        run(next);
+        JobService opener = run(next);
         TestSupport.waitFor("next job", () -> jobs.getPendingJob(9002) != null);
+        assertTrue(shadowOf(opener).getIsJobFinished());
         Intent open = started().get(0);
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("bells", open.getStringExtra("onSearchKey"));
@@ -180,6 +182,7 @@ public class NotificationsTest {
 
         ring(alarm, 1);
         Notification first = posted("Bells are back");
+        assertEquals("newring2018_notify_channel", first.getChannelId());
         assertEquals(Collections.singletonList(1), badges());
         ring(alarm, 2); // not opened yet: the next hour gives the next one
         posted("New on Ringtones");
@@ -313,12 +316,25 @@ public class NotificationsTest {
         NotificationScheduler.scheduleDailyJob(app);
         run(jobs.getPendingJob(123456)); // posts the bells collection
         posted("Ringtones");
-        TestSupport.waitFor("sent", () -> "bells".equals(store().getStringOrEmpty("lastCollection")));
+        TestSupport.waitFor("sent entry removed", () ->
+                "102,#birds,Morning Birds,2h,all".equals(store().getStringOrEmpty("storageCollectionNotifies")));
+        assertEquals("bells", store().getStringOrEmpty("lastCollection"));
         // Next scenario step, starting after the collection last sent; the last step then repeats.
         NotificationScheduler.buildOfflineNotification(true);
         assertEquals("102,#birds,Morning Birds,1d,all", store().getStringOrEmpty("storageCollectionNotifies"));
         NotificationScheduler.buildOfflineNotification(true);
         assertEquals("102,#birds,Morning Birds,1d,all", store().getStringOrEmpty("storageCollectionNotifies"));
+    }
+
+    @Test
+    public void otherVersionJobPostsAtNightAndFinishes() {
+        clock(Calendar.WEDNESDAY, 23, 0);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putBoolean("ntfJob", true);
+        extras.putString("ntfJobInfo", notify("5", "1h").toString());
+        JobService job = start(com.obralix.free.ringtone.notify.NotificationJobService.class, 5, extras);
+        posted("n5");
+        TestSupport.waitFor("job finished", () -> shadowOf(job).getIsJobFinished());
     }
 
     // ---- helpers ----
@@ -377,16 +393,20 @@ public class NotificationsTest {
         return ids;
     }
 
-    /** Runs a job as JobScheduler does: its service gets onStartJob with the job's id and extras. */
+    /**
+     * Runs a job as JobScheduler does: its service gets onStartJob with the job's id and extras.
+     * Returns the service.
+     */
     @SuppressWarnings("unchecked")
-    private void run(JobInfo job) throws Exception {
+    private JobService run(JobInfo job) throws Exception {
         Class<? extends JobService> type = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
-        start(type, job.getId(), job.getExtras());
+        return start(type, job.getId(), job.getExtras());
     }
 
-    private void start(Class<? extends JobService> type, int id, PersistableBundle extras) {
-        Robolectric.setupService(type).onStartJob(
-                new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null));
+    private JobService start(Class<? extends JobService> type, int id, PersistableBundle extras) {
+        JobService service = Robolectric.setupService(type);
+        service.onStartJob(new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null));
+        return service;
     }
 
     private void fetchServerNotifies() {

@@ -25,8 +25,6 @@ import com.obralix.free.ringtone.SettingsStore;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 public class NotificationJobService extends JobService {
 
@@ -59,9 +57,10 @@ public class NotificationJobService extends JobService {
       if (params.getExtras().getBoolean("ntfJob")) {
          String jobInfo = params.getExtras().getString("ntfJobInfo");
          //get Notification to show
-         new NotificationTask(this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jobInfo);
+         new NotificationTask(this, getApplicationContext(), params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jobInfo);
       } else {
          NotificationScheduler.scheduleDailyJob(getApplicationContext());
+         jobFinished(params, false);
       }
       return true;
    }
@@ -73,11 +72,7 @@ public class NotificationJobService extends JobService {
    }
 
    private void showNotification(Context context, Notify notify) {
-
-      // check time to show notify
-      Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-      int now = cal.get(Calendar.HOUR_OF_DAY);
-      if ((now < 8 || now >= 22) || "open".equals(notify.getType())) {
+      if ("open".equals(notify.getType())) {
          String onApp = notify.getObjectId().toLowerCase();
          if (onApp.contains("keysearch:")) {
             Intent intentHDOpen = createLaunchIntent(context);
@@ -150,10 +145,12 @@ public class NotificationJobService extends JobService {
    private static class NotificationTask extends AsyncTask<String, Integer, Notify> {
       private WeakReference<Context> contextRef;
       private NotificationJobService service;
+      private JobParameters params;
 
-      public NotificationTask(NotificationJobService svc, Context context) {
+      public NotificationTask(NotificationJobService svc, Context context, JobParameters params) {
          this.contextRef = new WeakReference<>(context);
          service = svc;
+         this.params = params;
       }
 
       @Override
@@ -178,6 +175,7 @@ public class NotificationJobService extends JobService {
          if (result != null && contextRef.get() != null) {
             NotificationScheduler.processAfterSent(contextRef.get(), result.getId(), result.getType());
          }
+         service.jobFinished(params, false);
       }
    }
 }

@@ -16,7 +16,7 @@ public class NotificationOnlineJobService extends JobService {
 
    @Override
    public boolean onStartJob(JobParameters params) {
-      new OnlineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      new OnlineTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       return true;
    }
 
@@ -26,6 +26,14 @@ public class NotificationOnlineJobService extends JobService {
    }
 
    private static class OnlineTask extends AsyncTask<String, Integer, List<Notify>> {
+      private final JobService service;
+      private final JobParameters params;
+
+      OnlineTask(JobService service, JobParameters params) {
+         this.service = service;
+         this.params = params;
+      }
+
       @Override
       protected List<Notify> doInBackground(String... params) {
          return RingtoneRepository.getNotifies();
@@ -44,6 +52,7 @@ public class NotificationOnlineJobService extends JobService {
          } catch (Exception ex) {
             RingtoneHelper.logException(ex);
          }
+         service.jobFinished(params, false);
       }
    }
 }

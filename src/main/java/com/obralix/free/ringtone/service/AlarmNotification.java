@@ -108,7 +108,9 @@ public class AlarmNotification extends BroadcastReceiver {
             PendingIntent pi = PendingIntent.getActivity(context,
                     String.valueOf(System.currentTimeMillis()).hashCode(), intent, 0);
 
-            Notification.Builder builder = new Notification.Builder(context).setContentTitle(title)
+            Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(context, "newring2018_notify_channel") : new Notification.Builder(context))
+                    .setContentTitle(title)
                     .setStyle(new Notification.BigTextStyle().bigText(content.toString()))
                     .setContentIntent(pi)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.message_icon));
@@ -147,7 +149,8 @@ public class AlarmNotification extends BroadcastReceiver {
                context.startActivity(intentHDOpen);
             } else if (onApp.contains("moreapp:")) {
                k.a.a.c_2.a(context.getApplicationContext(), onApp.replace("moreapp:", ""));
-               AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
+               if (AnalyticsTracker.getInstance() != null)
+                  AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
             }
          }
       } else if (onlineSentIds.size() > 10 && currentHour > 5) {
