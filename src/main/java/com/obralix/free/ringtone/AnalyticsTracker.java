@@ -18,17 +18,17 @@ public class AnalyticsTracker {
     private String groupId = "";
 
     /**
-     * The shared instance is set only when Firebase analytics is obtained; otherwise analytics is
-     * null and logging does nothing.
+     * Becomes the shared instance; when Firebase analytics can't be obtained, analytics is null and
+     * logging does nothing.
      */
     public AnalyticsTracker(Context context) {
         try {
             analytics = FirebaseAnalytics.getInstance(context);
-            instance = this;
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[0]);
             analytics = null;
         }
+        instance = this;
         // Calls getInstance so the one-time initialize runs during construction.
         getInstance();
         this.groupId = MainApplication.versionName;
@@ -47,7 +47,7 @@ public class AnalyticsTracker {
             }
         }
         // The flag is set before initialize runs, so later calls skip it.
-        if (!initialized) {
+        if (!initialized && instance != null) {
             initialized = true;
             instance.initialize();
         }
@@ -58,11 +58,11 @@ public class AnalyticsTracker {
         return new AnalyticsTracker(context);
     }
 
-    // Closes the standard output stream, then sets the shared key
+    // Flushes the standard output stream, then sets the shared key
     private synchronized int initialize() {
         OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
         } catch (Throwable th) {
             throw th;

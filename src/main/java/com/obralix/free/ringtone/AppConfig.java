@@ -20,7 +20,7 @@ public class AppConfig  implements Serializable{
      * Replaced on every init call. Builders already created keep their enclosing instance, but
      * several getUrl methods read this field instead, so the two can disagree after a re-init.
      */
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     String domain;
     private String storage;

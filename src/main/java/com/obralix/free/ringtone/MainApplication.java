@@ -155,17 +155,17 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
     /**
      * The lookup runs only when the country is still "OT" and a URL is given. A reply is stored
      * under "setting_country" only if it is exactly two letters after trimming and upper-casing.
-     * With z true, other replies fall back to locale detection.
+     * With z true, other replies fall back to locale detection; with z false, str2 is returned.
      */
     private static String resolveCountryCodeWithLookup(String str, String str2, boolean z) {
         if ("OT".equalsIgnoreCase(str2) && !str.isEmpty()) {
             try {
                 String fetchText = UrlLoader.fetchText(str.concat("?lang=").concat(Locale.getDefault().getLanguage()));
                 if (fetchText != null) {
-                    str2 = fetchText.trim().toUpperCase();
-                    if (str2.length() == 2) {
-                        SettingsStore.getInstance().put("setting_country", (Object) str2);
-                        return str2;
+                    String code = fetchText.trim().toUpperCase();
+                    if (code.length() == 2) {
+                        SettingsStore.getInstance().put("setting_country", (Object) code);
+                        return code;
                     }
                 }
                 if (z) {
@@ -187,7 +187,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         synchronized (MainApplication.class) {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(System.out);
             try {
-                outputStreamWriter.close();
+                outputStreamWriter.flush();
             } catch (IOException th) {
             }
             SettingsStore instance = SettingsStore.getInstance();
