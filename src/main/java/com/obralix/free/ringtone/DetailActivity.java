@@ -404,7 +404,7 @@ public class DetailActivity extends BaseAdActivity {
     /**
      * Any failure, including null or non-numeric input, gives 0.
      */
-    private static Integer parseId(String id) {
+    static Integer parseId(String id) {
         try {
             return Integer.valueOf(id);
         } catch (Exception e) {

@@ -426,18 +426,8 @@ public class RingtoneRepository {
         @Override
         public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
             // Counts are parsed as integers; a missing or non-numeric count counts as 0.
-            Integer ring1 = 0;
-            Integer ring2 = 0;
-            try {
-                ring1 = Integer.parseInt(o1.getCount());
-            } catch (Exception e) {
-                // stays 0
-            }
-            try {
-                ring2 = Integer.parseInt(o2.getCount());
-            } catch (Exception e) {
-                // stays 0
-            }
+            Integer ring1 = DetailActivity.parseId(o1.getCount());
+            Integer ring2 = DetailActivity.parseId(o2.getCount());
             if (ascending) {
                 return ring1.compareTo(ring2);
             } else {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -132,11 +133,7 @@ public class ListsTest {
 
     /** Lets the player's thread finish what is due (it runs beside the test's main thread). */
     static void playerIdle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("RingtonePlayerThread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        playerThreadIdle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -313,12 +310,11 @@ public class ListsTest {
         playerThreadIdle();
         list.getChildAt(1).findViewById(R.id.list_ringtone_layout).performClick();
         assertEquals(DataSource.toDataSource(TestSupport.storage() + "morning-birds.mp3"), playing());
-        idleFor(3000);
-        idleFor(10000);
+        idleFor(13000); // past its end and past the first's timeout
 
         // The detail screen's listener joins the list's; its preview, stopped as another screen covers it, counts once.
         list.getChildAt(2).findViewById(R.id.btn_click_detail).performClick();
-        org.robolectric.android.controller.ActivityController<DetailActivity> detail =
+        ActivityController<DetailActivity> detail =
                 Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         detail.get().findViewById(R.id.icon_playing_status).performClick();
         playing();
