@@ -315,8 +315,8 @@ public class DetailActivity extends BaseAdActivity {
 
         @Override
         public void run() {
-            // Duration is read once and cached; 0 means not yet read.
-            if (durationMs == 0) {
+            // Duration is read once and cached; 0, or the player's 1 before its start, means not yet read.
+            if (durationMs <= 1) {
                 durationMs = player.getDuration();
                 maxTimeText.setText(formatDuration(durationMs));
             }

@@ -201,10 +201,10 @@ public class DetailTest {
         assertEquals("Calm Bells", ((TextView) detail.findViewById(R.id.text_name)).getText().toString());
 
         detail.findViewById(R.id.icon_playing_status).performClick();
-        TestSupport.waitFor("playing", () -> detail.seekBar.getVisibility() == View.VISIBLE
-                && !"0:0".equals(detail.maxTimeText.getText().toString()));
+        ListsTest.playing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         ListsTest.playerIdle();
+        assertEquals(View.VISIBLE, detail.seekBar.getVisibility());
         assertEquals(R.drawable.icon_playing_big, shadowOf(detail.statusIcon.getDrawable()).getCreatedFromResId());
         int duration = TestSupport.durationMillis(new File(TestSupport.data(), "storage/ringstorage/calm-bells.mp3"));
         assertEquals((duration / 60000) + ":" + (duration / 1000 % 60), detail.maxTimeText.getText().toString());

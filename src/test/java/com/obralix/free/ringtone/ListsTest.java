@@ -160,7 +160,11 @@ public class ListsTest {
     }
 
     static DataSource playing() {
-        TestSupport.waitFor("playback", () -> RingtonePlayer.getInstance().mediaPlayer.isPlaying());
+        // The player's thread first runs what was posted to it, such as the stop of an earlier track.
+        TestSupport.waitFor("playback", () -> {
+            playerThreadIdle();
+            return RingtonePlayer.getInstance().mediaPlayer.isPlaying();
+        });
         return shadowOf(RingtonePlayer.getInstance().mediaPlayer).getDataSource();
     }
 
