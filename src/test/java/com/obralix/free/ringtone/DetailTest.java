@@ -141,20 +141,9 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen the app started, of the given class (null when none). */
-    private Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private Intent waitStarted(Class<?> screen) {
         Intent[] found = new Intent[1];
-        TestSupport.waitFor(screen.getSimpleName(), () -> (found[0] = started(screen)) != null);
+        TestSupport.waitFor(screen.getSimpleName(), () -> (found[0] = TestSupport.started(screen)) != null);
         return found[0];
     }
 
@@ -257,7 +246,7 @@ public class DetailTest {
         TestSupport.waitFor("error", () -> app.getString(R.string.download_error).equals(toast()));
         assertTrue(RingtoneHelper.getDownloadedRingtones().isEmpty());
         assertTrue(media.rows.isEmpty());
-        assertNull(started(DialogDownloadSuccess.class));
+        assertNull(TestSupport.started(DialogDownloadSuccess.class));
         assertFalse(lost.isFinishing());
 
         // "Don't show again" on the success dialog: the next download only shows the message.
@@ -272,7 +261,7 @@ public class DetailTest {
         DetailActivity next = open(served("103"));
         next.findViewById(R.id.icon_set_download).performClick();
         TestSupport.waitFor("message", () -> app.getString(R.string.download_success).equals(toast()));
-        assertNull(started(DialogDownloadSuccess.class));
+        assertNull(TestSupport.started(DialogDownloadSuccess.class));
         assertEquals(2, RingtoneHelper.getDownloadedRingtones().size());
         TestSupport.waitFor("finished", next::isFinishing);
     }
@@ -309,7 +298,7 @@ public class DetailTest {
             View preview = detail.findViewById(cases[i][2]);
             assertEquals(View.VISIBLE, preview.getVisibility());
             preview.performClick();
-            Intent feedback = started(DialogSettingRingtoneFeedback.class);
+            Intent feedback = TestSupport.started(DialogSettingRingtoneFeedback.class);
             assertEquals(actions[i], feedback.getStringExtra("confirm_setting_success"));
             if (i < cases.length - 1) {
                 continue;

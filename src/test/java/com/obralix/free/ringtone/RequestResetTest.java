@@ -51,12 +51,11 @@ public class RequestResetTest {
     private Intent drawer(int item, Class<?> screen) {
         NavigationView nav = home.get().findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
+        Intent intent = TestSupport.started(screen);
+        if (intent == null) {
+            throw new AssertionError(screen.getSimpleName() + " not started");
         }
-        throw new AssertionError(screen.getSimpleName() + " not started");
+        return intent;
     }
 
     private static void tap(Class<? extends android.app.Activity> screen, Intent intent, int button) {

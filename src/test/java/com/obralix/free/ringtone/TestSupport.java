@@ -1,9 +1,11 @@
 package com.obralix.free.ringtone;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -141,6 +143,17 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         throw new IllegalStateException("not an mp3: " + mp3);
+    }
+
+    /** The next screen the app started, of the given class (null when none). */
+    public static Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (background tasks are real threads). */
