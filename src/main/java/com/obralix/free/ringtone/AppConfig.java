@@ -246,7 +246,7 @@ public class AppConfig  implements Serializable{
     /**
      * 设置自定义存储路径——nhacchuong
      */
-    public AppConfig setOriginStorage(String str) {
+    public AppConfig setNhacchuongStorage(String str) {
         // This setter fills nhacchuongStorage, the root for URLs containing "nhacchuongvn".
         this.nhacchuongStorage = str;
         return this;
@@ -264,7 +264,7 @@ public class AppConfig  implements Serializable{
     /**
      * 设置自定义存储路径——用于满足过滤条件的链接
      */
-    public AppConfig setNhacchuongStorage(String str) {
+    public AppConfig setOriginStorage(String str) {
         // This setter fills originStorage, the root for URLs that pass the keyword filter.
         this.originStorage = str;
         return this;

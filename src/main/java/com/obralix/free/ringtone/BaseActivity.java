@@ -237,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         b.d.c.x.a(this);
-        OriginStorageManager.getInstance().allowRequest();
+        OriginStorageManager.getInstance().pause();
         super.onPause();
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         getApp().setForceRefresh(true);
         b.d.c.x.b(this);
-        OriginStorageManager.getInstance().stop();
+        OriginStorageManager.getInstance().resume();
     }
 
     public MainApplication getApp() {

@@ -23,7 +23,7 @@ public abstract class BaseAdActivity extends BaseActivity{
     private boolean admobStarted;
     private boolean applovinStarted;
     private boolean bannerStarted;
-    private boolean adsEnabled, adHidden;
+    private boolean applovinEnabled, adHidden;
     boolean applovinLoaded;
     boolean admobFailed;
     boolean admobValidate;
@@ -53,7 +53,7 @@ public abstract class BaseAdActivity extends BaseActivity{
         applovinStarted = true;
         // Without AppLovin support this goes straight to the banner network, yet AppLovin still
         // counts as tried.
-        if(!adsEnabled){
+        if(!applovinEnabled){
             loadBanner();
             return;
         }
@@ -94,7 +94,7 @@ public abstract class BaseAdActivity extends BaseActivity{
     final void loadNextAd(){
         if(!admobStarted)
             loadAdmob();
-        else if(!adsEnabled && !applovinStarted)
+        else if(!applovinEnabled && !applovinStarted)
             loadApplovin();
         else if(!bannerStarted)
             loadBanner();
@@ -114,8 +114,8 @@ public abstract class BaseAdActivity extends BaseActivity{
         adLayout = findViewById(R.id.layout_ad);
         gmsAdsLayout = findViewById(R.id.layout_gms_ads);
         adContainer = (ViewGroup) findViewById(R.id.adViewContainer);
-        // adsEnabled follows the AppLovin support setting as it was when the views were looked up.
-        adsEnabled = SettingsStore.getInstance().isSupportAppLovin();
+        // applovinEnabled follows the AppLovin support setting as it was when the views were looked up.
+        applovinEnabled = SettingsStore.getInstance().isSupportAppLovin();
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class BaseAdActivity extends BaseActivity{
     public void refreshAds(){
         if(adHidden)
             return;
-        // Views are looked up on the first refresh, which also reads adsEnabled.
+        // Views are looked up on the first refresh, which also reads applovinEnabled.
         if(adLayout == null)
             findAdViews();
         // Without a network, the whole ad area is hidden.
@@ -157,7 +157,7 @@ public abstract class BaseAdActivity extends BaseActivity{
                     admobView.c();
                     return;
                 }
-                if(adsEnabled)
+                if(applovinEnabled)
                     loadApplovin();
                 else
                     loadBanner();

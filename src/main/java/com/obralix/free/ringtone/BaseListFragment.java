@@ -12,20 +12,20 @@ import android.widget.ProgressBar;
 import com.obralix.free.ringtone.model.Ringtone;
 
 /**
- * Base for list screens that play ringtones inline. playingId and pendingDetailId use -1 for none.
+ * Base for list screens that play ringtones inline. playingId and pendingDetailPosition use -1 for none.
  */
 public abstract class BaseListFragment<T extends BaseActivity> extends android.support.v4.app.Fragment{
     /**
      * Used as the limit on the open counter in play, not as a time. It stays 0 until the setting
      * is read.
      */
-    protected int maxListenSeconds;
+    protected int maxListenCount;
     protected boolean listenAllowed;
     protected int playingId = -1;
-    protected int pendingDetailId = -1;
+    protected int pendingDetailPosition = -1;
     protected ProgressBar progressBar;
     protected T host;
-    protected View emptyView = null, rootView = null;
+    protected View pendingDetailRow = null, rootView = null;
     protected RingtonePlayer.PlayerListener playerListener = new PlayerStateHandler(this);
 
     @Override
@@ -60,7 +60,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
             bindView(rootView);
             // Settings are read only after binding succeeds. An unset max_listen keeps the current
             // value.
-            maxListenSeconds = SettingsStore.getInstance().getInt("max_listen", maxListenSeconds);
+            maxListenCount = SettingsStore.getInstance().getInt("max_listen", maxListenCount);
             listenAllowed = SettingsStore.getInstance().isSupportInter();
         }catch(Exception e){
             RingtoneHelper.logException(e, "Error: ");
@@ -103,7 +103,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
             // it.
             if(ringtonePlayer.getCurrentRingtoneId() != currentId){
                 // After too many plays in the list, playback continues on the detail screen
-                if(RingtoneHelper.getOpenCounter() > maxListenSeconds && listenAllowed)
+                if(RingtoneHelper.getOpenCounter() > maxListenCount && listenAllowed)
                     openDetail(ringtone, true, position);
                 else {
                     // Only a play started here counts toward the limit. Opening the detail screen
@@ -122,8 +122,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
 
     protected void openDetail(Ringtone ringtone, boolean play, int position){
         RingtonePlayer.getInstance().pause();
-        // Records the row position in pendingDetailId. -1 means none is pending.
-        pendingDetailId = position;
+        // Records the row position in pendingDetailPosition. -1 means none is pending.
+        pendingDetailPosition = position;
         Intent intent = new Intent(host, DetailActivity.class);
         intent.putExtra("KeyRingtone", new com.google.gson.Gson().toJson(ringtone));
         intent.putExtra("isPlay", play);

@@ -16,7 +16,7 @@ class CollectionClickListener implements View.OnClickListener{
         try {
             // Clears the pending detail position and stops playback before switching to the
             // collection.
-            binder.fragment.pendingDetailId = -1;
+            binder.fragment.pendingDetailPosition = -1;
             RingtonePlayer.getInstance().stop();
             // The collection comes from the view tag set in onBindViewHolder. Any exception is
             // only logged as a message.

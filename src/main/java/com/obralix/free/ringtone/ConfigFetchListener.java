@@ -21,7 +21,7 @@ final class ConfigFetchListener implements b.c.b.a.f.c_2<Void> {
     public void a(b.c.b.a.f.h<Void> task) {
         if (task.e()) {
             remoteConfig.c();
-            String configText = remoteConfig.a(RingtoneHelper.getCacheFile(activity.getApplicationContext(), "configs"));
+            String configText = remoteConfig.a(RingtoneHelper.getConfigKey(activity.getApplicationContext(), "configs"));
             if (!configText.contains("&quot;")) {
                 if (SettingsStore.getInstance().getServer().contains("min")) {
                     MainApplication application = (MainApplication) activity.getApplication();

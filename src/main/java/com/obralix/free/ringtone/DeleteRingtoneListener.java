@@ -12,7 +12,7 @@ class DeleteRingtoneListener implements DialogInterface.OnClickListener {
         // Stops playback, deletes the file, clears the downloaded cache and marks the ringtone as
         // online with no file.
         RingtonePlayer.getInstance().stop();
-        RingtoneHelper.deleteRingtone(activity.getApplicationContext(), activity.ringtone.getFile(), activity.rewardListener);
+        RingtoneHelper.deleteRingtone(activity.getApplicationContext(), activity.ringtone.getFile(), activity.deleteCallback);
         RingtoneHelper.downloadedRingtones = null;
         activity.ringtone.online(true).file("");
         // Every list listener gets UpdateDownload so rows reflect the deletion before the screen

@@ -72,9 +72,9 @@ public class DetailActivity extends BaseAdActivity {
     private boolean contactPickerOpened;
     private TextView setOnlineText;
     private View fakeCallContainer, fakeCall, fakeAlarmContainer, fakeSmsContainer;
-    boolean adShown;
+    boolean unlockRequired;
     private boolean unlockPending;
-    boolean needsUnlock;
+    boolean unlockGranted;
     /** we need to open downloaded ringtone folder */
     private boolean finishAfterDownload;
     boolean finishRequested = false;
@@ -149,7 +149,7 @@ public class DetailActivity extends BaseAdActivity {
                 // On failure, show the target's media message and skip both the download
                 // bookkeeping and applyRingtone.
                 if (!setSuccess && type != null) {
-                    activity.showMessage(type.getMediaCode());
+                    activity.showMessage(type.getErrorMessageId());
                     return;
                 }
                 if (type == RingtoneTarget.DOWNLOAD && setSuccess) {
@@ -158,7 +158,7 @@ public class DetailActivity extends BaseAdActivity {
                     // The stored entry is an offline clone indexed one past the current size: a
                     // set of 3 entries gives the new one index 4.
                     set.add(item.clone().online(false).setIndex(set.size() + 1).toString());
-                    pref.putStringSet2("cached_data_down", set);
+                    pref.putStringSet("cached_data_down", set);
                     // Cleared so the downloaded list is rebuilt with the new entry.
                     RingtoneHelper.downloadedRingtones = null;
 
@@ -215,7 +215,7 @@ public class DetailActivity extends BaseAdActivity {
                         finishWithDownloads();
                     }
                     finish();
-                } else if (needsUnlock) {
+                } else if (unlockGranted) {
                     applyPendingRingtone();
                 }
                 return;
@@ -244,9 +244,9 @@ public class DetailActivity extends BaseAdActivity {
                     showActiveFakeView();
                     toggleRingtonePlayback(true);
                 } else {
-                    // After a shown ad, declining the preview leaves the screen open instead of
-                    // requesting a finish.
-                    if (adShown) {
+                    // While an unlock is required, declining the preview leaves the screen open
+                    // instead of requesting a finish.
+                    if (unlockRequired) {
                         return;
                     }
                     requestFinish();
@@ -280,7 +280,7 @@ public class DetailActivity extends BaseAdActivity {
             Boolean isApproved = intent.getBooleanExtra("isApproved", false);
             if (DialogUnlockRingtone.class.getSimpleName().equals(OS)) {
                 if (isApproved) {
-                    needsUnlock = false;
+                    unlockGranted = false;
                     InterstitialManager.getInstance(DetailActivity.this).showAd();
                 } else {
                     pendingPermission = false;
@@ -295,7 +295,7 @@ public class DetailActivity extends BaseAdActivity {
                 if (isApproved) {
                     finishAfterDownload = true;
                 } else {
-                    if (adShown) {
+                    if (unlockRequired) {
                         return;
                     }
                 }
@@ -490,7 +490,7 @@ public class DetailActivity extends BaseAdActivity {
     private void applyRingtone(Uri uri, RingtoneTarget type, Ringtone ringtone) {
         // A null uri is accepted only for a download of an offline item.
         if (uri == null && (type != RingtoneTarget.DOWNLOAD || ringtone.isOnline())) {
-            showMessage(type.getMediaCode());
+            showMessage(type.getErrorMessageId());
             return;
         }
         if (type != RingtoneTarget.DOWNLOAD) {
@@ -529,7 +529,7 @@ public class DetailActivity extends BaseAdActivity {
                 Intent intent = new Intent(DetailActivity.this, DialogDownloadSuccess.class);
                 startActivity(intent);
             } else {
-                showMessage(type.getMediaLabel());
+                showMessage(type.getSuccessMessageId());
                 requestFinish();
             }
         }
@@ -711,7 +711,7 @@ public class DetailActivity extends BaseAdActivity {
 
             // A stored "ad_count" replaces the default threshold of 10.
             adCount = SettingsStore.getInstance().getInt("ad_count", adCount);
-            showAdIfNeeded();
+            checkUnlockRequired();
 
             InterstitialManager.getInstance(this).setListener(adListener);
             InterstitialManager.getInstance(this).loadAd();
@@ -768,7 +768,7 @@ public class DetailActivity extends BaseAdActivity {
         super.finish();
     }
 
-    DeleteCallback rewardListener = new DeleteDialogCallback(this);
+    DeleteCallback deleteCallback = new DeleteDialogCallback(this);
 
     private void finishWithDownloads() {
         // Cleared before finishing so the downloads broadcast is sent only once.
@@ -862,7 +862,7 @@ public class DetailActivity extends BaseAdActivity {
         }
     }
 
-    final void showUnlockDialog2() {
+    final void showUnlockPrompt() {
         // Blocks onResume from resuming a pending action while the unlock dialog is up.
         unlockPending = true;
         startActivity(new Intent(this, DialogUnlockRingtone.class));
@@ -914,25 +914,25 @@ public class DetailActivity extends BaseAdActivity {
         maxTimeText.setText(R.string.empty_time);
     }
 
-    private void showAdIfNeeded() {
+    private void checkUnlockRequired() {
         // Only for a locked ringtone whose counter is past the threshold: with adCount 10 a
         // counter of 11 qualifies.
         if (!RingtoneHelper.getUnlockedRingtones(this).contains(ringtone) && RingtoneHelper.getRingtoneCounter() > adCount) {
-            adShown = true;
+            unlockRequired = true;
             RingtoneHelper.syncRingtoneCounter();
         }
     }
 
     /**
      * A failed reward load still unlocks the ringtone, and the next MainApplication broadcast
-     * resumes via needsUnlock.
+     * resumes via unlockGranted.
      */
     private void onRewardLoadFailed() {
         AnalyticsTracker.getInstance().logItemEvent("LoadRewardFailed", "", "", 1);
         InterstitialManager.getInstance(this).loadAd();
         InterstitialAdManager.getInstance().requestShow();
         unlockPending = false;
-        needsUnlock = true;
+        unlockGranted = true;
         RingtoneHelper.addUnlockedRingtone(getApplicationContext(), ringtone);
     }
 

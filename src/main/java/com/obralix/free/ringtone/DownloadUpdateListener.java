@@ -13,7 +13,7 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
     public void onResult(NamedValue<Ringtone> result) {
         // Skipped without an adapter or with no pending row (-1). Only UpdateDownload events
         // count.
-        if (host.ringtoneAdapter == null || host.pendingDetailId < 0) return;
+        if (host.ringtoneAdapter == null || host.pendingDetailPosition < 0) return;
         if (!result.getName().equals("UpdateDownload")) {
             return;
         }
@@ -23,11 +23,11 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
             host.refreshRingtones();
         } else {
             Ringtone updated = result.getValue();
-            Ringtone current = host.ringtoneAdapter.getItem(host.pendingDetailId);
+            Ringtone current = host.ringtoneAdapter.getItem(host.pendingDetailPosition);
             if (current != null)
                 current.online(updated.isOnline()).file(updated.getFile());
-            if (host.ringtoneList.getAdapter().getItemCount() > host.pendingDetailId)
-                host.ringtoneList.getAdapter().notifyItemChanged(host.pendingDetailId);
+            if (host.ringtoneList.getAdapter().getItemCount() > host.pendingDetailPosition)
+                host.ringtoneList.getAdapter().notifyItemChanged(host.pendingDetailPosition);
         }
     }
 }

@@ -100,7 +100,7 @@ public class InterstitialAdManager {
     private void createApplovinAd() {
         applovinInterstitial = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(context), context);
         applovinInterstitial.setAdDisplayListener(new AdDisplayListener(this));
-        loadInterstitial();
+        loadApplovin();
     }
 
     final void loadApplovinAd() {
@@ -128,9 +128,9 @@ public class InterstitialAdManager {
     /**
      * No-op while config disables AppLovin.
      */
-    private void loadInterstitial() {
+    private void loadApplovin() {
         try {
-            if (!interstitialEnabled) {
+            if (!applovinEnabled) {
                 return;
             } else if (applovinInterstitial == null) {
                 createApplovinAd();
@@ -189,7 +189,7 @@ public class InterstitialAdManager {
         if (admobValidated) {
             return;
         }
-        if (interstitialEnabled) {
+        if (applovinEnabled) {
             showInterstitial();
         } else if (b.d.c.x.a()) {
             b.d.c.x.c();
@@ -216,7 +216,7 @@ public class InterstitialAdManager {
      * Set by showFallback; StartupTask clears it when it starts the AdTimeoutTimer of a request.
      */
     boolean fallbackSent = false;
-    boolean interstitialEnabled;
+    boolean applovinEnabled;
     private boolean cooldown = false;
     long timeoutMillis = 3000;
     long retryMillis = 500;
@@ -245,11 +245,11 @@ public class InterstitialAdManager {
 
     public void refreshConfig() {
         String style = SettingsStore.getInstance().getStyleAds();
-        interstitialEnabled = SettingsStore.getInstance().isSupportAppLovin();
+        applovinEnabled = SettingsStore.getInstance().isSupportAppLovin();
         admobValidated = "admob_validate".equalsIgnoreCase(style);
         loadAdmob();
-        if (interstitialEnabled) {
-            loadInterstitial();
+        if (applovinEnabled) {
+            loadApplovin();
         } if (sdkListener == null) {
             sdkListener = new AdEventAdapter(this);
             b.d.c.x.a(sdkListener);

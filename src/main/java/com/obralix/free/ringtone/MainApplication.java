@@ -64,7 +64,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 if (!fetchConfig2.isEmpty()) {
                     return parseCommonInfo(fetchConfig2);
                 }
-                String string = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getCacheFile(mainApplication.getApplicationContext(), "configs"));
+                String string = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getConfigKey(mainApplication.getApplicationContext(), "configs"));
                 // HTML-escaped quotes are restored before parsing, and only while full data is not
                 // yet enabled.
                 if (string.contains("&quot;")) {
@@ -198,14 +198,14 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 resolved = resolveCountryCode(commonInfo.getCountryCodeURL(), "OT");
             }
             String delayCountries = commonInfo.getDelayCountries();
-            // Listed delay countries mark the load task finished, which suppresses the full-data
+            // Listed delay countries mark the load task as delayed, which suppresses the full-data
             // flag and the timer in onPostExecute.
             if (!delayCountries.isEmpty() && delayCountries.toLowerCase().contains(resolved.toLowerCase())) {
-                ConfigLoadTask.finished = true;
+                ConfigLoadTask.delayedCountry = true;
             }
             // Full data is switched on at most once, and only when the server reports itself
             // active.
-            if (!ConfigLoadTask.isFinished() && !instance.isFullData() && commonInfo.isActiveServer()) {
+            if (!ConfigLoadTask.isDelayedCountry() && !instance.isFullData() && commonInfo.isActiveServer()) {
                 instance.put("getfulldata", (Object) Boolean.TRUE);
             }
             if (commonInfo.getIfbCountries().toLowerCase().contains(resolved.toLowerCase())) {
@@ -249,7 +249,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                         text = UrlLoader.getText(AppConfig.defaultDataUrl);
                     } else {
                         if (com.google.firebase.remoteconfig.a_2.e().d().a() == -1) {
-                            text = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getCacheFile(mainApplication.getApplicationContext(), "default_data"));
+                            text = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getConfigKey(mainApplication.getApplicationContext(), "default_data"));
                         }
                         if (RingtoneHelper.isBlank(text)) {
                             text = UrlLoader.getText(AppConfig.defaultDataUrl);
@@ -288,7 +288,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                         hashSet.add(Ringtone.newRingtone(next.getId(), next.getName(), next.getPath()).setIndex(index).toString());
                         index = index + 1;
                     }
-                    instance.putStringSet2("DEFAULT_ONLINE_CACHE_DATA", hashSet);
+                    instance.putStringSet("DEFAULT_ONLINE_CACHE_DATA", hashSet);
                     instance.put("defaultPageId", (Object) string);
                     // lastUpdate is saved only after the data, so a failed parse is retried on the
                     // next launch.
@@ -345,15 +345,15 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
      * is still there.
      */
     static class ConfigLoadTask extends AsyncTask<String, Integer, Boolean> {
-        private static boolean finished;
+        private static boolean delayedCountry;
         private WeakReference<MainApplication> appRef;
 
         private ConfigLoadTask(MainApplication mainApplication) {
             appRef = new WeakReference<>(mainApplication);
         }
 
-        static boolean isFinished() {
-            return finished;
+        static boolean isDelayedCountry() {
+            return delayedCountry;
         }
 
         @Override
@@ -368,7 +368,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
             MainApplication mainApplication = this.appRef.get();
             if (mainApplication != null && mainApplication.getApplicationContext() != null) {
                 SettingsStore instance = SettingsStore.getInstance();
-                if (!finished && !instance.isFullData()) {
+                if (!delayedCountry && !instance.isFullData()) {
                     // Rechecks every 5 minutes (300000 ms) for up to 15 minutes (900000 ms) until
                     // full data is on.
                     new FullDataTimer(this, 900000L, 300000L, instance).start();
@@ -416,7 +416,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         // Notification channels exist only from API 26. The channel is created while no first-open
         // time is stored yet.
         if (Build.VERSION.SDK_INT >= 26 && SettingsStore.getInstance().getLong("FirstOpenTime", Long.valueOf(0L)) <= 0L) {
-            RingtoneHelper.createNotificationChannel2(getApplicationContext());
+            RingtoneHelper.createNotificationChannel(getApplicationContext());
         }
         DefaultRingtones.load(getApplicationContext());
     }

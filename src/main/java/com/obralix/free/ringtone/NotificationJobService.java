@@ -65,7 +65,7 @@ public class NotificationJobService extends JobService {
                     String json = params[0];
                     // If parsing or display throws, the exception is logged and null is returned,
                     // so onPostExecute skips processAfterSent.
-                    Notify notify = (Notify) new com.google.gson.Gson().fromJson(json, Notify.getFlType());
+                    Notify notify = (Notify) new com.google.gson.Gson().fromJson(json, Notify.getJsonType());
                     service.showNotification(context, notify);
                     return notify;
                 }

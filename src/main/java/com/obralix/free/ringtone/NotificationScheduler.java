@@ -135,7 +135,7 @@ public class NotificationScheduler {
         Set<String> strNotifies = prefs.getStringSet("storageNotifies");
         if (!strNotifies.isEmpty()) {
             for (String strNotify : strNotifies) {
-                Notify notify = (Notify) new com.google.gson.Gson().fromJson(strNotify, Notify.getFlType());
+                Notify notify = (Notify) new com.google.gson.Gson().fromJson(strNotify, Notify.getJsonType());
                 long minutes = computeDelayMinutes(last, notify.getTime());
                 if (minutes > 0) {
                     notifies.add(notify.setTimeOrigin(notify.getTime()).setTime(String.valueOf(minutes)));
@@ -273,7 +273,7 @@ public class NotificationScheduler {
                         break;
                     }
                 }
-                prefs.putStringSet2("storageNotifies", notifies2);
+                prefs.putStringSet("storageNotifies", notifies2);
             }
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[0]);
@@ -314,7 +314,7 @@ public class NotificationScheduler {
         // Other types are stored as their string form in a set, so identical strings collapse into
         // one.
         strNotifies.add(ntf.toString());
-        prefs.putStringSet2("storageNotifies", strNotifies);
+        prefs.putStringSet("storageNotifies", strNotifies);
     }
     public static void buildOfflineNotification(boolean forceIncrease) {
         RingtoneHelper.logMessage("buildOfflineNotification .............");

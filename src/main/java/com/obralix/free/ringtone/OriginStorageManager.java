@@ -15,8 +15,8 @@ public class OriginStorageManager {
     private static OriginStorageManager instance;
     private Handler storageHandler;
     HandlerThread storageThread;
-    boolean canRequest = true;
-    boolean enabled = true;
+    boolean paused = true;
+    boolean finished = true;
     boolean requesting = false;
     private int storageStatus = 0;
 
@@ -53,9 +53,9 @@ public class OriginStorageManager {
     }
 
     private void releaseThread() {
-        // The thread quits and the singleton is dropped only when enabled and not mid-request.
-        // After stop(), enabled is false, so the thread stays.
-        if (enabled && requesting == false) {
+        // The thread quits and the singleton is dropped only when finished and not mid-request.
+        // After resume(), finished is false, so the thread stays.
+        if (finished && requesting == false) {
             if (storageThread != null) {
                 storageThread.quit();
                 storageHandler = null;
@@ -65,14 +65,14 @@ public class OriginStorageManager {
         }
     }
 
-    public void start() {
-        enabled = true;
-        allowRequest();
+    public void finish() {
+        finished = true;
+        pause();
         releaseThread();
     }
 
-    public void allowRequest() {
-        canRequest = true;
+    public void pause() {
+        paused = true;
     }
 
     public void requestOriginStorage() {
@@ -86,9 +86,9 @@ public class OriginStorageManager {
                 }
 
                 if (!TextUtils.isEmpty(originStorage.getStorageNCVN()))
-                    config.setOriginStorage(originStorage.getStorageNCVN());
+                    config.setNhacchuongStorage(originStorage.getStorageNCVN());
                 if (!TextUtils.isEmpty(originStorage.getStorageOrigin()))
-                    config.setNhacchuongStorage(originStorage.getStorageOrigin());
+                    config.setOriginStorage(originStorage.getStorageOrigin());
                 // The country is replaced only when the current one contains "ot", the fetched one
                 // does not, and the fetched one is longer than 3 characters. The stored setting
                 // drops the first 3 characters: "en_US" becomes "US".
@@ -109,8 +109,8 @@ public class OriginStorageManager {
         releaseThread();
     }
 
-    public void stop() {
-        canRequest = enabled = requesting = false;
+    public void resume() {
+        paused = finished = requesting = false;
     }
 
     /**
@@ -119,7 +119,7 @@ public class OriginStorageManager {
      */
     public void restart() {
         storageStatus = 0;
-        stop();
+        resume();
         scheduleRequest();
     }
 }

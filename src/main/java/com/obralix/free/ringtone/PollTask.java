@@ -1,7 +1,7 @@
 package com.obralix.free.ringtone;
 
 /**
- * Polls origin storage while its thread exists and storage is not yet enabled.
+ * Polls origin storage while its thread exists and polling is not finished.
  */
 class PollTask implements Runnable {
     final OriginStorageManager target;
@@ -13,14 +13,14 @@ class PollTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (target.storageThread != null && !target.enabled) {
-                // A new request is started only when none is in flight and requesting is not
-                // already allowed.
-                if (!target.requesting && !target.canRequest) {
+            if (target.storageThread != null && !target.finished) {
+                // A new request is started only when none is in flight and polling is not
+                // paused.
+                if (!target.requesting && !target.paused) {
                     target.requestOriginStorage();
                 }
-                // Rescheduling happens only inside this check, so polling stops once storage is
-                // enabled or the thread is gone.
+                // Rescheduling happens only inside this check, so polling stops once it is
+                // finished or the thread is gone.
                 target.scheduleRequest();
             }
         } catch (Exception exception) {

@@ -20,7 +20,7 @@ class QueryChangeListener implements QueryListener {
     @Override
     public void setQuery(String queryText) {
         SearchFragment.selectionIndex = 0;
-        SearchFragment.loadMode = 0;
+        SearchFragment.page = 0;
         SearchFragment.emptyResult = false;
         owner.searchPending = true;
         owner.query = queryText.trim();

@@ -16,9 +16,9 @@ class RewardAdListener implements com.google.android.gms.ads.e.d_2 {
     @Override
     public void K() {
         // Loads the next interstitial, and applies the pending ringtone only if a() has already
-        // set needsUnlock.
+        // set unlockGranted.
         InterstitialManager.getInstance(this.activity).loadAd();
-        if (this.activity.needsUnlock) {
+        if (this.activity.unlockGranted) {
             this.activity.applyPendingRingtone();
         }
     }
@@ -37,7 +37,7 @@ class RewardAdListener implements com.google.android.gms.ads.e.d_2 {
     public void a(com.google.android.gms.ads.e.b_2 rewardItem) {
         RingtoneHelper.logMessage("onRewarded " + rewardItem.H());
         // Marks this screen as unlocked and stores the ringtone in the unlocked set.
-        this.activity.needsUnlock = true;
+        this.activity.unlockGranted = true;
         RingtoneHelper.addUnlockedRingtone(this.activity.getApplicationContext(), this.activity.ringtone);
     }
 

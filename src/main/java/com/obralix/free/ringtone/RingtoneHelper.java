@@ -59,7 +59,7 @@ public class RingtoneHelper {
      * Server clock skew measured by UrlLoader: 0 not yet measured, 1 in sync, otherwise the
      * device's lead over the server in ms.
      */
-    public static long timestamp = 0L;
+    public static long clockSkew = 0L;
     public static String appId = "";
     public static CommonInfo commonInfo;
     /**
@@ -140,17 +140,17 @@ public class RingtoneHelper {
      * corrected by the measured skew). Empty while the skew is not measured.
      */
     public static String getToken() {
-        if (timestamp == 0L) {
+        if (clockSkew == 0L) {
             return "";
         }
-        long skew = timestamp == 1L ? 0L : timestamp;
+        long skew = clockSkew == 1L ? 0L : clockSkew;
         return "&timestamp=" + ((System.currentTimeMillis() - skew) / 1000L);
     }
 
     /**
      * Name of the remote-config value holding the given data ("configs", "default_data").
      */
-    public static String getCacheFile(Context context, String name) {
+    public static String getConfigKey(Context context, String name) {
         return name;
     }
 
@@ -196,7 +196,7 @@ public class RingtoneHelper {
         return instanceId;
     }
 
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("newring2018_notify_channel", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -434,7 +434,7 @@ public class RingtoneHelper {
                         kept.add(json);
                     }
                 }
-                store.putStringSet2("cached_data_down", kept);
+                store.putStringSet("cached_data_down", kept);
             } catch (Exception e) {
                 logException(e, "deleteRingtone");
             }
@@ -611,7 +611,7 @@ public class RingtoneHelper {
         Set<String> set = store.getStringSet(KEY_UNLOCKED);
         if (!getUnlockedRingtones(context).contains(ringtone)) {
             set.add(ringtone.toString());
-            store.putStringSet2(KEY_UNLOCKED, set);
+            store.putStringSet(KEY_UNLOCKED, set);
         }
     }
 }

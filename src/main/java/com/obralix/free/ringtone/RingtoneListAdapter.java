@@ -25,7 +25,7 @@ public class RingtoneListAdapter extends BaseAdapter {
      */
     private static List<ResultCallback<Ringtone>> listeners = new ArrayList();
     private Context context;
-    private OnItemViewCreatedListener itemClickListener;
+    private OnItemViewCreatedListener itemViewCreatedListener;
     private LayoutInflater inflater;
     private List<Ringtone> ringtones;
 
@@ -46,8 +46,8 @@ public class RingtoneListAdapter extends BaseAdapter {
         listeners.add(listener);
     }
 
-    public void setItemClickListener(OnItemViewCreatedListener listener) {
-        this.itemClickListener = listener;
+    public void setOnItemViewCreatedListener(OnItemViewCreatedListener listener) {
+        this.itemViewCreatedListener = listener;
     }
 
     public void setRingtones(List<Ringtone> ringtones) {
@@ -154,8 +154,8 @@ public class RingtoneListAdapter extends BaseAdapter {
         v.setTag(holder);
         // Called after the holder is attached as the tag, so the listener can read it from the
         // view.
-        if (this.itemClickListener != null) {
-            this.itemClickListener.onItemViewCreated(v);
+        if (this.itemViewCreatedListener != null) {
+            this.itemViewCreatedListener.onItemViewCreated(v);
         }
         return v;
     }

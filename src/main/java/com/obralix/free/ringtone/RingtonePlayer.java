@@ -33,7 +33,7 @@ public class RingtonePlayer {
     private static RingtonePlayer instance;
     private Handler playerHandler;
     private Handler uiHandler = null;
-    private Runnable updateRunnable = null;
+    private Runnable startTask = null;
     private PlaybackStarter prepareTask = null;
     private int currentRingtoneId = -1;
     private ImageView statusIcon;
@@ -98,7 +98,7 @@ public class RingtonePlayer {
                 if (source.contains(AppConfig.currentStorage))
                     AppConfig.currentStorage = AppConfig.currentStorage.equalsIgnoreCase(AppConfig.primaryStorage)
                             ? AppConfig.secondaryStorage : AppConfig.primaryStorage;
-                AppConfig.getInstance().setNhacchuongStorage(AppConfig.currentStorage);
+                AppConfig.getInstance().setOriginStorage(AppConfig.currentStorage);
                 player.getPlayerHandler().post(new PreparePlayerTask(this, player));
                 return true;
             } catch (Exception ex) {
@@ -274,7 +274,7 @@ public class RingtonePlayer {
                 // if a ringtone is still set; it is marked playing again, since handleError stopped
                 // it and PrepareSourceTask retries only intended playback.
                 player.handleError("", null);
-                AppConfig.getInstance().setNhacchuongStorage(AppConfig.currentStorage);
+                AppConfig.getInstance().setOriginStorage(AppConfig.currentStorage);
                 if (player.currentRingtone != null) {
                     player.markPlaying();
                     player.notifyListeners(null);
@@ -447,11 +447,11 @@ public class RingtonePlayer {
      */
     final synchronized void startPlayback() {
         if (SettingsStore.getInstance().isPlayHandler()) {
-            if (updateRunnable != null) {
-                getPlayerHandler().removeCallbacks(updateRunnable);
+            if (startTask != null) {
+                getPlayerHandler().removeCallbacks(startTask);
             }
-            updateRunnable = new StartPlayerTask(this);
-            getPlayerHandler().post(updateRunnable);
+            startTask = new StartPlayerTask(this);
+            getPlayerHandler().post(startTask);
         } else {
             mediaPlayer.start();
             duration = mediaPlayer.getDuration();
@@ -551,36 +551,36 @@ public class RingtonePlayer {
 
     public void updateStatusIcon(String status) {
         if (statusIcon != null) {
-            int statusDrawbaleId;
+            int statusDrawableId;
             // The R.id.icon_playing_status view uses the big icons, and any status other than
             // "playing" shows the big pause icon.
-            boolean isSmall = statusIcon.getId() == R.id.icon_playing_status;
-            if (isSmall) {
+            boolean usesBigIcons = statusIcon.getId() == R.id.icon_playing_status;
+            if (usesBigIcons) {
                 if ("pause".equals(status)) {
-                    statusDrawbaleId = R.drawable.icon_pause_big;
+                    statusDrawableId = R.drawable.icon_pause_big;
                 } else if ("playing".equals(status)) {
-                    statusDrawbaleId = R.drawable.icon_playing_big;
+                    statusDrawableId = R.drawable.icon_playing_big;
                 } else {
-                    statusDrawbaleId = R.drawable.icon_pause_big;
+                    statusDrawableId = R.drawable.icon_pause_big;
                 }
             } else {
                 if ("playing".equals(status)) {
-                    statusDrawbaleId = R.drawable.icon_playing;
+                    statusDrawableId = R.drawable.icon_playing;
                 } else if ("pause".equals(status)) {
-                    statusDrawbaleId = R.drawable.icon_pause;
+                    statusDrawableId = R.drawable.icon_pause;
                 } else {
                     // check is download or not
                     if (currentRingtone != null && !currentRingtone.isOnline()) {
-                        statusDrawbaleId = R.drawable.icon_download_status;
+                        statusDrawableId = R.drawable.icon_download_status;
                     } else {
-                        statusDrawbaleId = R.drawable.icon_normal;
+                        statusDrawableId = R.drawable.icon_normal;
                     }
                 }
             }
             // handle update statusIcon in UI thread
             final ImageView pStatus = statusIcon;
-            final int pStatusDrawbaleId = statusDrawbaleId;
-            postToUi(new SetImageResourceTask(this, pStatus, pStatusDrawbaleId));
+            final int pStatusDrawableId = statusDrawableId;
+            postToUi(new SetImageResourceTask(this, pStatus, pStatusDrawableId));
         }
     }
 
@@ -681,9 +681,9 @@ public class RingtonePlayer {
         if (progressRunnable != null) {
             getPlayerHandler().removeCallbacks(progressRunnable);
         }
-        if (updateRunnable != null) {
-            getPlayerHandler().removeCallbacks(updateRunnable);
-            updateRunnable = null;
+        if (startTask != null) {
+            getPlayerHandler().removeCallbacks(startTask);
+            startTask = null;
         }
         if (prepareTask != null) {
             getPlayerHandler().removeCallbacks(prepareTask);

@@ -43,14 +43,14 @@ public enum RingtoneTarget {
     /**
      * Returns the media kind's error message id, not a type code.
      */
-    public int getMediaCode() {
+    public int getErrorMessageId() {
         return this.mediaKind.getErrorMessageId();
     }
 
     /**
      * Returns the media kind's success message id.
      */
-    public int getMediaLabel() {
+    public int getSuccessMessageId() {
         return this.mediaKind.getSuccessMessageId();
     }
 

@@ -31,12 +31,12 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
 
     RingAutoCompleteTextView searchInput;
 
-    // mode 0 shows the soft keyboard, any other value hides it
-    private void toggleKeyboard(int mode) {
+    // View.VISIBLE shows the soft keyboard, any other value hides it
+    private void toggleKeyboard(int visibility) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             this.searchInput.requestFocus();
-            if (mode == 0) {
+            if (visibility == View.VISIBLE) {
                 imm.showSoftInput(this.searchInput, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 imm.hideSoftInputFromWindow(this.searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -48,21 +48,18 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
      * Hands out the pending key once: it is cleared here, so a second call returns "" and onResume
      * no longer reapplies it.
      */
-    public String loadAdmob() {
+    public String takePendingSearchKey() {
         String s = pendingSearchKey;
         pendingSearchKey = "";
         return s;
     }
 
-    public Ringtone loadApplovin() {
+    public Ringtone getSelectedRingtone() {
         return selectedRingtone;
     }
 
-    /**
-     * Any non-zero mode hides the keyboard; 8 is just non-zero.
-     */
-    public void loadBanner() {
-        toggleKeyboard(8);
+    public void hideKeyboard() {
+        toggleKeyboard(View.GONE);
     }
 
     @Override
@@ -125,7 +122,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
     public void performSearch(String query) {
         if (query.length() >= 0) {
             if (query.length() > 0) {
-                loadBanner();
+                hideKeyboard();
             }
             Iterator it = searchListeners.values().iterator();
             while (it.hasNext()) {
@@ -170,7 +167,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
         if (view.getId() == R.id.layout_topbar) {
             RingtonePlayer.getInstance().stop();
             searchInput.dismissDropDown();
-            toggleKeyboard(0);
+            toggleKeyboard(View.VISIBLE);
             setQueryText("");
         } else if (view.getId() == R.id.button_search_top) {
             searchInput.dismissDropDown();
@@ -189,7 +186,7 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
         // Runs on every resume while the key is non-empty, trimmed, with the keyboard shown.
         if (this.pendingSearchKey != null && !this.pendingSearchKey.isEmpty()) {
             setQueryText(this.pendingSearchKey.trim());
-            toggleKeyboard(0);
+            toggleKeyboard(View.VISIBLE);
         }
     }
 }

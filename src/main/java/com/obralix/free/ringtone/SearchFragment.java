@@ -21,7 +21,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Ringtone search screen. results, emptyResult, loadDone, loadMode and selectionIndex are static,
+ * Ringtone search screen. results, emptyResult, loadDone, page and selectionIndex are static,
  * so every instance shares them.
  */
 public class SearchFragment extends BaseListFragment<SearchActivity> {
@@ -43,7 +43,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     /**
      * Page counter. SearchTask increments it before fetching, so the first fetch runs as page 1.
      */
-    static int loadMode = 0;
+    static int page = 0;
     boolean searchPending = false;
     static int selectionIndex;
 
@@ -118,14 +118,14 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             }
             String query = "";
             if (params.length > 0) query = params[0];
-            loadMode ++;
+            page ++;
             try {
                 List<Ringtone> interTones = fetchRingtones(query);
                 // A hashtag query of at least three characters that is not a named list is
                 // resolved to a collection. The host's result id is used when present, otherwise
                 // the query itself.
                 if (interTones == null && query.startsWith("#") && query.length() > 2) {
-                    Ringtone serverResult = fragment.getHostActivity().loadApplovin();
+                    Ringtone serverResult = fragment.getHostActivity().getSelectedRingtone();
                     String syncTag = serverResult != null ? serverResult.getId() : query;
                     fragment.getHostActivity().setSelectedRingtone(null);
                     Collection cate = fragment.findCollection(syncTag);
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                         if (interTones == null) {
                             // Only page 1 searches the collection by id. Later pages get an empty
                             // list, which ends paging.
-                            if (loadMode == 1) {
+                            if (page == 1) {
                                 interTones = RingtoneRepository.searchRingtones("", cate.getId());
                             } else {
                                 interTones = new ArrayList<>();
@@ -143,8 +143,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     }
                 } if (interTones == null) {
                     // Only page 1 starts at the top; later pages keep the scroll position.
-                    if (loadMode <= 1) selectionIndex = 0;
-                    interTones = RingtoneRepository.fetchRingtones(query, loadMode, 0);
+                    if (page <= 1) selectionIndex = 0;
+                    interTones = RingtoneRepository.fetchRingtones(query, page, 0);
                 }
                 AnalyticsTracker.getInstance().logEvent("SearchKeyword", 1);
                 return interTones;
@@ -160,15 +160,15 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
          */
         private List<Ringtone> fetchRingtones(String query) {
             if (query.equals("topdown")) {
-                if (loadMode == 1)
+                if (page == 1)
                     return RingtoneRepository.getTopRingtones();
             } else if (query.equals("topnew")) {
-                if (loadMode == 1)
+                if (page == 1)
                     return RingtoneRepository.getNewRingtones();
             } else if ("downworldwide".equalsIgnoreCase(query)) {
-                return RingtoneRepository.downloadWorldwide(loadMode);
+                return RingtoneRepository.downloadWorldwide(page);
             } else if ("newworldwide".equalsIgnoreCase(query)) {
-                return RingtoneRepository.getNewWorldwideRingtones(loadMode);
+                return RingtoneRepository.getNewWorldwideRingtones(page);
             }
             return null;
         }
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             } catch (Exception ex) {
                 RingtoneHelper.logException(ex);
             }
-            ((SearchActivity) fragment.getHostActivity()).loadBanner();
+            ((SearchActivity) fragment.getHostActivity()).hideKeyboard();
         }
 
         @Override
@@ -294,9 +294,9 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     public void onResume() {
         try {
             // Rebinds the row of the last opened item, then marks it handled with -1.
-            if (emptyView != null && pendingDetailId >= 0) {
-                listView.getAdapter().getView(pendingDetailId, emptyView, listView);
-                pendingDetailId = -1;
+            if (pendingDetailRow != null && pendingDetailPosition >= 0) {
+                listView.getAdapter().getView(pendingDetailPosition, pendingDetailRow, listView);
+                pendingDetailPosition = -1;
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
             AnalyticsTracker.getInstance().logScreen(getHostActivity(), "SearchScreen");
@@ -319,7 +319,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             SearchActivity host = getHostActivity();
             host.addSearchListener(getClass().getName(), queryListener);
             // The host supplies the initial query. null becomes an empty string.
-            currentQuery = host.loadAdmob();
+            currentQuery = host.takePendingSearchKey();
             queryListener.setQuery(currentQuery != null ? currentQuery : "");
         } catch (Exception ex) {
             RingtoneHelper.logException(ex, "Error: ");
@@ -371,18 +371,18 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         }
         if (adapter == null) {
             adapter = new RingtoneListAdapter(getHostActivity(), list);
-            adapter.setItemClickListener(adapterListener);
+            adapter.setOnItemViewCreatedListener(adapterListener);
             adapter.setRingtoneListener(downloadListener);
             listView.setOnScrollListener(scrollListener);
             listView.setAdapter(adapter);
         } else {
             adapter.setRingtones(list);
-            if (loadMode == 1) {
+            if (page == 1) {
                 listView.scheduleLayoutAnimation();
             }
         }
         // Page 1 or earlier jumps to the top, and later pages keep selectionIndex.
-        if (loadMode <= 1)
+        if (page <= 1)
             selectionIndex = 0;
         listView.clearFocus();
         listView.setSelection(selectionIndex);

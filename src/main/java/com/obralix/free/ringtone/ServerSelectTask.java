@@ -45,7 +45,7 @@ final class ServerSelectTask implements Runnable {
                 AppConfig.currentStorage = AppConfig.bestStorageUrl;
                 RingtoneHelper.logMessage("Best Url: " + AppConfig.currentStorage);
             }
-            checkServers = RingtoneHelper.findRegionValues(currentCountry, RingtoneHelper.commonInfo.getCheckServer());
+            checkServers = RingtoneHelper.findRegionValues(currentCountry, RingtoneHelper.commonInfo.getCheckServerList());
             timeBest = 100000;
             String errorSV = "";
             // Without any API host listed, the storage host is used

@@ -32,8 +32,8 @@ class SetRingtoneClickListener implements View.OnClickListener {
         // Saved before the unlock dialog can open, so the chosen target can still be applied once
         // unlocked.
         DetailActivity.pendingType = ringtoneTarget;
-        if ((this.activity.adShown) && (!this.activity.needsUnlock)) {
-            this.activity.showUnlockDialog2();
+        if ((this.activity.unlockRequired) && (!this.activity.unlockGranted)) {
+            this.activity.showUnlockPrompt();
             return;
         }
         this.activity.onTypeClicked(ringtoneTarget);

@@ -136,7 +136,7 @@ public class SettingsStore {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public SettingsStore putStringSet2(String label, Set<String> value) {
+    public SettingsStore putStringSet(String label, Set<String> value) {
         editor().putStringSet(label, value).commit();
         return this;
     }

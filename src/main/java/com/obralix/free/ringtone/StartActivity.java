@@ -419,7 +419,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             if (url != null && (url.trim().startsWith("http") || url.trim().startsWith("com."))) {
                 f.a.a.c_2.a(this, url);
             }
-            OriginStorageManager.getInstance().start();
+            OriginStorageManager.getInstance().finish();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             this.loadingTimer = null;
         }
         getApp().setForceRefresh(false);
-        OriginStorageManager.getInstance().start();
+        OriginStorageManager.getInstance().finish();
         InterstitialAdManager.getInstance().release();
         super.onDestroy();
     }

@@ -23,7 +23,7 @@ class StartupTask implements Runnable {
             if (!settings.isSupportIronsrc() || !b.d.c.x.a()) {
                 if (settings.toggleRandomFlag()) {
                     this.owner.tryAdmobThenNext();
-                } else if (this.owner.interstitialEnabled) {
+                } else if (this.owner.applovinEnabled) {
                     this.owner.showInterstitial();
                 } else if (b.d.c.x.a()) {
                     b.d.c.x.c();

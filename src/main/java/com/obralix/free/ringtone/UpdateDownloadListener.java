@@ -12,21 +12,21 @@ class UpdateDownloadListener implements ResultCallback<Ringtone> {
     @Override
     public void onResult(NamedValue<Ringtone> value) {
         // Acts only on "UpdateDownload" results while a download row is tracked.
-        if (owner.adapter != null && owner.pendingDetailId >= 0) {
+        if (owner.adapter != null && owner.pendingDetailPosition >= 0) {
             String requestTag = value.getName();
             if (requestTag.equals("UpdateDownload")) {
                 Ringtone updated = value.getValue();
-                Ringtone ringtone = owner.adapter.getItem(owner.pendingDetailId);
+                Ringtone ringtone = owner.adapter.getItem(owner.pendingDetailPosition);
 
                 if (ringtone != null) {
                     ringtone.online(updated.isOnline())
                             .file(updated.getFile());
                 }
 
-                // getChildAt returns null when the row is off screen, so emptyView can be
+                // getChildAt returns null when the row is off screen, so pendingDetailRow can be
                 // null.
                 int firstVisible = owner.listView.getFirstVisiblePosition();
-                owner.emptyView = owner.listView.getChildAt(owner.pendingDetailId - firstVisible);
+                owner.pendingDetailRow = owner.listView.getChildAt(owner.pendingDetailPosition - firstVisible);
             }
         }
     }

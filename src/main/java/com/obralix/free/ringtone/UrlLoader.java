@@ -166,20 +166,20 @@ public class UrlLoader {
     }
 
     /**
-     * Runs only while RingtoneHelper.timestamp is 0. It stores 1 when the skew is within ±150 s,
+     * Runs only while RingtoneHelper.clockSkew is 0. It stores 1 when the skew is within ±150 s,
      * otherwise the skew in ms cut to whole seconds. Example: device 200.5 s ahead gives delta 200
-     * and a timestamp of 200000.
+     * and a clockSkew of 200000.
      */
     private static void updateServerTimeDelta(HttpURLConnection conn, String url) {
         try {
-            if (RingtoneHelper.timestamp == 0L && !url.contains(".mp3") && !url.contains(".jpg")) {
+            if (RingtoneHelper.clockSkew == 0L && !url.contains(".mp3") && !url.contains(".jpg")) {
                 long serverTimestamp = conn.getHeaderFieldDate("Date", 0L);
                 // A missing Date header yields 0 and is ignored, as is any value at or below this
                 // bound.
                 if (serverTimestamp > 1560333889000L) {
                     long delta = (System.currentTimeMillis() - serverTimestamp) / 1000L;
                     boolean isCloseEnough = delta <= 150L && delta >= -150L;
-                    RingtoneHelper.timestamp = isCloseEnough ? 1L : delta * 1000L;
+                    RingtoneHelper.clockSkew = isCloseEnough ? 1L : delta * 1000L;
                 }
             }
         } catch (Exception e) {

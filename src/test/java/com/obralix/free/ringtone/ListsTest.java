@@ -181,7 +181,7 @@ public class ListsTest {
     }
 
     private static void storeSet(String key, String... entries) {
-        SettingsStore.getInstance().putStringSet2(key, new HashSet<>(Arrays.asList(entries)));
+        SettingsStore.getInstance().putStringSet(key, new HashSet<>(Arrays.asList(entries)));
         RingtoneHelper.resetCaches();
     }
 

@@ -209,7 +209,7 @@ public class NotificationsTest {
         for (int i = 0; i < 11; i++) {
             sent.add("8" + i);
         }
-        store().putStringSet2("idSentList", sent);
+        store().putStringSet("idSentList", sent);
         clock(Calendar.WEDNESDAY, 23, 0);
         send(alarm);
         TestSupport.waitFor("sent list cut", () -> store().getStringSet("idSentList").equals(Collections.singleton("1000")));
@@ -276,7 +276,7 @@ public class NotificationsTest {
         assertEquals(9 * 60 + 6, minutes(jobs.getPendingJob(2)), 1);
 
         // A collection job replaces its pending one.
-        store().putStringSet2("storageNotifies", new HashSet<>());
+        store().putStringSet("storageNotifies", new HashSet<>());
         store().put("storageCollectionNotifies", "101,#bells,Calm Bells,50m,all");
         NotificationScheduler.scheduleDailyJob(app);
         store().put("storageCollectionNotifies", "101,#bells,Calm Bells,10m,all");
@@ -371,7 +371,7 @@ public class NotificationsTest {
         for (Notify n : notifies) {
             set.add(n.toString());
         }
-        store().putStringSet2("storageNotifies", set);
+        store().putStringSet("storageNotifies", set);
     }
 
     /** Delay in minutes of the next notify, with these time codes stored; null when none. */

@@ -116,7 +116,7 @@ public class SearchTest {
     }
 
     private static void store(String key, String... entries) {
-        SettingsStore.getInstance().putStringSet2(key, new HashSet<>(Arrays.asList(entries)));
+        SettingsStore.getInstance().putStringSet(key, new HashSet<>(Arrays.asList(entries)));
         RingtoneHelper.resetCaches();
     }
 

@@ -173,7 +173,7 @@ public class CommonInfo {
         return this.checkStorage;
     }
 
-    public String getCheckServer() {
+    public String getCheckServerList() {
         return this.checkServerList;
     }
 

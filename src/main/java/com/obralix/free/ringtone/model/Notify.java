@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
  * A notification as the API and the bundled defaults give it. time is minutes or a code ("30m",
  * "2h", "1d", "1w", "at9", "su".."sa"); timeOrigin keeps the code once time holds minutes.
  * objectId is "keysearch:&lt;key&gt;" or "moreapp:&lt;package&gt;". toString() gives the JSON
- * that getFlType() reads back (the id is a JSON string).
+ * that getJsonType() reads back (the id is a JSON string).
  */
 public class Notify {
     private String id;
@@ -39,7 +39,7 @@ public class Notify {
      * Type of one stored Notify: every caller parses a single JSON object ("storageNotifies"
      * entries, the "ntfJobInfo" job extra) and uses it as a Notify.
      */
-    public static Type getFlType() {
+    public static Type getJsonType() {
         return new TypeToken<Notify>() {
         }.getType();
     }

@@ -159,7 +159,7 @@ public class NotificationJobService extends JobService {
             Context context = contextRef.get();
             if (context != null) {
                String jsonData = params[0];
-               Notify notify = new Gson().fromJson(jsonData, Notify.getFlType());
+               Notify notify = new Gson().fromJson(jsonData, Notify.getJsonType());
                service.showNotification(context, notify);
                return notify;
             }

@@ -45,7 +45,7 @@ public class AlarmNotification extends BroadcastReceiver {
    public static void markIdSent(String id) {
       Set<String> sentList = SettingsStore.getInstance().getStringSet("idSentList");
       sentList.add(id);
-      SettingsStore.getInstance().putStringSet2("idSentList", sentList);
+      SettingsStore.getInstance().putStringSet("idSentList", sentList);
       lastSentKey = "";
       notificationCount = 0;
    }
@@ -134,7 +134,7 @@ public class AlarmNotification extends BroadcastReceiver {
          // clear max storage
          sentList.clear();
          sentList.add("1000");
-         SettingsStore.getInstance().putStringSet2("idSentList", sentList); //save
+         SettingsStore.getInstance().putStringSet("idSentList", sentList); //save
       }
       if (currentHour >= 3 && currentHour <= 5) {
          List<Notify> list = RingtoneRepository.fetchNotifiesFor("open", onlineSentIds);
