@@ -38,7 +38,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: ringtone detail, download, set as ringtone/notification/alarm/contact, unlock and ads. */
+/** Ringtone detail, download, set as ringtone/notification/alarm/contact, unlock and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, RECEIVE_BOOT_COMPLETED};

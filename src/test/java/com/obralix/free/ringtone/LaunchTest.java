@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app starts, the splash forwards to the home screen, deep links hand over a keyword. */
+/** The app starts, the splash forwards to the home screen, deep links hand over a keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

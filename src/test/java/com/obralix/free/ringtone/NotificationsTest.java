@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Notifications (issue 11): the daily job, the notification and online jobs, the hourly alarm and
+ * Notifications: the daily job, the notification and online jobs, the hourly alarm and
  * the boot receiver, then the scheduling rules. The local time of day is set through the default
  * time zone, which the code's Calendar reads.
  */

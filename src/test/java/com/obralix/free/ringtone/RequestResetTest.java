@@ -28,7 +28,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: request a ringtone, reset the default ringtones (both from the home screen's drawer). */
+/** Request a ringtone, reset the default ringtones (both from the home screen's drawer). */
 @RunWith(RobolectricTestRunner.class)
 public class RequestResetTest {
     private static final int[] TYPES = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
@@ -67,7 +67,7 @@ public class RequestResetTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- Request (job 10)
+    // ---- Request
 
     private RequestRingtoneActivity form;
 
@@ -122,7 +122,7 @@ public class RequestResetTest {
         assertNull(toast());
     }
 
-    // ---- Reset (job 11)
+    // ---- Reset
 
     private static Uri sound(int id) {
         return Uri.parse("content://media/internal/audio/media/" + id);

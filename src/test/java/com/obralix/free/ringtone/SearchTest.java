@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: search in SearchActivity + SearchFragment. */
+/** Search in SearchActivity + SearchFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String VISIBLE = "robolectric.areWindowsMarkedVisible";
