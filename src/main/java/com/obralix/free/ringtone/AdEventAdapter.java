@@ -8,7 +8,7 @@ class AdEventAdapter implements b.d.c.f.m {
     }
 
     @Override
-    public void a(b.d.c.d.b_2 event) {
+    public void a(b.d.c.d.b_2 error) {
         // no-op
     }
 
@@ -16,7 +16,7 @@ class AdEventAdapter implements b.d.c.f.m {
      * Only b shows the fallback; a does nothing.
      */
     @Override
-    public void b(b.d.c.d.b_2 event) {
+    public void b(b.d.c.d.b_2 error) {
         this.owner.showFallback();
     }
 }

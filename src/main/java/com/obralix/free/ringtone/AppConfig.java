@@ -96,12 +96,12 @@ public class AppConfig  implements Serializable{
      * With no keywords every URL matches. Otherwise a URL matches if it contains any
      * comma-separated keyword as a substring.
      */
-    private boolean matchesFilter(String str) {
+    private boolean matchesFilter(String url) {
         if (TextUtils.isEmpty(this.filterKeywords)) {
             return true;
         }
-        for (String s : this.filterList) {
-            if (str.contains(s)) {
+        for (String keyword : this.filterList) {
+            if (url.contains(keyword)) {
                 return true;
             }
         }
@@ -116,8 +116,8 @@ public class AppConfig  implements Serializable{
         AppConfig.init(CommonInfo.newCommonInfo(settingsStore), Locale.getDefault().getLanguage(), settingsStore.getCountry());
     }
 
-    public NamedItem newScenarioLabel(final String str) {
-        return new ScenarioLabel(this, urlQ, str);
+    public NamedItem newScenarioLabel(final String appId) {
+        return new ScenarioLabel(this, urlQ, appId);
     }
 
     public UrlBuilder newUrlBuilder() {
@@ -132,8 +132,8 @@ public class AppConfig  implements Serializable{
         return new CommandFactory();
     }
 
-    public ExitsRequest newExitsRequest(String str) {
-        return new ExitsRequest(str);
+    public ExitsRequest newExitsRequest(String id) {
+        return new ExitsRequest(id);
     }
 
     /**
@@ -205,12 +205,12 @@ public class AppConfig  implements Serializable{
     /**
      * 设置后台过滤的关键词
      */
-    public void setFilter(String str) {
+    public void setFilter(String keywords) {
         // An empty or null value leaves the previous list in place, but matchesFilter ignores the
         // list while filterKeywords is empty. Keywords are not trimmed, so "a, b" yields " b".
-        this.filterKeywords = str;
-        if (!TextUtils.isEmpty(str)) {
-            this.filterList = Arrays.asList(str.split(","));
+        this.filterKeywords = keywords;
+        if (!TextUtils.isEmpty(keywords)) {
+            this.filterList = Arrays.asList(keywords.split(","));
         }
     }
 
@@ -342,8 +342,8 @@ public class AppConfig  implements Serializable{
     /**
      * The click-URL template; "%s" as the name leaves the app id to be filled in later.
      */
-    public NamedValue<String> getTemplate(String str) {
-        return new NamedValue<>("template", newScenarioLabel(str).getUrl());
+    public NamedValue<String> getTemplate(String appId) {
+        return new NamedValue<>("template", newScenarioLabel(appId).getUrl());
     }
 
     @Override
@@ -412,21 +412,21 @@ public class AppConfig  implements Serializable{
                     String.format(AppConfig.this.requestFormat, AppConfig.this.getLangCountry(), this.query, this.category, this.order, this.offset, MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
 
-        public void setQuery(String str) {
-            this.query = str;
+        public void setQuery(String query) {
+            this.query = query;
         }
 
-        public void setOffset(String str) {
+        public void setOffset(String offset) {
             // An empty offset falls back to "0"; a null one throws.
-            this.offset = str.isEmpty() ? "0" : str;
+            this.offset = offset.isEmpty() ? "0" : offset;
         }
 
-        public void setCategory(String str) {
-            this.category = str;
+        public void setCategory(String category) {
+            this.category = category;
         }
 
-        public void setOrder(String str) {
-            this.order = str;
+        public void setOrder(String order) {
+            this.order = order;
         }
     }
 
@@ -436,14 +436,14 @@ public class AppConfig  implements Serializable{
 
         }
 
-        public SearchRequest forQuery(String str) {
+        public SearchRequest forQuery(String query) {
             SearchRequest searchRequest = new SearchRequest();
-            searchRequest.setQuery(str);
+            searchRequest.setQuery(query);
             return searchRequest;
         }
 
-        public SearchRequest forId(String str) {
-            return new SearchRequest(str);
+        public SearchRequest forId(String id) {
+            return new SearchRequest(id);
         }
     }
 
@@ -493,8 +493,8 @@ public class AppConfig  implements Serializable{
 
         }
 
-        public SuggestionRequest create(String str) {
-            return new SuggestionRequest(str);
+        public SuggestionRequest create(String keyword) {
+            return new SuggestionRequest(keyword);
         }
     }
 
@@ -504,8 +504,8 @@ public class AppConfig  implements Serializable{
 
         }
 
-        public RingtoneListRequest create(String str) {
-            return new RingtoneListRequest(str);
+        public RingtoneListRequest create(String path) {
+            return new RingtoneListRequest(path);
         }
     }
 
@@ -513,12 +513,12 @@ public class AppConfig  implements Serializable{
 
         BaseUrlBuilder builder = null;
 
-        RequestBuilder(boolean isSearch) {
-            builder = isSearch ? new BaseUrlBuilder() : new SearchUrlBuilder();
+        RequestBuilder(boolean useServerNtf) {
+            builder = useServerNtf ? new BaseUrlBuilder() : new SearchUrlBuilder();
         }
 
-        public RequestBuilder query(String str) {
-            this.builder.setQuery(str);
+        public RequestBuilder query(String query) {
+            this.builder.setQuery(query);
             return this;
         }
 
@@ -526,18 +526,18 @@ public class AppConfig  implements Serializable{
             return this.builder;
         }
 
-        public RequestBuilder offset(String str) {
-            this.builder.setOffset(str);
+        public RequestBuilder offset(String offset) {
+            this.builder.setOffset(offset);
             return this;
         }
 
-        public RequestBuilder category(String str) {
-            this.builder.setCategory(str);
+        public RequestBuilder category(String category) {
+            this.builder.setCategory(category);
             return this;
         }
 
-        RequestBuilder order(String str) {
-            this.builder.setOrder(str);
+        RequestBuilder order(String order) {
+            this.builder.setOrder(order);
             return this;
         }
     }
@@ -552,8 +552,8 @@ public class AppConfig  implements Serializable{
         private String path = "";
         private int pageSize = 20;
 
-        public RingtoneListRequest(String str) {
-            this.path = str;
+        public RingtoneListRequest(String path) {
+            this.path = path;
         }
 
         public RingtoneListRequest setPageSize(int i) {
@@ -563,11 +563,11 @@ public class AppConfig  implements Serializable{
 
         @Override
         public String getUrl() {
-            int i = (this.page - 1) * this.pageSize;
+            int offset = (this.page - 1) * this.pageSize;
             AppConfig instance = getInstance();
             // listFormat is shared with SuggestionRequest. Both pass kind, path, langCountry,
             // offset, count, user id and instance id in this order.
-            return instance.domain + String.format(AppConfig.listFormat, "ringtones", this.path, instance.langCountry, String.valueOf(i), String.valueOf(this.pageSize), MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
+            return instance.domain + String.format(AppConfig.listFormat, "ringtones", this.path, instance.langCountry, String.valueOf(offset), String.valueOf(this.pageSize), MainApplication.userId, RingtoneHelper.getInstanceId(getContext()));
         }
 
         public RingtoneListRequest setPage(int i) {
@@ -585,12 +585,12 @@ public class AppConfig  implements Serializable{
             this.id = null;
         }
 
-        public SearchRequest(String str) {
-            this.id = str;
+        public SearchRequest(String id) {
+            this.id = id;
         }
 
-        public SearchRequest setQuery(String str) {
-            this.query = str;
+        public SearchRequest setQuery(String query) {
+            this.query = query;
             return this;
         }
 
@@ -630,12 +630,12 @@ public class AppConfig  implements Serializable{
         private int count = 1;
         private String keyword = "";
 
-        public SuggestionRequest(String str) {
-            this.keyword = str;
+        public SuggestionRequest(String keyword) {
+            this.keyword = keyword;
         }
 
-        public SuggestionRequest setCount(int i) {
-            this.count = i;
+        public SuggestionRequest setCount(int count) {
+            this.count = count;
             return this;
         }
 

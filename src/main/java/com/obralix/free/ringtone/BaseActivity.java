@@ -78,14 +78,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * checkChanged also requires the write-settings grant. openDialog opens the confirmation
+     * requireWriteSettings also requires the write-settings grant. openDialog opens the confirmation
      * screen when anything is missing. Below API 23 this always returns true.
      */
-    protected boolean checkContactPermissions(boolean openDialog, boolean checkChanged) {
+    protected boolean checkContactPermissions(boolean openDialog, boolean requireWriteSettings) {
         boolean permissionsGranted = true;
         if (Build.VERSION.SDK_INT >= 23) {
             permissionsGranted = hasPermissions(this, contactPermissions);
-            if (permissionsGranted && checkChanged && !Settings.System.canWrite(this)) {
+            if (permissionsGranted && requireWriteSettings && !Settings.System.canWrite(this)) {
                 permissionsGranted = false;
             }
             if (openDialog && !permissionsGranted) {

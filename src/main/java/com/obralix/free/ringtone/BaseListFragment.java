@@ -47,9 +47,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
         // The root view is reused, so detach it from its previous parent first
         if(rootView != null){
             try {
-                ViewGroup viewGroup = (ViewGroup) rootView.getParent();
-                if(viewGroup != null)
-                    viewGroup.removeView(rootView);
+                ViewGroup parent = (ViewGroup) rootView.getParent();
+                if(parent != null)
+                    parent.removeView(rootView);
             }catch(Exception e){
                 e.printStackTrace();
             }

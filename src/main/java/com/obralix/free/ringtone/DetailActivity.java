@@ -108,8 +108,8 @@ public class DetailActivity extends BaseAdActivity {
         private WeakReference<DetailActivity> activityRef;
         private RingtoneTarget type;
 
-        private SetRingtoneTask(DetailActivity context) {
-            activityRef = new WeakReference<DetailActivity>(context);
+        private SetRingtoneTask(DetailActivity activity) {
+            activityRef = new WeakReference<DetailActivity>(activity);
         }
 
         @Override
@@ -126,10 +126,10 @@ public class DetailActivity extends BaseAdActivity {
             savedUri = activity.insertMediaRingtone(item, param.type);
             setSuccess = savedUri != null;
             // Non-numeric or null ids parse to 0 and are never reported.
-            Integer iid = parseId(item.getId());
+            Integer ringtoneId = parseId(item.getId());
             // addIfAbsent is true only on the first add, so the set report and download request go
             // out once per id.
-            if (iid > 0 && downloadedIds.addIfAbsent(iid)) {// count once
+            if (ringtoneId > 0 && downloadedIds.addIfAbsent(ringtoneId)) {// count once
                 PlaybackHelper.getInstance().reportSet(item, type.getActionName());
                 RingtoneRepository.fetchResponse(AppConfig.getInstance().newExitsRequest(item.getId()), false);
             }
@@ -206,8 +206,8 @@ public class DetailActivity extends BaseAdActivity {
     private class CloseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String OS = intent.getStringExtra("SendFrom");
-            if (OS != null && OS.equalsIgnoreCase("MainApplication")) {// main app activity
+            String sender = intent.getStringExtra("SendFrom");
+            if (sender != null && sender.equalsIgnoreCase("MainApplication")) {// main app activity
                 // A finish already requested (ad flow) completes here, opening downloads first
                 // when the download dialog asked for it.
                 if (finishRequested) {
@@ -220,14 +220,14 @@ public class DetailActivity extends BaseAdActivity {
                 }
                 return;
             }
-            if (OS != null && OS.equalsIgnoreCase("Dialog")) {
+            if (sender != null && sender.equalsIgnoreCase("Dialog")) {
                 Boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (!isApproved) {
                     showMessageAsync(R.string.permission_reject, Toast.LENGTH_LONG);
                     return;
                 }
                 handlePermissionResult(0);
-            } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(OS)) {
+            } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sender)) {
                 Boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 // Only continues when the pending target is still the contact ringtone; the grant
                 // result returns under request code 102.
@@ -237,7 +237,7 @@ public class DetailActivity extends BaseAdActivity {
                 }
 
                 handlePermissionResult(102);
-            } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(OS)) {
+            } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender)) {
                 Boolean isTry = intent.getBooleanExtra("isApproved", false);
                 if (isTry) {
                     AnalyticsTracker.getInstance().logEvent("TryNewRingtone", 1);
@@ -251,9 +251,9 @@ public class DetailActivity extends BaseAdActivity {
                     }
                     requestFinish();
                 }
-            } else if (DialogSettingRingtoneFeedback.class.getSimpleName().equals(OS)) {
+            } else if (DialogSettingRingtoneFeedback.class.getSimpleName().equals(sender)) {
                 requestFinish();
-            } else if (InterstitialManager.class.getSimpleName().equals(OS)) {
+            } else if (InterstitialManager.class.getSimpleName().equals(sender)) {
                 onRewardLoadFailed();
             }
         }
@@ -276,16 +276,16 @@ public class DetailActivity extends BaseAdActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String OS = intent.getStringExtra("SendFrom");
+            String sender = intent.getStringExtra("SendFrom");
             Boolean isApproved = intent.getBooleanExtra("isApproved", false);
-            if (DialogUnlockRingtone.class.getSimpleName().equals(OS)) {
+            if (DialogUnlockRingtone.class.getSimpleName().equals(sender)) {
                 if (isApproved) {
                     unlockGranted = false;
                     InterstitialManager.getInstance(DetailActivity.this).showAd();
                 } else {
                     pendingPermission = false;
                 }
-            } else if (DialogDownloadSuccess.class.getSimpleName().equals(OS)) {
+            } else if (DialogDownloadSuccess.class.getSimpleName().equals(sender)) {
                 Boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontShowAgain) {
                     SettingsStore.getInstance().disableRepeatAsk();
