@@ -15,7 +15,7 @@ class CheckingNetworkToast implements Runnable {
 
     @Override
     public void run() {
-        // Duration 1 is Toast.LENGTH_LONG. Must run on a thread with a Looper.
-        Toast.makeText(MainApplication.getInstance().getApplicationContext(), R.string.msg_toast_checking_network, 1).show();
+        // Must run on a thread with a Looper.
+        Toast.makeText(MainApplication.getInstance().getApplicationContext(), R.string.msg_toast_checking_network, Toast.LENGTH_LONG).show();
     }
 }

@@ -236,7 +236,7 @@ public class DetailActivity extends BaseAdActivity {
                     return;
                 }
 
-                handlePermissionResult(102);
+                handlePermissionResult(contactsRequestCode);
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender)) {
                 Boolean isTry = intent.getBooleanExtra("isApproved", false);
                 if (isTry) {
@@ -842,7 +842,7 @@ public class DetailActivity extends BaseAdActivity {
             }
         } else {
             // Code 111 below Android M falls here and returns without a message.
-            if (requestCode != 102) {
+            if (requestCode != contactsRequestCode) {
                 return;
             }
             if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
