@@ -17,12 +17,12 @@ class AdLoadListener implements AppLovinAdLoadListener {
     @Override
     public void adReceived(AppLovinAd ad) {
         this.owner.loadedApplovinAd = ad;
-        RingtoneHelper.logMessage(new String[]{"AppLovin adReceived"});
+        RingtoneHelper.logMessage("AppLovin adReceived");
     }
 
     @Override
     public void failedToReceiveAd(int errorCode) {
         this.owner.loadedApplovinAd = null;
-        RingtoneHelper.logMessage(new String[]{"applovin failedToReceiveAd"});
+        RingtoneHelper.logMessage("applovin failedToReceiveAd");
     }
 }

@@ -25,7 +25,7 @@ public class AnalyticsTracker {
         try {
             analytics = FirebaseAnalytics.getInstance(context);
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
             analytics = null;
         }
         instance = this;
@@ -64,8 +64,6 @@ public class AnalyticsTracker {
         try {
             writer.flush();
         } catch (IOException e) {
-        } catch (Throwable th) {
-            throw th;
         }
         RingtoneHelper.appId = "YOUR_APP_KEY";
         return 0;
@@ -107,7 +105,7 @@ public class AnalyticsTracker {
                 analytics.logEvent(action, bundle);
             }
         } catch (Exception ex) {
-            RingtoneHelper.logException(ex, new String[0]);
+            RingtoneHelper.logException(ex);
         }
     }
 }

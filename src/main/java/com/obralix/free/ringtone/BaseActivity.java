@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // One failing unregister is logged so the remaining receivers are still
                 // unregistered.
                 try {
-                    RingtoneHelper.logMessage(("unregisterReceiver " + receiver.getClass()));
+                    RingtoneHelper.logMessage("unregisterReceiver " + receiver.getClass());
                     unregisterReceiver(receiver);
                 } catch (Exception e) {
                     RingtoneHelper.logException(e);

@@ -93,7 +93,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends android.s
         int currentId;
         try {
             // A missing ringtone or a non-numeric id becomes 0.
-            currentId = Integer.valueOf(ringtone.getId());
+            currentId = Integer.parseInt(ringtone.getId());
         }catch(Exception e){
             currentId = 0;
         }

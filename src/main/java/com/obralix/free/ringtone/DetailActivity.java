@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -221,14 +220,14 @@ public class DetailActivity extends BaseAdActivity {
                 return;
             }
             if (sender != null && sender.equalsIgnoreCase("Dialog")) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (!isApproved) {
                     showMessageAsync(R.string.permission_reject, Toast.LENGTH_LONG);
                     return;
                 }
                 handlePermissionResult(0);
             } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sender)) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 // Only continues when the pending target is still the contact ringtone; the grant
                 // result returns under request code 102.
                 if (!isApproved || pendingType != RingtoneTarget.CONTACT_RINGTONE) {
@@ -238,7 +237,7 @@ public class DetailActivity extends BaseAdActivity {
 
                 handlePermissionResult(contactsRequestCode);
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender)) {
-                Boolean isTry = intent.getBooleanExtra("isApproved", false);
+                boolean isTry = intent.getBooleanExtra("isApproved", false);
                 if (isTry) {
                     AnalyticsTracker.getInstance().logEvent("TryNewRingtone", 1);
                     showActiveFakeView();
@@ -263,7 +262,7 @@ public class DetailActivity extends BaseAdActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Defaults to true, so a broadcast without the extra counts as approval.
-            Boolean isApproved = intent.getBooleanExtra("isApproved", true);
+            boolean isApproved = intent.getBooleanExtra("isApproved", true);
             if (!isApproved || pendingType == null) {
                 return;
             }
@@ -277,7 +276,7 @@ public class DetailActivity extends BaseAdActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sender = intent.getStringExtra("SendFrom");
-            Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
             if (DialogUnlockRingtone.class.getSimpleName().equals(sender)) {
                 if (isApproved) {
                     unlockGranted = false;
@@ -286,7 +285,7 @@ public class DetailActivity extends BaseAdActivity {
                     pendingPermission = false;
                 }
             } else if (DialogDownloadSuccess.class.getSimpleName().equals(sender)) {
-                Boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
+                boolean dontShowAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontShowAgain) {
                     SettingsStore.getInstance().disableRepeatAsk();
                 }
@@ -660,11 +659,11 @@ public class DetailActivity extends BaseAdActivity {
 
         findViewById(R.id.icon_decline_call).setOnClickListener(listener);
         findViewById(R.id.icon_accept_call).setOnClickListener(listener);
-        ((TextView) (findViewById(R.id.txt_time_alarm))).setText(sdf.format(Calendar.getInstance().getTime()));
-        ((TextView) (findViewById(R.id.txt_time_sms))).setText(sdf.format(Calendar.getInstance().getTime()));
-        ((TextView) (findViewById(R.id.txt_time_day_sms))).setText(sdfDay.format(Calendar.getInstance().getTime()));
-        ((TextView) (findViewById(R.id.txt_msg_fake_sms_time_day))).setText(sdfDay.format(Calendar.getInstance().getTime()));
-        ((TextView) (findViewById(R.id.txt_msg_fake_sms_time))).setText(sdf.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_time_alarm)).setText(sdf.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_time_sms)).setText(sdf.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_time_day_sms)).setText(sdfDay.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_msg_fake_sms_time_day)).setText(sdfDay.format(Calendar.getInstance().getTime()));
+        ((TextView) findViewById(R.id.txt_msg_fake_sms_time)).setText(sdf.format(Calendar.getInstance().getTime()));
     }
 
     @Override
@@ -679,23 +678,23 @@ public class DetailActivity extends BaseAdActivity {
 
         try {
 
-            statusIcon = (ImageView) findViewById(R.id.icon_playing_status);
+            statusIcon = findViewById(R.id.icon_playing_status);
             statusIcon.setOnClickListener(playClickListener);
             View backView = findViewById(R.id.back_detail);
             backView.setOnClickListener(new BackClickListener(this));
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar_waiting);
+            progressBar = findViewById(R.id.progress_bar_waiting);
             progressBar.setVisibility(View.GONE);
-            setOnlineText = (TextView) findViewById(R.id.text_set_online);
+            setOnlineText = findViewById(R.id.text_set_online);
             setOnlineText.setVisibility(View.GONE);
             // data to widget
-            TextView textView = (TextView) findViewById(R.id.text_name);
+            TextView textView = findViewById(R.id.text_name);
             Typeface typeWeb = getBoldTypeface();
             textView.setTypeface(typeWeb);
             textView.setText(ringtone.getName());
 
-            maxTimeText = (TextView) findViewById(R.id.maxTime);
-            currentTimeText = (TextView) findViewById(R.id.currentTime);
-            seekBar = (SeekBar) findViewById(R.id.seekBar);
+            maxTimeText = findViewById(R.id.maxTime);
+            currentTimeText = findViewById(R.id.currentTime);
+            seekBar = findViewById(R.id.seekBar);
             seekBar.setClickable(false);
             if (!ringtone.isOnline()) {// offline item
                 findViewById(R.id.icon_set_download).setVisibility(View.GONE);
@@ -705,7 +704,7 @@ public class DetailActivity extends BaseAdActivity {
                 findViewById(R.id.icon_delete).setOnClickListener(new DeleteClickListener(this));
             }
 
-            bindTypeViews((RelativeLayout) findViewById(R.id.layout_detail_ringtone));
+            bindTypeViews(findViewById(R.id.layout_detail_ringtone));
 
             player.addListener(getClass().getSimpleName(), playerListener);
 
