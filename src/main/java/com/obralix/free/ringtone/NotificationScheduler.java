@@ -44,12 +44,12 @@ public class NotificationScheduler {
             Calendar cal = Calendar.getInstance();
             // A weekday code gives a delay only on its own day (Calendar's DAY_OF_WEEK counts from
             // Sunday = 1); otherwise it returns 0.
-            if (cal.get(7) == Arrays.asList("su,mo,tu,we,th,fr,sa".split(",")).indexOf(time.toLowerCase()) + 1) {
-                int hour = cal.get(11);
+            if (cal.get(Calendar.DAY_OF_WEEK) == Arrays.asList("su,mo,tu,we,th,fr,sa".split(",")).indexOf(time.toLowerCase()) + 1) {
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
                 int prefHour;
                 Calendar prefCal = Calendar.getInstance();
                 prefCal.setTimeInMillis(last);
-                prefHour = prefCal.get(11);
+                prefHour = prefCal.get(Calendar.HOUR_OF_DAY);
                 // Waits until the hour of the last app open, plus 5 minutes. For example, at 14:xx
                 // with a last open at 18:xx this gives 245.
                 if (prefHour >= hour) {
@@ -86,10 +86,10 @@ public class NotificationScheduler {
         if (time.contains("at")) {
             int atHour = Integer.valueOf(time.replace("at", ""));
             Calendar atCal = Calendar.getInstance();
-            if (atCal.get(11) > atHour) {
-                atCal.add(5, 1);
+            if (atCal.get(Calendar.HOUR_OF_DAY) > atHour) {
+                atCal.add(Calendar.DATE, 1);
             }
-            atCal.set(11, atHour);
+            atCal.set(Calendar.HOUR_OF_DAY, atHour);
             return minutesUntil(atCal.getTimeInMillis());
         }
         // The offset counts from the last open. If the app opened 90 minutes ago, "2h" gives 30.
@@ -165,13 +165,13 @@ public class NotificationScheduler {
         Calendar cal = Calendar.getInstance();
         // Targets Friday between 17 and 20. If that has passed, it targets Saturday between 6 and
         // 9, and after that it gives null until next week.
-        cal.set(11, jitter(17));
-        cal.set(7, 6);
-        weekNtf.setTimeOrigin("Week" + cal.get(3));
+        cal.set(Calendar.HOUR_OF_DAY, jitter(17));
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+        weekNtf.setTimeOrigin("Week" + cal.get(Calendar.WEEK_OF_YEAR));
         if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
             cal = Calendar.getInstance();
-            cal.set(7, 7);
-            cal.set(11, jitter(6));
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+            cal.set(Calendar.HOUR_OF_DAY, jitter(6));
             if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
                 return null;
             }
@@ -182,7 +182,7 @@ public class NotificationScheduler {
     private static String weekKey() {
         Calendar calendar = Calendar.getInstance();
         // The year and week number are concatenated without a separator.
-        return String.valueOf(calendar.get(1)) + calendar.get(3);
+        return String.valueOf(calendar.get(Calendar.YEAR)) + calendar.get(Calendar.WEEK_OF_YEAR);
     }
     /**
      * Orders by getTime parsed as a long. Non-numeric times throw NumberFormatException.
@@ -424,9 +424,9 @@ public class NotificationScheduler {
             int timeoutSeconds = 30;
             int dailyJobMins = 6;
             Calendar curCal = Calendar.getInstance();
-            curCal.add(5, 1);
-            curCal.set(11, 0);
-            curCal.set(12, dailyJobMins);
+            curCal.add(Calendar.DATE, 1);
+            curCal.set(Calendar.HOUR_OF_DAY, 0);
+            curCal.set(Calendar.MINUTE, dailyJobMins);
             long tomorrowMillis = curCal.getTimeInMillis() - System.currentTimeMillis();
             builder.setMinimumLatency(tomorrowMillis);
             builder.setOverrideDeadline((((long) timeoutSeconds) * 1000) + tomorrowMillis);
@@ -461,14 +461,14 @@ public class NotificationScheduler {
         }
         long delayMinutes = Long.valueOf(notify.getTime()).longValue();
         Calendar schedule = Calendar.getInstance();
-        schedule.add(12, Integer.valueOf(notify.getTime()));
+        schedule.add(Calendar.MINUTE, Integer.valueOf(notify.getTime()));
         // Targets landing at 22:00 or later are moved to 06:06 the next day. For example, 20:30
         // plus 120 minutes is moved.
-        if (schedule.get(11) > 21) {
+        if (schedule.get(Calendar.HOUR_OF_DAY) > 21) {
             schedule = Calendar.getInstance();
-            schedule.add(5, 1);
-            schedule.set(11, 6);
-            schedule.set(12, 6);
+            schedule.add(Calendar.DATE, 1);
+            schedule.set(Calendar.HOUR_OF_DAY, 6);
+            schedule.set(Calendar.MINUTE, 6);
             delayMinutes = (schedule.getTimeInMillis() - System.currentTimeMillis()) / 60000;
         }
         RingtoneHelper.logMessage("Schedule Job for ntf " + notify.getId() + " delayMinute " + delayMinutes);

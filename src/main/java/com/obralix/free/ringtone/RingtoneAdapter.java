@@ -1,7 +1,9 @@
 package com.obralix.free.ringtone;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,20 +80,19 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ringtoneViewHolder.statusIcon.setTag(Integer.valueOf(position));
             ringtoneViewHolder.layout.setTag(Integer.valueOf(position));
             ringtoneViewHolder.detailButton.setTag(Integer.valueOf(position));
-            // Non-ringtone rows are headers: no detail button or status icon, and centred text (17
-            // is Gravity.CENTER).
+            // Non-ringtone rows are headers: no detail button or status icon, and centred text.
             if (!ringtone.isRingtone()) {
                 ringtoneViewHolder.detailButton.setVisibility(View.GONE);
                 ringtoneViewHolder.statusIcon.setVisibility(View.GONE);
-                ringtoneViewHolder.nameText.setGravity(17);
+                ringtoneViewHolder.nameText.setGravity(Gravity.CENTER);
                 int dimension = context.getResources().getDimensionPixelOffset(R.dimen.common_ten_padding);
                 ringtoneViewHolder.nameText.setPadding(0, 0, dimension, 0);
             } else {
                 // A holder last bound to a header gets the ringtone row's views and plain text
-                // back (51 is Gravity.LEFT | Gravity.TOP, the layout's gravity).
+                // back (the layout's gravity).
                 ringtoneViewHolder.detailButton.setVisibility(View.VISIBLE);
                 ringtoneViewHolder.statusIcon.setVisibility(View.VISIBLE);
-                ringtoneViewHolder.nameText.setGravity(51);
+                ringtoneViewHolder.nameText.setGravity(Gravity.LEFT | Gravity.TOP);
                 ringtoneViewHolder.nameText.setAllCaps(false);
                 if ("playing".equals(ringtone.getStatus())) {
                     // The playing row takes over the shared player's progress bar and status icon.
@@ -114,12 +115,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             // Header labels depend on position. Row 0 is the upper-case bold trends title, rows 1
-            // to 3 are fixed tags, and later headers show their own name. Style 1 is bold, 0 is
-            // normal.
+            // to 3 are fixed tags, and later headers show their own name.
             if (!ringtone.isRingtone()) {
                 if (position == 0) {
                     ringtoneViewHolder.nameText.setAllCaps(true);
-                    ringtoneViewHolder.nameText.setTypeface(null, 1);
+                    ringtoneViewHolder.nameText.setTypeface(null, Typeface.BOLD);
                     ringtoneViewHolder.nameText.setText(R.string.search_trends);
                 } else if (position == 1) {
                     ringtoneViewHolder.nameText.setText("#" + context.getString(R.string.top_new));
@@ -127,7 +127,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ringtoneViewHolder.nameText.setText("#" + context.getString(R.string.top_downloads));
                 } else if (position != 3) {
                     ringtoneViewHolder.nameText.setAllCaps(false);
-                    ringtoneViewHolder.nameText.setTypeface(null, 0);
+                    ringtoneViewHolder.nameText.setTypeface(null, Typeface.NORMAL);
                     ringtoneViewHolder.nameText.setText(ringtone.getName());
                 } else {
                     ringtoneViewHolder.nameText.setText("#" + context.getString(R.string.top_download_world));
@@ -136,7 +136,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ringtoneViewHolder.nameText.setText(ringtone.getName());
             }
             // The app's regular font, bold only for the trends title at row 0.
-            ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface(), !ringtone.isRingtone() && position == 0 ? 1 : 0);
+            ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface(), !ringtone.isRingtone() && position == 0 ? Typeface.BOLD : Typeface.NORMAL);
             // The external callback runs after all adapter state is set, so it can override any of
             // it.
             ViewHolderCallback viewHolderCallback2 = this.viewHolderCallback;

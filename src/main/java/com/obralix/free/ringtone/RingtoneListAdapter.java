@@ -1,6 +1,8 @@
 package com.obralix.free.ringtone;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,11 +100,11 @@ public class RingtoneListAdapter extends BaseAdapter {
         Ringtone model = getItem(position);
         holder.itemLayout.setTag(model);
         // Non-ringtone rows are headings: they get no detail button or status icon, and their text
-        // is centred (gravity 17 is CENTER).
+        // is centred.
         if (!model.isRingtone()) {
             holder.detailButton.setVisibility(View.GONE);
             holder.statusView.setVisibility(View.GONE);
-            holder.nameView.setGravity(17);
+            holder.nameView.setGravity(Gravity.CENTER);
             int padding = this.context.getResources().getDimensionPixelOffset(R.dimen.common_ten_padding);
             holder.nameView.setPadding(0, 0, padding, 0);
         } else {
@@ -123,7 +125,7 @@ public class RingtoneListAdapter extends BaseAdapter {
             holder.statusView.setImageResource(resId);
             if ("playing".equals(model.getStatus()) || "pause".equals(model.getStatus())) {
                 holder.progressBar.setProgress(RingtonePlayer.getInstance().getProgressPercent());
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
         }
         // Heading text depends on position. Row 0 is the trends title in bold caps, rows 1 to 3
@@ -131,7 +133,7 @@ public class RingtoneListAdapter extends BaseAdapter {
         if (!model.isRingtone()) {
             if (position == 0) {
                 holder.nameView.setAllCaps(true);
-                holder.nameView.setTypeface(null, 1);
+                holder.nameView.setTypeface(null, Typeface.BOLD);
                 holder.nameView.setText(R.string.search_trends);
             } else {
                 if (position == 1) {
@@ -140,7 +142,7 @@ public class RingtoneListAdapter extends BaseAdapter {
                     holder.nameView.setText("#".concat(this.context.getString(R.string.top_downloads)));
                 } else if (position != 3) {
                     holder.nameView.setAllCaps(false);
-                    holder.nameView.setTypeface(null, 0);
+                    holder.nameView.setTypeface(null, Typeface.NORMAL);
                     holder.nameView.setText(model.getName());
                 } else {
                     holder.nameView.setText("#".concat(this.context.getString(R.string.top_download_world)));
@@ -150,7 +152,7 @@ public class RingtoneListAdapter extends BaseAdapter {
             holder.nameView.setText(model.getName());
         }
         // The app's regular font, bold only for the trends title at row 0.
-        holder.nameView.setTypeface(RingtoneHelper.getRegularTypeface(), !model.isRingtone() && position == 0 ? 1 : 0);
+        holder.nameView.setTypeface(RingtoneHelper.getRegularTypeface(), !model.isRingtone() && position == 0 ? Typeface.BOLD : Typeface.NORMAL);
         v.setTag(holder);
         // Called after the holder is attached as the tag, so the listener can read it from the
         // view.
