@@ -107,9 +107,9 @@ public class NotificationScheduler {
     public static Notify findNextNotify(Context context) {
         long last;
         final SettingsStore prefs = SettingsStore.getInstance();
-        last = prefs.getLong("LastOpenTime", Long.valueOf(System.currentTimeMillis()));
+        last = prefs.getLong("LastOpenTime", System.currentTimeMillis());
         String strCollection = prefs.getStringOrEmpty("storageCollectionNotifies");
-        List<Notify> notifies = new ArrayList();
+        List<Notify> notifies = new ArrayList<>();
         if (!strCollection.isEmpty()) {
             Notify notifyItem = DefaultRingtones.getCollectionNotify(context);
             if (notifyItem != null) {
@@ -135,7 +135,7 @@ public class NotificationScheduler {
         Set<String> strNotifies = prefs.getStringSet("storageNotifies");
         if (!strNotifies.isEmpty()) {
             for (String strNotify : strNotifies) {
-                Notify notify = (Notify) new com.google.gson.Gson().fromJson(strNotify, Notify.getJsonType());
+                Notify notify = new com.google.gson.Gson().fromJson(strNotify, Notify.getJsonType());
                 long minutes = computeDelayMinutes(last, notify.getTime());
                 if (minutes > 0) {
                     notifies.add(notify.setTimeOrigin(notify.getTime()).setTime(String.valueOf(minutes)));
@@ -150,10 +150,9 @@ public class NotificationScheduler {
         }
         Notify weekNtf = null;
         for (Notify notify2 : DefaultRingtones.getDefaultNotifies(context)) {
-            String ntfType = notify2.getType();
             // weekendSentIds holds year+week keys appended by processAfterSent, so each week sends
             // at most one weekend notify.
-            if ("weekend".equals(ntfType) && !SettingsStore.getInstance().getStringOrEmpty("weekendSentIds").contains(weekKey())) {
+            if ("weekend".equals(notify2.getType()) && !SettingsStore.getInstance().getStringOrEmpty("weekendSentIds").contains(weekKey())) {
                 weekNtf = notify2;
                 break;
             }
@@ -194,7 +193,7 @@ public class NotificationScheduler {
         }
 
         @Override
-        public int compare(Notify object1, Notify object2) throws ClassCastException {
+        public int compare(Notify object1, Notify object2) {
             if (ascending) {
                 return Long.valueOf(object1.getTime()).compareTo(Long.valueOf(object2.getTime()));
             }
@@ -210,7 +209,7 @@ public class NotificationScheduler {
         if (pivot <= 0 || cols.isEmpty() || pivot >= cols.size()) {
             return cols;
         }
-        List<Collection> colplot = new ArrayList(cols.subList(pivot, cols.size()));
+        List<Collection> colplot = new ArrayList<>(cols.subList(pivot, cols.size()));
         colplot.addAll(cols.subList(0, pivot));
         return colplot;
     }
@@ -221,10 +220,10 @@ public class NotificationScheduler {
         try {
             RingtoneHelper.logMessage("cancelJob jobId: " + rm);
             if (Build.VERSION.SDK_INT >= 23) {
-                ((JobScheduler) context.getSystemService(JobScheduler.class)).cancel(Integer.valueOf(rm));
+                context.getSystemService(JobScheduler.class).cancel(Integer.parseInt(rm));
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
     /**
@@ -247,7 +246,7 @@ public class NotificationScheduler {
             } else if ("collection".equalsIgnoreCase(type)) {
                 String strCollections = prefs.getStringOrEmpty("storageCollectionNotifies");
                 if (!strCollections.isEmpty()) {
-                    List<String> notifies = new ArrayList(Arrays.asList(strCollections.split(";")));
+                    List<String> notifies = new ArrayList<>(Arrays.asList(strCollections.split(";")));
                     StringBuilder sb = new StringBuilder();
                     for (String item : notifies) {
                         // Every collection job has the id 123456, so the entry sent is found by
@@ -262,7 +261,7 @@ public class NotificationScheduler {
                     prefs.put("storageCollectionNotifies", sb.toString());
                 }
             } else {
-                Set<String> notifies2 = (Set<String>) prefs.getStringSet("storageNotifies");
+                Set<String> notifies2 = prefs.getStringSet("storageNotifies");
                 Iterator<String> it = notifies2.iterator();
                 while (it.hasNext()) {
                     String notify = it.next();
@@ -276,7 +275,7 @@ public class NotificationScheduler {
                 prefs.putStringSet("storageNotifies", notifies2);
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
         if (Build.VERSION.SDK_INT >= 23) {
             scheduleDailyJob(context);
@@ -324,7 +323,7 @@ public class NotificationScheduler {
         String nextSc = prefs.getStringOrEmpty("lastCollection");
         int nextPoint = -1;
         String idNotify = "";
-        List<Collection> collections = new ArrayList();
+        List<Collection> collections = new ArrayList<>();
         Collection nextCol = null;
         int idNtf = prefs.getInt("currentIdScenarioNotify", -1);
         String[] strnotifies = prefs.getStringOrEmpty("scenario_notify").split(";");
@@ -333,9 +332,9 @@ public class NotificationScheduler {
         // still finds no scenario.
         if (strnotifies.length > idNtf + 1) {
             idNtf++;
-            prefs.put("currentIdScenarioNotify", Integer.valueOf(idNtf));
+            prefs.put("currentIdScenarioNotify", idNtf);
         } else if (idNtf >= strnotifies.length) {
-            prefs.put("currentIdScenarioNotify", Integer.valueOf(strnotifies.length - 1));
+            prefs.put("currentIdScenarioNotify", strnotifies.length - 1);
         }
         if (idNtf < strnotifies.length) {
             idNotify = strnotifies[idNtf];
@@ -392,10 +391,8 @@ public class NotificationScheduler {
                 }
             }
             return false;
-        } else if (sc.getPendingJob(jobId) != null) {
-            return true;
         } else {
-            return false;
+            return sc.getPendingJob(jobId) != null;
         }
     }
     /**
@@ -403,11 +400,11 @@ public class NotificationScheduler {
      * which replace it.
      */
     private static boolean canCreateJob(JobScheduler sc, Notify ntf) {
-        int jobId = Integer.valueOf(ntf.getId()).intValue();
+        int jobId = Integer.parseInt(ntf.getId());
         if (!isJobPending(sc, jobId)) {
             return true;
         }
-        if (("weekend".equals(ntf.getType()) || "collection".equals(ntf.getType()))) {
+        if ("weekend".equals(ntf.getType()) || "collection".equals(ntf.getType())) {
             sc.cancel(jobId);
             return true;
         }
@@ -430,7 +427,7 @@ public class NotificationScheduler {
             long tomorrowMillis = curCal.getTimeInMillis() - System.currentTimeMillis();
             builder.setMinimumLatency(tomorrowMillis);
             builder.setOverrideDeadline((((long) timeoutSeconds) * 1000) + tomorrowMillis);
-            JobScheduler sc = (JobScheduler) context.getSystemService(JobScheduler.class);
+            JobScheduler sc = context.getSystemService(JobScheduler.class);
             // The DailyJob event is logged only when no daily job was already pending.
             if (isJobPending(sc, 60001)) {
                 sc.cancel(60001);
@@ -444,7 +441,7 @@ public class NotificationScheduler {
                 scheduleOnlineJob(context);
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 
@@ -454,14 +451,14 @@ public class NotificationScheduler {
             RingtoneHelper.logMessage("notify is NULL");
             return;
         }
-        JobScheduler sc = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler sc = context.getSystemService(JobScheduler.class);
         if (!canCreateJob(sc, notify)) {
             RingtoneHelper.logMessage("isCreateJob is FALSE");
             return;
         }
-        long delayMinutes = Long.valueOf(notify.getTime()).longValue();
+        long delayMinutes = Long.parseLong(notify.getTime());
         Calendar schedule = Calendar.getInstance();
-        schedule.add(Calendar.MINUTE, Integer.valueOf(notify.getTime()));
+        schedule.add(Calendar.MINUTE, Integer.parseInt(notify.getTime()));
         // Targets landing at 22:00 or later are moved to 06:06 the next day. For example, 20:30
         // plus 120 minutes is moved.
         if (schedule.get(Calendar.HOUR_OF_DAY) > 21) {
@@ -473,10 +470,10 @@ public class NotificationScheduler {
         }
         RingtoneHelper.logMessage("Schedule Job for ntf " + notify.getId() + " delayMinute " + delayMinutes);
         ComponentName jobService = new ComponentName(context, NotificationJobService.class);
-        JobInfo.Builder builder = new JobInfo.Builder(Integer.valueOf(notify.getId()).intValue(), jobService);
+        JobInfo.Builder builder = new JobInfo.Builder(Integer.parseInt(notify.getId()), jobService);
         builder.setMinimumLatency(60000 * delayMinutes);
         // The deadline is one minute after the earliest start.
-        builder.setOverrideDeadline((((long) 1) + delayMinutes) * 60000);
+        builder.setOverrideDeadline((1 + delayMinutes) * 60000);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("ntfJobInfo", notify.toString());
         extras.putBoolean("ntfJob", true);
@@ -495,9 +492,9 @@ public class NotificationScheduler {
             JobInfo.Builder builder = new JobInfo.Builder(0, jobService);
             builder.setMinimumLatency(((long) delayMinutes) * 1000);
             builder.setOverrideDeadline(((long) (delayMinutes + 60)) * 1000);
-            ((JobScheduler) context.getSystemService(JobScheduler.class)).schedule(builder.build());
+            context.getSystemService(JobScheduler.class).schedule(builder.build());
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 }

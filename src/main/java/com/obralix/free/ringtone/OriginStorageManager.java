@@ -55,7 +55,7 @@ public class OriginStorageManager {
     private void releaseThread() {
         // The thread quits and the singleton is dropped only when finished and not mid-request.
         // After resume(), finished is false, so the thread stays.
-        if (finished && requesting == false) {
+        if (finished && !requesting) {
             if (storageThread != null) {
                 storageThread.quit();
                 storageHandler = null;

@@ -24,7 +24,7 @@ class PollTask implements Runnable {
                 target.scheduleRequest();
             }
         } catch (Exception exception) {
-            RingtoneHelper.logException(exception, new String[0]);
+            RingtoneHelper.logException(exception);
         }
     }
 }

@@ -30,7 +30,7 @@ class QueryChangeListener implements QueryListener {
             if (NetworkUtil.isNetworkAvailable(owner.getContext())) {
                 SearchFragment.results.clear();
                 new SearchFragment.TrendsTask(owner)
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
             return;
         }

@@ -43,8 +43,7 @@ public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The listener gets the current text and the event before the default key handling.
         if (eventListener != null) {
-            NamedValue<KeyEvent> keyEvent = new NamedValue<>(getText().toString(), event);
-            eventListener.onResult(keyEvent);
+            eventListener.onResult(new NamedValue<>(getText().toString(), event));
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.obralix.free.ringtone.model.Ringtone;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,10 +75,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ringtoneViewHolder.detailButton.setTag(R.id.id_set_tag_ringtone, ringtone);
             // The plain tag holds the row position and the keyed tag holds the ringtone, so
             // handlers can read either from any of the four views.
-            ringtoneViewHolder.nameText.setTag(Integer.valueOf(position));
-            ringtoneViewHolder.statusIcon.setTag(Integer.valueOf(position));
-            ringtoneViewHolder.layout.setTag(Integer.valueOf(position));
-            ringtoneViewHolder.detailButton.setTag(Integer.valueOf(position));
+            ringtoneViewHolder.nameText.setTag(position);
+            ringtoneViewHolder.statusIcon.setTag(position);
+            ringtoneViewHolder.layout.setTag(position);
+            ringtoneViewHolder.detailButton.setTag(position);
             // Non-ringtone rows are headers: no detail button or status icon, and centred text.
             if (!ringtone.isRingtone()) {
                 ringtoneViewHolder.detailButton.setVisibility(View.GONE);
@@ -139,9 +138,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ringtoneViewHolder.nameText.setTypeface(RingtoneHelper.getRegularTypeface(), !ringtone.isRingtone() && position == 0 ? Typeface.BOLD : Typeface.NORMAL);
             // The external callback runs after all adapter state is set, so it can override any of
             // it.
-            ViewHolderCallback viewHolderCallback2 = this.viewHolderCallback;
-            if (viewHolderCallback2 != null) {
-                viewHolderCallback2.onBind(ringtoneViewHolder);
+            if (this.viewHolderCallback != null) {
+                this.viewHolderCallback.onBind(ringtoneViewHolder);
             }
         }
     }
@@ -169,7 +167,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // logged instead of crashing.
             notifyDataSetChanged();
         } catch (Exception exception) {
-            RingtoneHelper.logException(exception, new String[0]);
+            RingtoneHelper.logException(exception);
         }
     }
 

@@ -24,11 +24,11 @@ class RingtoneClickListener implements View.OnClickListener {
         Ringtone tagitem = (Ringtone) this.holder.itemLayout.getTag();
         if (tagitem.isRingtone()) {
             int id = view.getId();
-            if (view.getId() == R.id.btn_click_detail || view.getId() == R.id.btn_click_img) {
+            if (id == R.id.btn_click_detail || id == R.id.btn_click_img) {
                 this.owner.owner.openDetail(tagitem, false, this.holder.position);
             } else {
                 ImageView icon = id == R.id.icon_list_ringtone_status ? (ImageView) view : this.holder.statusView;
-                this.owner.owner.play(this.holder.progressBar, icon, (Ringtone) this.holder.itemLayout.getTag(), this.holder.position);
+                this.owner.owner.play(this.holder.progressBar, icon, tagitem, this.holder.position);
             }
         } else if (tagitem.getUrl() != null) {
             String[] specialTags = new String[]{"search_trend", "#newringtone", "#topdown", "#downworldwide"};

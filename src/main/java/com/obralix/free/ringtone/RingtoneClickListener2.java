@@ -25,7 +25,7 @@ class RingtoneClickListener2 implements View.OnClickListener{
         int viewId = v.getId();
         Ringtone ringtone = (Ringtone) holder.layout.getTag(R.id.id_set_tag_ringtone);
         // Detail and image buttons open the detail screen, everything else toggles playback
-        if(v.getId() != R.id.btn_click_detail && v.getId() != R.id.btn_click_img)
+        if(viewId != R.id.btn_click_detail && viewId != R.id.btn_click_img)
             binder.fragment.play(holder.progressBar, viewId == R.id.icon_list_ringtone_status ? (ImageView) v : holder.statusIcon, ringtone, holder.position);
         else
             binder.fragment.openDetail(ringtone, false, holder.position);

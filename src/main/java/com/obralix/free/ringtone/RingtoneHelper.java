@@ -558,7 +558,7 @@ public class RingtoneHelper {
     public static synchronized void syncRingtoneCounter() {
         SettingsStore store = SettingsStore.getInstance();
         if (store != null) {
-            store.put(KEY_RINGTONE_COUNTER, Integer.valueOf(getRingtoneCounter()));
+            store.put(KEY_RINGTONE_COUNTER, getRingtoneCounter());
         }
     }
 

@@ -25,7 +25,7 @@ public class RingtoneListAdapter extends BaseAdapter {
      * Static, so all adapters share at most one listener; setRingtoneListener replaces any earlier
      * one.
      */
-    private static List<ResultCallback<Ringtone>> listeners = new ArrayList();
+    private static List<ResultCallback<Ringtone>> listeners = new ArrayList<>();
     private Context context;
     private OnItemViewCreatedListener itemViewCreatedListener;
     private LayoutInflater inflater;
@@ -78,7 +78,7 @@ public class RingtoneListAdapter extends BaseAdapter {
         while (position >= getCount()) {
             position--;
         }
-        return (Ringtone) this.ringtones.get(position);
+        return this.ringtones.get(position);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class RingtonePlayer {
     }
 
     private static void startPrepareTask() {
-        PrepareSourceTask task = new PrepareSourceTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PrepareSourceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -322,7 +321,7 @@ public class RingtonePlayer {
         currentRingtoneId = -1;
         try {
             // A non-numeric id leaves the id at -1 after the exception is logged.
-            currentRingtoneId = Integer.valueOf(ringtone.getId());
+            currentRingtoneId = Integer.parseInt(ringtone.getId());
         } catch (Exception ex) {
             RingtoneHelper.logException(ex);
         }
@@ -578,9 +577,7 @@ public class RingtonePlayer {
                 }
             }
             // handle update statusIcon in UI thread
-            final ImageView pStatus = statusIcon;
-            final int pStatusDrawableId = statusDrawableId;
-            postToUi(new SetImageResourceTask(this, pStatus, pStatusDrawableId));
+            postToUi(new SetImageResourceTask(this, statusIcon, statusDrawableId));
         }
     }
 
