@@ -46,14 +46,13 @@ public class NotificationScheduler {
             // Sunday = 1); otherwise it returns 0.
             if (cal.get(Calendar.DAY_OF_WEEK) == Arrays.asList("su,mo,tu,we,th,fr,sa".split(",")).indexOf(time.toLowerCase()) + 1) {
                 int hour = cal.get(Calendar.HOUR_OF_DAY);
-                int prefHour;
-                Calendar prefCal = Calendar.getInstance();
-                prefCal.setTimeInMillis(last);
-                prefHour = prefCal.get(Calendar.HOUR_OF_DAY);
+                Calendar lastOpenCal = Calendar.getInstance();
+                lastOpenCal.setTimeInMillis(last);
+                int lastOpenHour = lastOpenCal.get(Calendar.HOUR_OF_DAY);
                 // Waits until the hour of the last app open, plus 5 minutes. For example, at 14:xx
                 // with a last open at 18:xx this gives 245.
-                if (prefHour >= hour) {
-                    return ((long) (prefHour - hour)) * 60 + 5;
+                if (lastOpenHour >= hour) {
+                    return ((long) (lastOpenHour - hour)) * 60 + 5;
                 }
                 if (hour < 6) {
                     return ((long) (6 - hour)) * 60 + 5;
@@ -118,8 +117,8 @@ public class NotificationScheduler {
                 for (String item : strCollection.split(";")) {
                     String[] props = item.split(",");
                     if (props.length >= 5) {
-                        String cName = props[4];
-                        if (cName.equals("all") || cName.contains(prefs.getCountry().toLowerCase())) {
+                        String countries = props[4];
+                        if (countries.equals("all") || countries.contains(prefs.getCountry().toLowerCase())) {
                             String time = props[3];
                             long min = computeDelayMinutes(last, time);
                             // Only entries with a positive delay are kept, so a 0 from
@@ -216,11 +215,11 @@ public class NotificationScheduler {
     /**
      * The job id must parse as an int. Any failure is logged and never thrown.
      */
-    private static void cancelJob(Context context, String rm) {
+    private static void cancelJob(Context context, String jobId) {
         try {
-            RingtoneHelper.logMessage("cancelJob jobId: " + rm);
+            RingtoneHelper.logMessage("cancelJob jobId: " + jobId);
             if (Build.VERSION.SDK_INT >= 23) {
-                context.getSystemService(JobScheduler.class).cancel(Integer.parseInt(rm));
+                context.getSystemService(JobScheduler.class).cancel(Integer.parseInt(jobId));
             }
         } catch (Exception e) {
             RingtoneHelper.logException(e);
@@ -291,10 +290,10 @@ public class NotificationScheduler {
             String ntfDesc = ntf.getDescription();
             if (!ntfDesc.isEmpty() && ntfDesc.indexOf(",") >= 0) {
                 String[] strCols = prefs.getStringOrEmpty("storageCollectionNotifies").split(";");
-                String type = ntfDesc.split(",")[1].toLowerCase();
+                String hashtag = ntfDesc.split(",")[1].toLowerCase();
                 StringBuilder sb = new StringBuilder();
                 for (String item : strCols) {
-                    if (!(item.isEmpty() || item.toLowerCase().contains("," + type + ","))) {
+                    if (!(item.isEmpty() || item.toLowerCase().contains("," + hashtag + ","))) {
                         if (sb.length() > 0) {
                             sb.append(";");
                         }
@@ -319,59 +318,59 @@ public class NotificationScheduler {
         RingtoneHelper.logMessage("buildOfflineNotification .............");
         SettingsStore prefs = SettingsStore.getInstance();
         StringBuilder data = new StringBuilder();
-        String sc_hashtags = prefs.getStringOrEmpty("sentCollection");
-        String nextSc = prefs.getStringOrEmpty("lastCollection");
-        int nextPoint = -1;
-        String idNotify = "";
+        String sentHashtags = prefs.getStringOrEmpty("sentCollection");
+        String lastCollection = prefs.getStringOrEmpty("lastCollection");
+        int heldBackIndex = -1;
+        String scenarioTimes = "";
         List<Collection> collections = new ArrayList<>();
-        Collection nextCol = null;
-        int idNtf = prefs.getInt("currentIdScenarioNotify", -1);
-        String[] strnotifies = prefs.getStringOrEmpty("scenario_notify").split(";");
+        Collection heldBackCollection = null;
+        int scenarioIndex = prefs.getInt("currentIdScenarioNotify", -1);
+        String[] scenarios = prefs.getStringOrEmpty("scenario_notify").split(";");
         // Steps the scenario index from -1 to 0, 1 and so on, then stays on the last entry. If the
         // list shrank to or below the stored index, the stored value is clamped, but this call
         // still finds no scenario.
-        if (strnotifies.length > idNtf + 1) {
-            idNtf++;
-            prefs.put("currentIdScenarioNotify", idNtf);
-        } else if (idNtf >= strnotifies.length) {
-            prefs.put("currentIdScenarioNotify", strnotifies.length - 1);
+        if (scenarios.length > scenarioIndex + 1) {
+            scenarioIndex++;
+            prefs.put("currentIdScenarioNotify", scenarioIndex);
+        } else if (scenarioIndex >= scenarios.length) {
+            prefs.put("currentIdScenarioNotify", scenarios.length - 1);
         }
-        if (idNtf < strnotifies.length) {
-            idNotify = strnotifies[idNtf];
+        if (scenarioIndex < scenarios.length) {
+            scenarioTimes = scenarios[scenarioIndex];
         }
-        if (!idNotify.isEmpty()) {
+        if (!scenarioTimes.isEmpty()) {
             for (Collection c : RingtoneHelper.getCollections()) {
                 // Collections whose hashtag already appears in sentCollection are skipped.
                 // lastCollection is held back and put last.
-                if (sc_hashtags.isEmpty() || !sc_hashtags.contains(c.getHashtag())) {
-                    if (nextSc.isEmpty() || !c.getHashtag().equals(nextSc)) {
+                if (sentHashtags.isEmpty() || !sentHashtags.contains(c.getHashtag())) {
+                    if (lastCollection.isEmpty() || !c.getHashtag().equals(lastCollection)) {
                         collections.add(c);
                     } else {
-                        nextPoint = collections.size();
-                        nextCol = c;
+                        heldBackIndex = collections.size();
+                        heldBackCollection = c;
                     }
                 }
             }
             // With A,B,C,D and lastCollection B this gives [C,D,A] and then [C,D,A,B].
-            List<Collection> arrLotCols = rotateCollections(collections, nextPoint);
-            if ((sc_hashtags.isEmpty() || !sc_hashtags.contains(nextSc)) && nextCol != null) {
-                arrLotCols.add(nextCol);
+            List<Collection> orderedCollections = rotateCollections(collections, heldBackIndex);
+            if ((sentHashtags.isEmpty() || !sentHashtags.contains(lastCollection)) && heldBackCollection != null) {
+                orderedCollections.add(heldBackCollection);
             }
-            if (!arrLotCols.isEmpty()) {
-                String[] scenario = idNotify.split(",");
+            if (!orderedCollections.isEmpty()) {
+                String[] scenario = scenarioTimes.split(",");
                 // Each scenario time is paired with one collection by position. Times beyond the
                 // available collections are dropped.
                 for (int idx = 0; idx < scenario.length; idx++) {
-                    if (idx < arrLotCols.size()) {
-                        Collection c2 = arrLotCols.get(idx);
+                    if (idx < orderedCollections.size()) {
+                        Collection collection = orderedCollections.get(idx);
                         if (data.length() > 0) {
                             data.append(";");
                         }
-                        data.append(c2.getId());
+                        data.append(collection.getId());
                         data.append(",#");
-                        data.append(c2.getHashtag());
+                        data.append(collection.getHashtag());
                         data.append(",");
-                        data.append(c2.getName());
+                        data.append(collection.getName());
                         data.append(",");
                         data.append(scenario[idx]);
                         data.append(",all");
@@ -487,11 +486,11 @@ public class NotificationScheduler {
             SettingsStore prefs = SettingsStore.getInstance();
             // await_send is in minutes and this value is in seconds. The default 180 gives 10800
             // s, which is 3 h, with a deadline 60 s later.
-            int delayMinutes = (prefs != null ? prefs.getInt("await_send", 180) : 180) * 60;
+            int delaySeconds = (prefs != null ? prefs.getInt("await_send", 180) : 180) * 60;
             ComponentName jobService = new ComponentName(context, NotificationOnlineJobService.class);
             JobInfo.Builder builder = new JobInfo.Builder(0, jobService);
-            builder.setMinimumLatency(((long) delayMinutes) * 1000);
-            builder.setOverrideDeadline(((long) (delayMinutes + 60)) * 1000);
+            builder.setMinimumLatency(((long) delaySeconds) * 1000);
+            builder.setOverrideDeadline(((long) (delaySeconds + 60)) * 1000);
             context.getSystemService(JobScheduler.class).schedule(builder.build());
         } catch (Exception e) {
             RingtoneHelper.logException(e);

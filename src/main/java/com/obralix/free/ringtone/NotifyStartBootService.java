@@ -32,8 +32,8 @@ public class NotifyStartBootService extends BroadcastReceiver {
             else {
                 NotificationScheduler.scheduleDailyJob(context);
             }
-        } catch (Exception cnf) {
-            RingtoneHelper.logException(cnf, "NotifyStartBootService.onReceive()");
+        } catch (Exception e) {
+            RingtoneHelper.logException(e, "NotifyStartBootService.onReceive()");
         }
     }
 }

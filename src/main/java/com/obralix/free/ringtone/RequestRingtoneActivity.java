@@ -93,8 +93,8 @@ public class RequestRingtoneActivity extends BaseAdActivity implements View.OnCl
                 nameEdit.requestFocus();
             }
             if (dataOK) {
-                EncodedContent nvp = new EncodedContent(nameEdit.getText(), singerEdit.getText(), mailEdit.getText(), getRequestType());
-                String postUrl = AppConfig.getInstance().newInfoRequest(nvp).getUrl();
+                EncodedContent request = new EncodedContent(nameEdit.getText(), singerEdit.getText(), mailEdit.getText(), getRequestType());
+                String postUrl = AppConfig.getInstance().newInfoRequest(request).getUrl();
                 // The task is started and the form cleared at once, without waiting for the
                 // server's response.
                 new SubmitTask(this).execute(postUrl);

@@ -64,8 +64,8 @@ public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         this.autoCompleteDelay = delay;
     }
 
-    public void setEventListener(ResultCallback<KeyEvent> event) {
-        this.eventListener = event;
+    public void setEventListener(ResultCallback<KeyEvent> listener) {
+        this.eventListener = listener;
     }
 
     public void setLoadingIndicator(ProgressBar loadingIndicator) {

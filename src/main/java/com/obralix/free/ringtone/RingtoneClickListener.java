@@ -21,28 +21,28 @@ class RingtoneClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Ringtone tagitem = (Ringtone) this.holder.itemLayout.getTag();
-        if (tagitem.isRingtone()) {
+        Ringtone ringtone = (Ringtone) this.holder.itemLayout.getTag();
+        if (ringtone.isRingtone()) {
             int id = view.getId();
             if (id == R.id.btn_click_detail || id == R.id.btn_click_img) {
-                this.owner.owner.openDetail(tagitem, false, this.holder.position);
+                this.owner.owner.openDetail(ringtone, false, this.holder.position);
             } else {
                 ImageView icon = id == R.id.icon_list_ringtone_status ? (ImageView) view : this.holder.statusView;
-                this.owner.owner.play(this.holder.progressBar, icon, tagitem, this.holder.position);
+                this.owner.owner.play(this.holder.progressBar, icon, ringtone, this.holder.position);
             }
-        } else if (tagitem.getUrl() != null) {
+        } else if (ringtone.getUrl() != null) {
             String[] specialTags = new String[]{"search_trend", "#newringtone", "#topdown", "#downworldwide"};
             if (this.holder.position >= specialTags.length) {
-                this.owner.owner.getHostActivity().setQueryText(tagitem.getName());
+                this.owner.owner.getHostActivity().setQueryText(ringtone.getName());
             } else {
-                Collection fake = owner.owner.findCollection(specialTags[this.holder.position]);
-                if (fake == null) {
+                Collection collection = owner.owner.findCollection(specialTags[this.holder.position]);
+                if (collection == null) {
                     this.owner.owner.getHostActivity().setQueryText(specialTags[this.holder.position]);
                 } else {
-                    this.owner.owner.getHostActivity().setQueryText("#" + fake.getName());
+                    this.owner.owner.getHostActivity().setQueryText("#" + collection.getName());
                 }
             }
-            this.owner.owner.queryListener.setQuery(tagitem.getName());
+            this.owner.owner.queryListener.setQuery(ringtone.getName());
         }
     }
 }
