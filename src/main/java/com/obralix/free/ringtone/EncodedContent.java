@@ -7,11 +7,11 @@ import android.net.Uri;
  * toString.
  */
 public class EncodedContent {
-    public EncodedContent(CharSequence ringtone, CharSequence artist, CharSequence url, CharSequence description2) {
-        title = ringtone.toString();
+    public EncodedContent(CharSequence title, CharSequence artist, CharSequence url, CharSequence description) {
+        this.title = title.toString();
         this.artist = artist.toString();
         this.url = url.toString();
-        description = description2.toString();
+        this.description = description.toString();
     }
 
     public String getDescription() {

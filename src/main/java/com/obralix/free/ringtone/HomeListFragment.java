@@ -39,7 +39,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     MyNestedScrollView scrollView;
     protected ViewHolderCallback collectionClickHandler = new CollectionRowBinder(this);
     protected ViewHolderCallback ringtoneClickHandler = new RingtoneRowBinder(this);
-    private ResultCallback<Ringtone> ringtoneListener = new DownloadUpdateListener(this);
+    private ResultCallback<Ringtone> downloadListener = new DownloadUpdateListener(this);
     private List<Ringtone> ringtones = new ArrayList();
     private RecyclerView collectionList;
     private MyTextViewBold moreAppsTitle;
@@ -123,9 +123,9 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
      * checked. contains is linear, so merging n items into m costs about n*m comparisons.
      */
     private void mergeRingtones(List<Ringtone> result, List<Ringtone> source) {
-        for (Ringtone gringtone : source) {
-            if (!result.contains(gringtone)) {
-                result.add(gringtone);
+        for (Ringtone ringtone : source) {
+            if (!result.contains(ringtone)) {
+                result.add(ringtone);
             }
         }
     }
@@ -163,7 +163,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         if (this.ringtoneAdapter == null) {
             this.ringtoneAdapter = new RingtoneAdapter(getHostActivity(), this.ringtones);
             this.ringtoneAdapter.setViewHolderCallback(this.ringtoneClickHandler);
-            this.ringtoneAdapter.setResultCallback(this.ringtoneListener);
+            this.ringtoneAdapter.setResultCallback(this.downloadListener);
             ringtoneList.setAdapter(this.ringtoneAdapter);
         } else {
             this.ringtoneAdapter.setRingtones(this.ringtones);
@@ -310,8 +310,8 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         }
     }
 
-    protected void loadCollections(String value) {
-        new LoadCollectionsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
+    protected void loadCollections(String query) {
+        new LoadCollectionsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
     }
 
     protected void loadMoreApps() {

@@ -274,14 +274,14 @@ public class InterstitialAdManager {
      * with inter off or with no network, the fallback is sent instead and false is returned.
      */
     public synchronized boolean requestShow() {
-        boolean shown = false;
+        boolean posted = false;
         if (cooldown || !SettingsStore.getInstance().isSupportInter() || !NetworkUtil.isNetworkAvailable(context)) {
             showFallback();
         } else {
             getHandler().post(new StartupTask(this));
-            shown = true;
+            posted = true;
         }
-        return shown;
+        return posted;
     }
 
     private class CooldownTimer extends CountDownTimer {

@@ -38,7 +38,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
      * Order of sources: main config URL, then the regional URL, then the Firebase cached "configs"
      * file. If all fail or throw, a CommonInfo is built from stored settings.
      */
-    private static synchronized CommonInfo loadConfigFromStream(MainApplication mainApplication, InputStream inputStream) {
+    private static synchronized CommonInfo loadCommonInfo(MainApplication mainApplication, InputStream inputStream) {
         if (inputStream != null) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             try {
@@ -56,26 +56,26 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         SettingsStore instance = SettingsStore.getInstance();
         try {
             String resolved = resolveCountryCodeWithLookup(AppConfig.countryCodeUrl, instance.getCountry(), false);
-            String fetchConfig = fetchText(AppConfig.configUrl);
+            String config = fetchText(AppConfig.configUrl);
             // A reply that is empty or mentions "firebase" counts as a failed fetch.
-            if (fetchConfig.isEmpty() || fetchConfig.contains("firebase")) {
+            if (config.isEmpty() || config.contains("firebase")) {
                 AnalyticsTracker.getInstance().logEvent("RequestFirebaseConfigFailed", 1);
-                String fetchConfig2 = fetchText(rewriteStorageRegion(resolved, AppConfig.regionalConfigUrl));
-                if (!fetchConfig2.isEmpty()) {
-                    return parseCommonInfo(fetchConfig2);
+                String regionalConfig = fetchText(rewriteStorageRegion(resolved, AppConfig.regionalConfigUrl));
+                if (!regionalConfig.isEmpty()) {
+                    return parseCommonInfo(regionalConfig);
                 }
-                String string = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getConfigKey(mainApplication.getApplicationContext(), "configs"));
+                String cachedConfig = com.google.firebase.remoteconfig.a_2.e().a(RingtoneHelper.getConfigKey(mainApplication.getApplicationContext(), "configs"));
                 // HTML-escaped quotes are restored before parsing, and only while full data is not
                 // yet enabled.
-                if (string.contains("&quot;")) {
+                if (cachedConfig.contains("&quot;")) {
                     if (!instance.isFullData()) {
-                        return parseCommonInfo(string.replace("&quot;", "\""));
+                        return parseCommonInfo(cachedConfig.replace("&quot;", "\""));
                     }
-                } else if (!string.isEmpty()) {
-                    return parseCommonInfo(string);
+                } else if (!cachedConfig.isEmpty()) {
+                    return parseCommonInfo(cachedConfig);
                 }
             } else {
-                return parseCommonInfo(fetchConfig);
+                return parseCommonInfo(config);
             }
         } catch (Exception e3) {
             RingtoneHelper.logException(e3, "MainApplication");
@@ -84,15 +84,15 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         return CommonInfo.newCommonInfo(instance);
     }
 
-    public static CommonInfo parseCommonInfo(String str) {
-        return parseConfig(str, (InputStream) null);
+    public static CommonInfo parseCommonInfo(String json) {
+        return parseConfig(json, (InputStream) null);
     }
 
     /**
      * Only non-empty or positive fields overwrite the global settings, so absent fields keep their
      * earlier values.
      */
-    private static synchronized CommonInfo parseConfig(String str, InputStream inputStream) {
+    private static synchronized CommonInfo parseConfig(String json, InputStream inputStream) {
         if (inputStream != null) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             try {
@@ -108,7 +108,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
             }
         }
         try {
-            CommonInfo commonInfo = ((JsonSetting) new com.google.gson.Gson().fromJson(str, JsonSetting.getType())).getCommonInfo();
+            CommonInfo commonInfo = ((JsonSetting) new com.google.gson.Gson().fromJson(json, JsonSetting.getType())).getCommonInfo();
             ServerConfigSaver.saveServerConfig(commonInfo);
             if (!TextUtils.isEmpty(commonInfo.getOriginStoragePattern())) {
                 AppConfig.originStoragePattern = commonInfo.getOriginStoragePattern();
@@ -137,45 +137,46 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
      * nothing.
      */
     public static String detectCountryCode() {
-        String lowerCase = Locale.getDefault().getLanguage().toLowerCase();
-        for (String next : languages) {
-            if (next.startsWith(lowerCase)) {
-                String replace = next.replace(lowerCase + "_", "");
-                SettingsStore.getInstance().setCountry(replace);
-                return replace;
+        String language = Locale.getDefault().getLanguage().toLowerCase();
+        for (String entry : languages) {
+            if (entry.startsWith(language)) {
+                String country = entry.replace(language + "_", "");
+                SettingsStore.getInstance().setCountry(country);
+                return country;
             }
         }
         return "OT";
     }
 
-    private static String resolveCountryCode(String str, String str2) {
-        return resolveCountryCodeWithLookup(str, str2, true);
+    private static String resolveCountryCode(String url, String country) {
+        return resolveCountryCodeWithLookup(url, country, true);
     }
 
     /**
      * The lookup runs only when the country is still "OT" and a URL is given. A reply is stored
      * under "setting_country" only if it is exactly two letters after trimming and upper-casing.
-     * With z true, other replies fall back to locale detection; with z false, str2 is returned.
+     * With detectOnFailure true, other replies fall back to locale detection; with it false,
+     * country is returned.
      */
-    private static String resolveCountryCodeWithLookup(String str, String str2, boolean z) {
-        if ("OT".equalsIgnoreCase(str2) && !str.isEmpty()) {
+    private static String resolveCountryCodeWithLookup(String url, String country, boolean detectOnFailure) {
+        if ("OT".equalsIgnoreCase(country) && !url.isEmpty()) {
             try {
-                String fetchText = UrlLoader.fetchText(str.concat("?lang=").concat(Locale.getDefault().getLanguage()));
-                if (fetchText != null) {
-                    String code = fetchText.trim().toUpperCase();
+                String reply = UrlLoader.fetchText(url.concat("?lang=").concat(Locale.getDefault().getLanguage()));
+                if (reply != null) {
+                    String code = reply.trim().toUpperCase();
                     if (code.length() == 2) {
                         SettingsStore.getInstance().put("setting_country", (Object) code);
                         return code;
                     }
                 }
-                if (z) {
+                if (detectOnFailure) {
                     return detectCountryCode();
                 }
             } catch (Exception e) {
                 RingtoneHelper.logException(e, "getCountryCode()");
             }
         }
-        return str2;
+        return country;
     }
 
     /**
@@ -183,12 +184,12 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
      * It returns true only when new default data was parsed and stored.
      */
     public static synchronized boolean applyDefaultConfig(MainApplication mainApplication, CommonInfo commonInfo) {
-        boolean z = false;
+        boolean stored = false;
         synchronized (MainApplication.class) {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(System.out);
             try {
                 outputStreamWriter.flush();
-            } catch (IOException th) {
+            } catch (IOException ignored) {
             }
             SettingsStore instance = SettingsStore.getInstance();
             String resolved = resolveCountryCodeWithLookup(AppConfig.countryCodeUrl, instance.getCountry(), false);
@@ -215,13 +216,13 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
             commonInfo.setServer(instance.getServer());
             RingtoneHelper.commonInfo = commonInfo;
             AppConfig.init(commonInfo, Locale.getDefault().getLanguage(), resolved);
-            Long valueOf = instance.getLong("setting_last_update", Long.valueOf(1457836462781L));
-            String string = instance.getString("defaultPageId", "0");
-            Set<String> stringSet = instance.getStringSet("DEFAULT_ONLINE_CACHE_DATA");
-            boolean z2 = stringSet == null || stringSet.isEmpty();
+            Long lastUpdate = instance.getLong("setting_last_update", Long.valueOf(1457836462781L));
+            String pageId = instance.getString("defaultPageId", "0");
+            Set<String> cachedData = instance.getStringSet("DEFAULT_ONLINE_CACHE_DATA");
+            boolean cacheEmpty = cachedData == null || cachedData.isEmpty();
             // With cached data and no forced refresh, this waits one second and the check below
             // then returns false.
-            if (!z2 && !mainApplication.forceRefresh) {
+            if (!cacheEmpty && !mainApplication.forceRefresh) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -229,7 +230,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 }
             }
             // Reload only when the cache is empty or a refresh is forced, and the server data is newer
-            if ((!z2 && !mainApplication.forceRefresh) || (commonInfo.getLastUpdate() <= valueOf.longValue() && commonInfo.getLastUpdate().longValue() != 0L)) {
+            if ((!cacheEmpty && !mainApplication.forceRefresh) || (commonInfo.getLastUpdate() <= lastUpdate.longValue() && commonInfo.getLastUpdate().longValue() != 0L)) {
                 return false;
             }
             try {
@@ -237,14 +238,14 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 if (!RingtoneHelper.isBlank(commonInfo.getUrlDefaultInfo())) {
                     String token = RingtoneHelper.getToken();
                     // The token part is omitted entirely when there is no token.
-                    String str = TextUtils.isEmpty(token) ? "" : token.concat(com.google.firebase.e_2.a(mainApplication));
+                    String tokenPart = TextUtils.isEmpty(token) ? "" : token.concat(com.google.firebase.e_2.a(mainApplication));
                     // For example, country "DE" and page "0" give
                     // "?country=DE&page=0&config=true", then the token part and "&appid=".
-                    text = UrlLoader.getText(commonInfo.getUrlDefaultInfo().concat("?country=").concat(resolved).concat("&page=").concat(string).concat("&config=true").concat(str).concat("&appid=").concat(RingtoneHelper.appId));
+                    text = UrlLoader.getText(commonInfo.getUrlDefaultInfo().concat("?country=").concat(resolved).concat("&page=").concat(pageId).concat("&config=true").concat(tokenPart).concat("&appid=").concat(RingtoneHelper.appId));
                 }
                 // The fallbacks run only when nothing is cached; otherwise a blank reply leaves
                 // the cache as is.
-                if (RingtoneHelper.isBlank(text) && z2) {
+                if (RingtoneHelper.isBlank(text) && cacheEmpty) {
                     if (commonInfo.isSupportS3Default()) {
                         text = UrlLoader.getText(AppConfig.defaultDataUrl);
                     } else {
@@ -257,48 +258,47 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                     }
                 }
                 if (!RingtoneHelper.isBlank(text)) {
-                    Settings settings = new Settings(resolved);
-                    Settings settings2 = null;
-                    boolean z3 = false;
+                    Settings otSettings = new Settings(resolved);
+                    Settings countrySettings = null;
+                    boolean countryFound = false;
                     // An entry matching the country wins over the "ot" entry. The page id comes
                     // from whichever of those two appears last in the list.
-                    for (Settings settings3 : ((JsonSetting) new com.google.gson.Gson().fromJson(text, JsonSetting.getType())).getServerInfo()) {
-                        if (settings3.getCountry().equalsIgnoreCase(resolved)) {
-                            z3 = true;
-                            String pageId = settings3.getPageId();
-                            settings2 = settings3;
-                            string = pageId;
+                    for (Settings entry : ((JsonSetting) new com.google.gson.Gson().fromJson(text, JsonSetting.getType())).getServerInfo()) {
+                        if (entry.getCountry().equalsIgnoreCase(resolved)) {
+                            countryFound = true;
+                            countrySettings = entry;
+                            pageId = entry.getPageId();
                         }
-                        if (settings3.getCountry().equalsIgnoreCase("ot")) {
-                            string = settings3.getPageId();
-                            settings = settings3;
+                        if (entry.getCountry().equalsIgnoreCase("ot")) {
+                            pageId = entry.getPageId();
+                            otSettings = entry;
                         }
                     }
-                    Settings settings4 = z3 ? settings2 : settings;
-                    List<Ring> ringtoneList = settings4.getRingtones();
+                    Settings chosen = countryFound ? countrySettings : otSettings;
+                    List<Ring> ringtoneList = chosen.getRingtones();
                     // An empty country list falls back to the "ot" ringtones.
                     if (ringtoneList.isEmpty()) {
-                        ringtoneList = settings.getRingtones();
+                        ringtoneList = otSettings.getRingtones();
                     }
-                    Set<String> hashSet = new HashSet<>();
+                    Set<String> cacheEntries = new HashSet<>();
                     // The set keeps no order, so order is encoded in the index: the first ring
                     // gets 1000, the next 1001.
                     Integer index = 1000;
-                    for (Ring next : ringtoneList) {
-                        hashSet.add(Ringtone.newRingtone(next.getId(), next.getName(), next.getPath()).setIndex(index).toString());
+                    for (Ring ring : ringtoneList) {
+                        cacheEntries.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(index).toString());
                         index = index + 1;
                     }
-                    instance.putStringSet("DEFAULT_ONLINE_CACHE_DATA", hashSet);
-                    instance.put("defaultPageId", (Object) string);
+                    instance.putStringSet("DEFAULT_ONLINE_CACHE_DATA", cacheEntries);
+                    instance.put("defaultPageId", (Object) pageId);
                     // lastUpdate is saved only after the data, so a failed parse is retried on the
                     // next launch.
                     instance.put("setting_last_update", (Object) commonInfo.getLastUpdate());
-                    z = true;
+                    stored = true;
                 }
             } catch (Exception e2) {
                 RingtoneHelper.logException(e2, "MainApplication", "Get info error ");
             }
-            return z;
+            return stored;
         }
     }
 
@@ -309,35 +309,35 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
     /**
      * Never returns null: a blank reply or any exception gives "".
      */
-    private static String fetchText(String str) {
-        String fetchText;
+    private static String fetchText(String url) {
+        String text;
         try {
-            fetchText = UrlLoader.fetchText(str);
-            if (fetchText == null || fetchText.trim().isEmpty()) {
-                fetchText = "";
+            text = UrlLoader.fetchText(url);
+            if (text == null || text.trim().isEmpty()) {
+                text = "";
             }
         } catch (Exception e) {
             RingtoneHelper.logException(e, "MainApplication");
-            fetchText = "";
+            text = "";
         }
-        return fetchText;
+        return text;
     }
 
     // Points the config URL at the European or Asian storage region for countries listed there
-    private static String rewriteStorageRegion(String str, String str2) {
+    private static String rewriteStorageRegion(String country, String url) {
         // The country code is lower-cased before matching. A URL without "/configstorage/" or
         // "us-west-2" comes back unchanged.
-        if (",al,ad,at,by,be,ba,bg,hr,cy,cz,dk,ee,fo,fi,fr,de,gi,gr,hu,is,ie,im,it,rs,lv,li,lt,lu,mk,mt,md,mc,me,nl,no,pl,pt,ro,ru,sm,rs,sk,si,es,se,ch,ua,gb,va,rs,kr,ja,ml,so,ng,ci,uz,au,ye,mr,bf,ly,sn,".contains(str.toLowerCase())) {
-            return str2.replace("/configstorage/", "/configstorageeu/").replace("us-west-2", "eu-west-2");
-        } else if (",af,am,az,bh,bd,bt,bn,kh,cn,cx,cc,io,ge,hk,id,ir,iq,il,jo,kz,kw,kg,la,lb,mo,my,mv,mn,mm,np,kp,om,ps,ph,qa,sa,sg,lk,sy,tw,tj,th,tr,tm,ae,vn,".contains(str.toLowerCase())) {
-            return str2.replace("/configstorage/", "/configstorageasia/").replace("us-west-2", "ap-southeast-1");
+        if (",al,ad,at,by,be,ba,bg,hr,cy,cz,dk,ee,fo,fi,fr,de,gi,gr,hu,is,ie,im,it,rs,lv,li,lt,lu,mk,mt,md,mc,me,nl,no,pl,pt,ro,ru,sm,rs,sk,si,es,se,ch,ua,gb,va,rs,kr,ja,ml,so,ng,ci,uz,au,ye,mr,bf,ly,sn,".contains(country.toLowerCase())) {
+            return url.replace("/configstorage/", "/configstorageeu/").replace("us-west-2", "eu-west-2");
+        } else if (",af,am,az,bh,bd,bt,bn,kh,cn,cx,cc,io,ge,hk,id,ir,iq,il,jo,kz,kw,kg,la,lb,mo,my,mv,mn,mm,np,kp,om,ps,ph,qa,sa,sg,lk,sy,tw,tj,th,tr,tm,ae,vn,".contains(country.toLowerCase())) {
+            return url.replace("/configstorage/", "/configstorageasia/").replace("us-west-2", "ap-southeast-1");
         } else {
-            return str2;
+            return url;
         }
     }
 
     private static boolean reloadConfig(MainApplication mainApplication) {
-        return applyDefaultConfig(mainApplication, loadConfigFromStream(mainApplication, (InputStream) null));
+        return applyDefaultConfig(mainApplication, loadCommonInfo(mainApplication, (InputStream) null));
     }
 
     /**
@@ -363,8 +363,8 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean reloaded) {
+            super.onPostExecute(reloaded);
             MainApplication mainApplication = this.appRef.get();
             if (mainApplication != null && mainApplication.getApplicationContext() != null) {
                 SettingsStore instance = SettingsStore.getInstance();
@@ -372,7 +372,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                     // Rechecks every 5 minutes (300000 ms) for up to 15 minutes (900000 ms) until
                     // full data is on.
                     new FullDataTimer(this, 900000L, 300000L, instance).start();
-                } else if (bool.booleanValue()) {
+                } else if (reloaded.booleanValue()) {
                     // A successful reload clears the in-memory online list so it is rebuilt from
                     // the new cache.
                     RingtoneHelper.onlineRingtones = null;
@@ -381,8 +381,8 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         }
     }
 
-    public void setForceRefresh(boolean z) {
-        this.forceRefresh = z;
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
     }
 
     public void sendCloseDetailBroadcast() {

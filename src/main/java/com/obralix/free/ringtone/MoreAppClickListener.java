@@ -6,8 +6,8 @@ import android.view.View;
 import com.obralix.free.ringtone.model.App;
 
 class MoreAppClickListener implements View.OnClickListener {
-    MoreAppClickListener(MoreAppsAdapter ta1) {
-        owner = ta1;
+    MoreAppClickListener(MoreAppsAdapter adapter) {
+        owner = adapter;
     }
 
     @Override
