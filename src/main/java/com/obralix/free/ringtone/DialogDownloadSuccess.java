@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -61,8 +62,8 @@ public class DialogDownloadSuccess extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        supportRequestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE must be requested before setContentView.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_download_successfull);
         findViewById(R.id.btn_no).setOnClickListener(new ButtonListener());
         findViewById(R.id.btn_yes).setOnClickListener(new ButtonListener());

@@ -1,6 +1,7 @@
 package com.obralix.free.ringtone;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 public class DialogRequireInternet extends BaseConfirmDialog {
@@ -22,7 +23,7 @@ public class DialogRequireInternet extends BaseConfirmDialog {
     protected void onConfirm(boolean confirmed) {
         // Open the system settings so the user can enable a connection
         if (confirmed) {
-            startActivityForResult(new Intent("android.settings.SETTINGS"), 1111);
+            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1111);
         }
         super.onConfirm(confirmed);
     }

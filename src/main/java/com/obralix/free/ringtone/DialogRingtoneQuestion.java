@@ -3,6 +3,7 @@ package com.obralix.free.ringtone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         if (savedInstanceState != null)
             savedInstanceState.clear();
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_question);
         setFinishOnTouchOutside(true);
 

@@ -1,5 +1,6 @@
 package com.obralix.free.ringtone;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 class HideProgressTask implements Runnable {
@@ -15,6 +16,6 @@ class HideProgressTask implements Runnable {
     public void run() {
         // Progress is reset first, so the bar starts at zero when shown again.
         progressBar.setProgress(0);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
     }
 }

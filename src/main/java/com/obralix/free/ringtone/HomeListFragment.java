@@ -252,7 +252,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     }
 
     /**
-     * For an empty list the height is set to -2 (WRAP_CONTENT), and the title and list visibility
+     * For an empty list the height is set to WRAP_CONTENT, and the title and list visibility
      * are left as they were.
      */
     protected void showCollections(List<Collection> collections) {
@@ -270,7 +270,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                 this.collectionList.scheduleLayoutAnimation();
             }
             if (collections.size() == 0) {
-                this.collectionList.getLayoutParams().height = -2;
+                this.collectionList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
             collectionTitle.setVisibility(View.VISIBLE);
