@@ -17,7 +17,7 @@ class DetailItemClickListener implements View.OnClickListener {
             try {
                 // The ringtone id doubles as the player's index. A non-numeric id throws and is
                 // logged with id still 0.
-                id = Integer.valueOf(this.activity.ringtone.getId());
+                id = Integer.parseInt(this.activity.ringtone.getId());
                 if (this.activity.player.getCurrentRingtoneId() != id) {
                     this.activity.showProgress();
                     this.activity.player.setCurrentRingtoneId(id);

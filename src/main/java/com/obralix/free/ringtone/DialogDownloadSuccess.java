@@ -32,7 +32,7 @@ public class DialogDownloadSuccess extends AppCompatActivity {
                 return;
             }
             // Any other clicked view counts as approval only if it is btn_yes.
-            DialogDownloadSuccess.this.sendUnlockBroadcast(Boolean.valueOf(v.getId() == R.id.btn_yes));
+            DialogDownloadSuccess.this.sendUnlockBroadcast(v.getId() == R.id.btn_yes);
         }
     }
 
@@ -53,7 +53,7 @@ public class DialogDownloadSuccess extends AppCompatActivity {
     public void onBackPressed() {
         // Back counts as a refusal; finish() in sendUnlockBroadcast closes the activity instead of
         // super.
-        sendUnlockBroadcast(Boolean.valueOf(false));
+        sendUnlockBroadcast(false);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DialogDownloadSuccess extends AppCompatActivity {
         setContentView(R.layout.dialog_download_successfull);
         findViewById(R.id.btn_no).setOnClickListener(new ButtonListener());
         findViewById(R.id.btn_yes).setOnClickListener(new ButtonListener());
-        this.confirmCheck = (CheckBox) findViewById(R.id.icon_check_popup);
+        this.confirmCheck = findViewById(R.id.icon_check_popup);
         this.confirmCheck.setOnClickListener(new ButtonListener());
         ((TextView) findViewById(R.id.txt_message)).setText(getMessageRes());
         findViewById(R.id.txt_dont_show_popup).setOnClickListener(new ButtonListener());

@@ -85,7 +85,7 @@ public class DialogExitActivity extends AppCompatActivity {
             Boolean dontShowAgain = true;
             if (this.label.equals("Later")) {
                 // Later stores dontshowagain as false, while Yes and No store true.
-                SettingsStore.getInstance().setBoolean("dontshowagain", Boolean.valueOf(false));
+                SettingsStore.getInstance().setBoolean("dontshowagain", false);
                 Toast.makeText(self, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if (this.label.equals("Yes")) {
                 SettingsStore.getInstance().setBoolean("dontshowagain", dontShowAgain);
@@ -102,7 +102,7 @@ public class DialogExitActivity extends AppCompatActivity {
                 // Blank input is not sent; for example "   " trims to length 0. The thank-you
                 // toast shows either way.
                 if (!TextUtils.isEmpty(message) && message.trim().length() > 0) {
-                    new ExitFeedbackTask().execute(new String[]{message});
+                    new ExitFeedbackTask().execute(message);
                 }
                 Toast.makeText(self, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if (this.label.equals("Cancel")) {

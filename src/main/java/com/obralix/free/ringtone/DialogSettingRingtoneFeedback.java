@@ -73,16 +73,16 @@ public class DialogSettingRingtoneFeedback extends BaseConfirmDialog {
     protected void onConfirm(boolean isYes) {
         if (isYes) {
             if (this.feedbackShown) {
-                android.widget.Toast.makeText(getApplicationContext(), R.string.msg_feedback_thank_you, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), R.string.msg_feedback_thank_you, Toast.LENGTH_LONG).show();
                 try {
                     String feedbackMessage = String.valueOf(((EditText) findViewById(R.id.feedback_input)).getText());
                     FeedbackUploadTask feedbackTask = new FeedbackUploadTask();
                     // The tag is settingType_ringtoneId, e.g. "SetSMSRing_42". The pool executor
                     // runs it beside other tasks rather than queueing serially.
-                    feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{feedbackMessage, this.settingType + "_" + this.ringtoneId});
+                    feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, feedbackMessage, this.settingType + "_" + this.ringtoneId);
                 } catch (Exception e) {
                     // Upload errors are only logged, and the dialog still closes below.
-                    RingtoneHelper.logException(e, new String[0]);
+                    RingtoneHelper.logException(e);
                 }
                 super.onConfirm(true);
             } else {

@@ -19,7 +19,7 @@ class FullDataTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        prefs.put("getfulldata", (Object) Boolean.valueOf(true));
+        prefs.put("getfulldata", true);
         prefs.reset();
         AppConfig.getInstance().setDomain(prefs.getServer());
         // Clearing the cache forces the online list to be reloaded.

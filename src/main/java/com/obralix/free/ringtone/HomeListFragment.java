@@ -40,7 +40,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     protected ViewHolderCallback collectionClickHandler = new CollectionRowBinder(this);
     protected ViewHolderCallback ringtoneClickHandler = new RingtoneRowBinder(this);
     private ResultCallback<Ringtone> downloadListener = new DownloadUpdateListener(this);
-    private List<Ringtone> ringtones = new ArrayList();
+    private List<Ringtone> ringtones = new ArrayList<>();
     private RecyclerView collectionList;
     private MyTextViewBold moreAppsTitle;
     private RecyclerView moreAppList;
@@ -101,7 +101,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                         fragment.showCollections(list);
                         return;
                     } catch (Exception e) {
-                        RingtoneHelper.logException(e, new String[0]);
+                        RingtoneHelper.logException(e);
                         return;
                     }
                 }
@@ -137,7 +137,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     private List<Ringtone> loadRingtones(Context context) {
         List<Ringtone> list = RingtoneHelper.getOnlineRingtones(context);
         // Copying into a new list means merging never adds to the list the helper returned.
-        List<Ringtone> ringtones = new ArrayList(RingtoneHelper.getDownloadedRingtones());
+        List<Ringtone> ringtones = new ArrayList<>(RingtoneHelper.getDownloadedRingtones());
         mergeRingtones(ringtones, list);
         return ringtones;
     }
@@ -145,14 +145,14 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     private void showRingtones(List<Ringtone> ringtones) {
         // A null or empty result becomes a fresh empty list, so the adapter never receives null.
         if (ringtones == null || ringtones.size() <= 0) {
-            this.ringtones = new ArrayList();
+            this.ringtones = new ArrayList<>();
         } else {
             this.ringtones = ringtones;
         }
         // The popular screen always starts with downloaded ringtones, even when the load returned
         // nothing.
         if ("PopularScreen".equals(screenKey)) {
-            this.ringtones = new ArrayList(RingtoneHelper.getDownloadedRingtones());
+            this.ringtones = new ArrayList<>(RingtoneHelper.getDownloadedRingtones());
             if (ringtones != null && ringtones.size() > 0) {
                 mergeRingtones(this.ringtones, ringtones);
             }
@@ -235,7 +235,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
             // logged and teardown goes on.
             getHostActivity().unregisterReceiver(showCollectionsReceiver);
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
         super.onDestroyView();
     }
@@ -286,18 +286,18 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     @Override
     protected void bindView(View layout) {
         try {
-            this.ringtoneList = (RecyclerView) layout.findViewById(R.id.listview_ringtone);
+            this.ringtoneList = layout.findViewById(R.id.listview_ringtone);
             this.ringtoneList.setLayoutManager(new LinearLayoutManager(getContext()));
             this.ringtoneList.setVisibility(View.VISIBLE);
-            this.collectionTitle = (MyTextViewBold) layout.findViewById(R.id.text_collection);
-            this.collectionList = (RecyclerView) layout.findViewById(R.id.list_collection);
+            this.collectionTitle = layout.findViewById(R.id.text_collection);
+            this.collectionList = layout.findViewById(R.id.list_collection);
             this.collectionList.setLayoutManager(new LinearLayoutManager(getContext()));
-            this.moreAppsTitle = (MyTextViewBold) layout.findViewById(R.id.text_moreapps);
-            this.moreAppList = (RecyclerView) layout.findViewById(R.id.list_moreApp);
+            this.moreAppsTitle = layout.findViewById(R.id.text_moreapps);
+            this.moreAppList = layout.findViewById(R.id.list_moreApp);
             this.moreAppList.setLayoutManager(new LinearLayoutManager(getContext()));
-            this.scrollView = (MyNestedScrollView) layout.findViewById(R.id.container_scrollview);
-            this.progressBar = (ProgressBar) layout.findViewById(R.id.progress_bar_loading);
-            this.searchButton = (ImageButton) layout.findViewById(R.id.btn_search);
+            this.scrollView = layout.findViewById(R.id.container_scrollview);
+            this.progressBar = layout.findViewById(R.id.progress_bar_loading);
+            this.searchButton = layout.findViewById(R.id.btn_search);
             this.searchButton.setOnClickListener(new SearchClickListener(this));
             if ("MyDownloadScreen".equals(screenKey)) {
                 showRingtones(RingtoneHelper.getDownloadedRingtones());
@@ -352,7 +352,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                 }
                 return RingtoneRepository.searchRingtones("", screen);
             } catch (Exception ex) {
-                RingtoneHelper.logException(ex, new String[0]);
+                RingtoneHelper.logException(ex);
                 return RingtoneHelper.getOnlineRingtones(fragment.getContext());
             }
         }

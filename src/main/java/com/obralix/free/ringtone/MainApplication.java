@@ -85,7 +85,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
     }
 
     public static CommonInfo parseCommonInfo(String json) {
-        return parseConfig(json, (InputStream) null);
+        return parseConfig(json, null);
     }
 
     /**
@@ -120,7 +120,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 RingtoneRepository.maxListSize = commonInfo.getMaxItems();
             }
             if (!TextUtils.isEmpty(commonInfo.getEndpointMnt())) {
-                SettingsStore.getInstance().put("endpoint_key", (Object) commonInfo.getEndpointMnt());
+                SettingsStore.getInstance().put("endpoint_key", commonInfo.getEndpointMnt());
                 PlaybackHelper.getInstance().setEndpoint(commonInfo.getEndpointMnt());
             }
             return commonInfo;
@@ -165,7 +165,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 if (reply != null) {
                     String code = reply.trim().toUpperCase();
                     if (code.length() == 2) {
-                        SettingsStore.getInstance().put("setting_country", (Object) code);
+                        SettingsStore.getInstance().put("setting_country", code);
                         return code;
                     }
                 }
@@ -207,16 +207,16 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
             // Full data is switched on at most once, and only when the server reports itself
             // active.
             if (!ConfigLoadTask.isDelayedCountry() && !instance.isFullData() && commonInfo.isActiveServer()) {
-                instance.put("getfulldata", (Object) Boolean.TRUE);
+                instance.put("getfulldata", Boolean.TRUE);
             }
             if (commonInfo.getIfbCountries().toLowerCase().contains(resolved.toLowerCase())) {
-                instance.put("STYLE_ADS", (Object) "only_admob");
+                instance.put("STYLE_ADS", "only_admob");
             }
             instance.reset();
             commonInfo.setServer(instance.getServer());
             RingtoneHelper.commonInfo = commonInfo;
             AppConfig.init(commonInfo, Locale.getDefault().getLanguage(), resolved);
-            Long lastUpdate = instance.getLong("setting_last_update", Long.valueOf(1457836462781L));
+            long lastUpdate = instance.getLong("setting_last_update", 1457836462781L);
             String pageId = instance.getString("defaultPageId", "0");
             Set<String> cachedData = instance.getStringSet("DEFAULT_ONLINE_CACHE_DATA");
             boolean cacheEmpty = cachedData == null || cachedData.isEmpty();
@@ -230,7 +230,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                 }
             }
             // Reload only when the cache is empty or a refresh is forced, and the server data is newer
-            if ((!cacheEmpty && !mainApplication.forceRefresh) || (commonInfo.getLastUpdate() <= lastUpdate.longValue() && commonInfo.getLastUpdate().longValue() != 0L)) {
+            if ((!cacheEmpty && !mainApplication.forceRefresh) || (commonInfo.getLastUpdate() <= lastUpdate && commonInfo.getLastUpdate() != 0L)) {
                 return false;
             }
             try {
@@ -283,16 +283,16 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                     Set<String> cacheEntries = new HashSet<>();
                     // The set keeps no order, so order is encoded in the index: the first ring
                     // gets 1000, the next 1001.
-                    Integer index = 1000;
+                    int index = 1000;
                     for (Ring ring : ringtoneList) {
                         cacheEntries.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(index).toString());
                         index = index + 1;
                     }
                     instance.putStringSet("DEFAULT_ONLINE_CACHE_DATA", cacheEntries);
-                    instance.put("defaultPageId", (Object) pageId);
+                    instance.put("defaultPageId", pageId);
                     // lastUpdate is saved only after the data, so a failed parse is retried on the
                     // next launch.
-                    instance.put("setting_last_update", (Object) commonInfo.getLastUpdate());
+                    instance.put("setting_last_update", commonInfo.getLastUpdate());
                     stored = true;
                 }
             } catch (Exception e2) {
@@ -337,7 +337,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
     }
 
     private static boolean reloadConfig(MainApplication mainApplication) {
-        return applyDefaultConfig(mainApplication, loadCommonInfo(mainApplication, (InputStream) null));
+        return applyDefaultConfig(mainApplication, loadCommonInfo(mainApplication, null));
     }
 
     /**
@@ -359,7 +359,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         @Override
         protected Boolean doInBackground(String... strArr) {
             MainApplication mainApplication = this.appRef.get();
-            return Boolean.valueOf((mainApplication == null || mainApplication.getApplicationContext() == null) ? false : MainApplication.reloadConfig(mainApplication));
+            return mainApplication != null && mainApplication.getApplicationContext() != null && MainApplication.reloadConfig(mainApplication);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
                     // Rechecks every 5 minutes (300000 ms) for up to 15 minutes (900000 ms) until
                     // full data is on.
                     new FullDataTimer(this, 900000L, 300000L, instance).start();
-                } else if (reloaded.booleanValue()) {
+                } else if (reloaded) {
                     // A successful reload clears the in-memory online list so it is rebuilt from
                     // the new cache.
                     RingtoneHelper.onlineRingtones = null;
@@ -402,20 +402,20 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         SettingsStore.init(getApplicationContext());
         AnalyticsTracker.createInstance(getApplicationContext());
         ServiceRunner.runMaintenance();
-        RingtoneHelper.initConfig((InputStream) null);
+        RingtoneHelper.initConfig(null);
         com.google.firebase.e_2.b(getApplicationContext());
         InterstitialAdManager.create(getApplicationContext());
         // The id has the form "<android_id>_sdk<level>", for example "..._sdk26", and is set
         // before the task receives it.
         userId = android.provider.Settings.Secure.getString(getContentResolver(), "android_id") + "_sdk" + Build.VERSION.SDK_INT;
         try {
-            new ConfigLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{userId});
+            new ConfigLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
         } catch (Exception e) {
             RingtoneHelper.logException(e, MainApplication.class.getName());
         }
         // Notification channels exist only from API 26. The channel is created while no first-open
         // time is stored yet.
-        if (Build.VERSION.SDK_INT >= 26 && SettingsStore.getInstance().getLong("FirstOpenTime", Long.valueOf(0L)) <= 0L) {
+        if (Build.VERSION.SDK_INT >= 26 && SettingsStore.getInstance().getLong("FirstOpenTime", 0L) <= 0L) {
             RingtoneHelper.createNotificationChannel(getApplicationContext());
         }
         DefaultRingtones.load(getApplicationContext());

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 public class MyTextViewBold extends android.support.v7.widget.AppCompatTextView {
     public MyTextViewBold(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public MyTextViewBold(Context context, AttributeSet attributeSet) {

@@ -31,7 +31,7 @@ public class NetworkUtil {
             return isConnected;
 
         } catch (Exception ex) {
-            RingtoneHelper.logException(ex, new String[0]);
+            RingtoneHelper.logException(ex);
         }
         return false;
     }

@@ -19,7 +19,7 @@ final class NoInternetToast implements Runnable {
     public void run() {
         if (NetworkUtil.toastCount < 5) {
             NetworkUtil.toastCount++;
-            RingtoneHelper.logMessage(new String[]{"mIsShowToast = " + NetworkUtil.toastCount});
+            RingtoneHelper.logMessage("mIsShowToast = " + NetworkUtil.toastCount);
             try {
                 Intent dlg = new Intent(this.context, DialogRequireInternet.class);
                 // Required because the activity is started from the application context.
@@ -27,7 +27,7 @@ final class NoInternetToast implements Runnable {
                 context.getApplicationContext().startActivity(dlg);
                 return;
             } catch (Exception e) {
-                RingtoneHelper.logException(e, new String[0]);
+                RingtoneHelper.logException(e);
             }
         }
         Toast.makeText(this.context, this.context.getString(R.string.msg_toast_connect_network),

@@ -65,7 +65,7 @@ public class NotificationJobService extends JobService {
                     String json = params[0];
                     // If parsing or display throws, the exception is logged and null is returned,
                     // so onPostExecute skips processAfterSent.
-                    Notify notify = (Notify) new com.google.gson.Gson().fromJson(json, Notify.getJsonType());
+                    Notify notify = new com.google.gson.Gson().fromJson(json, Notify.getJsonType());
                     service.showNotification(context, notify);
                     return notify;
                 }
@@ -149,7 +149,7 @@ public class NotificationJobService extends JobService {
             Notification.Builder builder = new Notification.Builder(context).setContentTitle(title);
             // From Android O every notification needs a channel. A notification posted to a
             // channel id that has not been created is not shown.
-            if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context, "newring2018_notify_channel").setContentTitle(title);
             }
             builder.setStyle(new Notification.BigTextStyle().bigText(fullContent.toString()))
