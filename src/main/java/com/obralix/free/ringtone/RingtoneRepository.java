@@ -49,7 +49,7 @@ public class RingtoneRepository {
         // Returns the elapsed milliseconds for connecting and opening the stream, or -1 on any
         // exception.
         try {
-            long t = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             URL u = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setReadTimeout(1000); //milliseconds
@@ -58,26 +58,26 @@ public class RingtoneRepository {
             InputStream in = urlConnection.getInputStream();
             in.close();
             urlConnection.disconnect();
-            return System.currentTimeMillis() - t;
+            return System.currentTimeMillis() - startTime;
         } catch (Exception e) {
             RingtoneHelper.logException(e, "timeToGetFile");
         }
         return -1;
     }
 
-    public static String fetchResponse(NamedItem q, boolean usePost) {
+    public static String fetchResponse(NamedItem request, boolean useCache) {
         String content;
         try {
-            // With usePost, getText is tried first. Any failure falls back to one fetchText
+            // With useCache, getText is tried first. Any failure falls back to one fetchText
             // attempt, whichever mode was asked for. If both fail the result is "".
-            if (usePost)
-                content = UrlLoader.getText(q.getUrl());
+            if (useCache)
+                content = UrlLoader.getText(request.getUrl());
             else
-                content = UrlLoader.fetchText(q.getUrl());
+                content = UrlLoader.fetchText(request.getUrl());
         } catch (Exception e) {
             RingtoneHelper.logException(e, TAG, "Exception");
             try {
-                content = UrlLoader.fetchText(q.getUrl());
+                content = UrlLoader.fetchText(request.getUrl());
             } catch (Exception e2) {
                 RingtoneHelper.logException(e2, TAG, "Exception");
                 content = "";
@@ -269,15 +269,15 @@ public class RingtoneRepository {
         return fetchResponse(request, true);
     }
 
-    public static String fetchRawContent(NamedItem request, boolean usePost) {
+    public static String fetchRawContent(NamedItem request, boolean shouldReport) {
         String content;
         try {
             // Retried once with the same arguments; the result is "" when both attempts fail.
-            content = UrlLoader.downloadText(request.getUrl(), usePost);
+            content = UrlLoader.downloadText(request.getUrl(), shouldReport);
         } catch (Exception e) {
             RingtoneHelper.logException(e, TAG, "Exception");
             try {
-                content = UrlLoader.downloadText(request.getUrl(), usePost);
+                content = UrlLoader.downloadText(request.getUrl(), shouldReport);
             } catch (Exception e2) {
                 RingtoneHelper.logException(e2, TAG, "Exception");
                 content = "";
@@ -426,12 +426,12 @@ public class RingtoneRepository {
         @Override
         public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
             // Counts are parsed as integers; a missing or non-numeric count counts as 0.
-            Integer ring1 = DetailActivity.parseId(o1.getCount());
-            Integer ring2 = DetailActivity.parseId(o2.getCount());
+            Integer count1 = DetailActivity.parseId(o1.getCount());
+            Integer count2 = DetailActivity.parseId(o2.getCount());
             if (ascending) {
-                return ring1.compareTo(ring2);
+                return count1.compareTo(count2);
             } else {
-                return ring2.compareTo(ring1);
+                return count2.compareTo(count1);
             }
         }
     }

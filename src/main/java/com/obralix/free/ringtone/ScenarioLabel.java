@@ -1,20 +1,20 @@
 package com.obralix.free.ringtone;
 
 class ScenarioLabel extends AppConfig.ArgUrlRequest {
-    ScenarioLabel(AppConfig cfg, String argUrl, String path) {
+    ScenarioLabel(AppConfig cfg, String argUrl, String appId) {
         cfg.super(argUrl);
         this.config = cfg;
-        this.name = path;
+        this.appId = appId;
     }
 
     @Override
     public String getUrl() {
         // Reads the domain from the current AppConfig instance at call time. The instance id comes
         // from cfg.
-        AppConfig config = AppConfig.getInstance();
-        return config.domain + String.format(format, new Object[]{this.name, config.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext())});
+        AppConfig instance = AppConfig.getInstance();
+        return instance.domain + String.format(format, new Object[]{this.appId, instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext())});
     }
 
     final AppConfig config;
-    final String name;
+    final String appId;
 }

@@ -49,9 +49,9 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
      * no longer reapplies it.
      */
     public String takePendingSearchKey() {
-        String s = pendingSearchKey;
+        String key = pendingSearchKey;
         pendingSearchKey = "";
-        return s;
+        return key;
     }
 
     public Ringtone getSelectedRingtone() {

@@ -120,34 +120,34 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             if (params.length > 0) query = params[0];
             page ++;
             try {
-                List<Ringtone> interTones = fetchRingtones(query);
+                List<Ringtone> ringtones = fetchRingtones(query);
                 // A hashtag query of at least three characters that is not a named list is
                 // resolved to a collection. The host's result id is used when present, otherwise
                 // the query itself.
-                if (interTones == null && query.startsWith("#") && query.length() > 2) {
-                    Ringtone serverResult = fragment.getHostActivity().getSelectedRingtone();
-                    String syncTag = serverResult != null ? serverResult.getId() : query;
+                if (ringtones == null && query.startsWith("#") && query.length() > 2) {
+                    Ringtone selectedRingtone = fragment.getHostActivity().getSelectedRingtone();
+                    String collectionKey = selectedRingtone != null ? selectedRingtone.getId() : query;
                     fragment.getHostActivity().setSelectedRingtone(null);
-                    Collection cate = fragment.findCollection(syncTag);
-                    if (cate != null) {
-                        interTones = fetchRingtones(cate.getHashtag());
-                        if (interTones == null) {
+                    Collection collection = fragment.findCollection(collectionKey);
+                    if (collection != null) {
+                        ringtones = fetchRingtones(collection.getHashtag());
+                        if (ringtones == null) {
                             // Only page 1 searches the collection by id. Later pages get an empty
                             // list, which ends paging.
                             if (page == 1) {
-                                interTones = RingtoneRepository.searchRingtones("", cate.getId());
+                                ringtones = RingtoneRepository.searchRingtones("", collection.getId());
                             } else {
-                                interTones = new ArrayList<>();
+                                ringtones = new ArrayList<>();
                             }
                         }
                     }
-                } if (interTones == null) {
+                } if (ringtones == null) {
                     // Only page 1 starts at the top; later pages keep the scroll position.
                     if (page <= 1) selectionIndex = 0;
-                    interTones = RingtoneRepository.fetchRingtones(query, page, 0);
+                    ringtones = RingtoneRepository.fetchRingtones(query, page, 0);
                 }
                 AnalyticsTracker.getInstance().logEvent("SearchKeyword", 1);
-                return interTones;
+                return ringtones;
             } catch (Exception ex) {
                 RingtoneHelper.logException(ex);
                 return new ArrayList<>();

@@ -18,13 +18,13 @@ class SearchKeyListener implements ResultCallback<KeyEvent> {
         KeyEvent event = value.getValue();
         int action = event.getAction();
         String input = value.getName();
-        Integer pressedKey = event.getKeyCode();
+        Integer keyCode = event.getKeyCode();
         if (action == 3
             || action == 6
             || action == 2
-            || pressedKey == 66
-            || pressedKey == 67 && input.length() <= 1) {
-            String query = pressedKey == 67 ? "" : input;
+            || keyCode == 66
+            || keyCode == 67 && input.length() <= 1) {
+            String query = keyCode == 67 ? "" : input;
             this.activity.performSearch(query);
             this.activity.searchInput.dismissDropDown();
         }

@@ -58,13 +58,13 @@ final class ServerSelectTask implements Runnable {
                 // answered its check can win.
                 bestServer = "";
                 for (String server : checkServers) {
-                    long requestTime2 = RingtoneRepository.measureFileLoadTime(server + "/ringtonegz/check.txt");
-                    if (requestTime2 == -1) {
+                    long requestTime = RingtoneRepository.measureFileLoadTime(server + "/ringtonegz/check.txt");
+                    if (requestTime == -1) {
                         errorSV = errorSV + "," + server;
                         continue;
                     }
-                    if (requestTime2 < timeBest) {
-                        timeBest = requestTime2;
+                    if (requestTime < timeBest) {
+                        timeBest = requestTime;
                         bestServer = server;
                     }
                 }

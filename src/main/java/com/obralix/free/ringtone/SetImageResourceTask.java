@@ -10,10 +10,10 @@ class SetImageResourceTask implements Runnable {
     final RingtonePlayer player;
     final int resId;
 
-    SetImageResourceTask(RingtonePlayer ringtonePlayer, ImageView imageView, int resId2) {
+    SetImageResourceTask(RingtonePlayer ringtonePlayer, ImageView imageView, int resId) {
         this.player = ringtonePlayer;
         this.imageView = imageView;
-        this.resId = resId2;
+        this.resId = resId;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class ShowViewTask implements Runnable {
     final RingtonePlayer owner;
 
-    ShowViewTask(RingtonePlayer cls) {
-        this.owner = cls;
+    ShowViewTask(RingtonePlayer player) {
+        this.owner = player;
     }
 
     @Override

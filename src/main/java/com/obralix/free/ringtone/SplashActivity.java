@@ -145,12 +145,12 @@ public class SplashActivity extends BaseActivity {
             startActivity(intent, options.toBundle());
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[0]);
-            Intent intent2 = new Intent(getApplicationContext(), StartActivity.class);
-            intent2.addFlags(335577088);
+            Intent intent = new Intent(getApplicationContext(), StartActivity.class);
+            intent.addFlags(335577088);
             if (!TextUtils.isEmpty(this.searchKeyword)) {
-                intent2.putExtra("onSearchKey", this.searchKeyword);
+                intent.putExtra("onSearchKey", this.searchKeyword);
             }
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 

@@ -181,17 +181,17 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             if (settings.getLong("FirstOpenTime", Long.valueOf(0)) <= 0) {
                 // Types 1, 2 and 4 are RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and
                 // TYPE_ALARM.
-                Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 1);
-                if (uri != null) {
-                    settings.put("defaultRingtoneURI", uri.toString());
+                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 1);
+                if (ringtoneUri != null) {
+                    settings.put("defaultRingtoneURI", ringtoneUri.toString());
                 }
-                Uri uri2 = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 2);
-                if (uri2 != null) {
-                    settings.put("defaultNotificationURI", uri2.toString());
+                Uri notificationUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 2);
+                if (notificationUri != null) {
+                    settings.put("defaultNotificationURI", notificationUri.toString());
                 }
-                Uri uri3 = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 4);
-                if (uri3 != null) {
-                    settings.put("defaultAlarmURI", uri3.toString());
+                Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 4);
+                if (alarmUri != null) {
+                    settings.put("defaultAlarmURI", alarmUri.toString());
                 }
             }
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         this.permissionRequested = true;
         if (!checkAndRequestPermissions()) {
             this.permissionRequested = false;
-            int prevent = R.string.reset_ringtone_success;
+            int messageId = R.string.reset_ringtone_success;
             for (String key : keys) {
                 try {
                     int type = 1;
@@ -271,9 +271,9 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                         type = 4;
                         uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                     }
-                    String obj = SettingsStore.getInstance().getString(key, "");
-                    if (!TextUtils.isEmpty(obj)) {
-                        uri = Uri.parse(obj);
+                    String storedUri = SettingsStore.getInstance().getString(key, "");
+                    if (!TextUtils.isEmpty(storedUri)) {
+                        uri = Uri.parse(storedUri);
                     }
                     RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, uri);
                     AnalyticsTracker.getInstance().logEvent("ResetRingtone", 1);
@@ -282,12 +282,12 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                     // A SecurityException stops the loop and reports denial, while other failures
                     // are logged and the next key is still tried.
                     if (e instanceof SecurityException) {
-                        prevent = R.string.permission_denied;
+                        messageId = R.string.permission_denied;
                         break;
                     }
                 }
             }
-            showMessage(prevent, 1);
+            showMessage(messageId, 1);
         }
     }
 
@@ -368,16 +368,16 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        String packageName;
+        String link;
         if (id == R.id.privacy_policy) {
-            packageName = "https://privacy.example/policy";
-            f.a.a.c_2.a(this, packageName);
+            link = "https://privacy.example/policy";
+            f.a.a.c_2.a(this, link);
         } else if (id == R.id.vote_app) {
             SettingsStore settings = SettingsStore.getInstance();
             settings.setBoolean("dontshowagain", true);
             AnalyticsTracker.getInstance().logEvent("Give5Stars", 1);
-            packageName = getPackageName();
-            f.a.a.c_2.a(this, packageName);
+            link = getPackageName();
+            f.a.a.c_2.a(this, link);
         } else if (id == R.id.my_download) {
             AnalyticsTracker.getInstance().logEvent("MyDownload", 1);
             openDownloadScreen();

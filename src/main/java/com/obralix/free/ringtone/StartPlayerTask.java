@@ -3,8 +3,8 @@ package com.obralix.free.ringtone;
 class StartPlayerTask implements Runnable {
     final RingtonePlayer owner;
 
-    StartPlayerTask(RingtonePlayer cls) {
-        this.owner = cls;
+    StartPlayerTask(RingtonePlayer player) {
+        this.owner = player;
     }
 
     @Override

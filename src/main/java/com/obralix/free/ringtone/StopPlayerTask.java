@@ -3,8 +3,8 @@ package com.obralix.free.ringtone;
 class StopPlayerTask implements Runnable {
     final RingtonePlayer owner;
 
-    StopPlayerTask(RingtonePlayer cls) {
-        this.owner = cls;
+    StopPlayerTask(RingtonePlayer player) {
+        this.owner = player;
     }
 
     @Override

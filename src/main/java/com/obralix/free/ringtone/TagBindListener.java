@@ -24,8 +24,8 @@ class TagBindListener implements OnItemViewCreatedListener {
         holder.nameView.setOnClickListener(clickListener);
         holder.detailButton.setOnClickListener(clickListener);
         holder.detailButton.findViewById(R.id.btn_click_img).setOnClickListener(clickListener);
-        Ringtone tagitem = (Ringtone) holder.itemLayout.getTag();
-        if (tagitem != null && String.valueOf(owner.playingId).equals(tagitem.getId())) {
+        Ringtone ringtone = (Ringtone) holder.itemLayout.getTag();
+        if (ringtone != null && String.valueOf(owner.playingId).equals(ringtone.getId())) {
             RingtonePlayer.getInstance().bindViews(holder.progressBar, holder.statusView);
         }
     }

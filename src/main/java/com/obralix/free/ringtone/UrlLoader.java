@@ -30,8 +30,8 @@ public class UrlLoader {
         HttpURLConnection.setFollowRedirects(true);
     }
 
-    private static InputStream openStream(String urlStr, HttpURLConnection conn, boolean canFallback) throws Exception {
-        return openStreamInternal(urlStr, conn, true, canFallback);
+    private static InputStream openStream(String urlStr, HttpURLConnection conn, boolean shouldReport) throws Exception {
+        return openStreamInternal(urlStr, conn, true, shouldReport);
     }
 
     /**

@@ -73,17 +73,17 @@ public class NotificationJobService extends JobService {
 
    private void showNotification(Context context, Notify notify) {
       if ("open".equals(notify.getType())) {
-         String onApp = notify.getObjectId().toLowerCase();
-         if (onApp.contains("keysearch:")) {
-            Intent intentHDOpen = createLaunchIntent(context);
-            intentHDOpen.putExtra("onSearchKey", onApp.replace("keysearch:", ""));
-            intentHDOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+         String objectId = notify.getObjectId().toLowerCase();
+         if (objectId.contains("keysearch:")) {
+            Intent openIntent = createLaunchIntent(context);
+            openIntent.putExtra("onSearchKey", objectId.replace("keysearch:", ""));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intentHDOpen);
-         } else if (onApp.contains("moreapp:")) {
-            k.a.a.c_2.a(context.getApplicationContext(), onApp.replace("moreapp:", ""));
+            context.startActivity(openIntent);
+         } else if (objectId.contains("moreapp:")) {
+            k.a.a.c_2.a(context.getApplicationContext(), objectId.replace("moreapp:", ""));
             if (AnalyticsTracker.getInstance() != null)
-               AnalyticsTracker.getInstance().logItemEvent("GPlayMore", notify.getId(), onApp.replace("moreapp:", ""), 1);
+               AnalyticsTracker.getInstance().logItemEvent("GPlayMore", notify.getId(), objectId.replace("moreapp:", ""), 1);
          }
          return;
       }

@@ -140,15 +140,15 @@ public class AlarmNotification extends BroadcastReceiver {
          List<Notify> list = RingtoneRepository.fetchNotifiesFor("open", onlineSentIds);
          if (list.size() > 0) {
             onlineSentIds.add(list.get(0).getId());
-            String onApp = list.get(0).getObjectId().toLowerCase();
-            if (onApp.contains("keysearch:")) {
-               Intent intentHDOpen = new Intent(context, SplashActivity.class);
-               intentHDOpen.putExtra("onSearchKey", onApp.replace("keysearch:", ""));
-               intentHDOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+            String objectId = list.get(0).getObjectId().toLowerCase();
+            if (objectId.contains("keysearch:")) {
+               Intent openIntent = new Intent(context, SplashActivity.class);
+               openIntent.putExtra("onSearchKey", objectId.replace("keysearch:", ""));
+               openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-               context.startActivity(intentHDOpen);
-            } else if (onApp.contains("moreapp:")) {
-               k.a.a.c_2.a(context.getApplicationContext(), onApp.replace("moreapp:", ""));
+               context.startActivity(openIntent);
+            } else if (objectId.contains("moreapp:")) {
+               k.a.a.c_2.a(context.getApplicationContext(), objectId.replace("moreapp:", ""));
                if (AnalyticsTracker.getInstance() != null)
                   AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
             }
