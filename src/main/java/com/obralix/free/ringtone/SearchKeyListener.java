@@ -3,7 +3,7 @@ package com.obralix.free.ringtone;
 import android.view.KeyEvent;
 
 /**
- * Searches on actions 2, 3 or 6, on Enter (66), or on Delete (67) once at most one character
+ * Searches on actions 2, 3 or 6, on Enter, or on Delete once at most one character
  * remains; Delete searches with "".
  */
 class SearchKeyListener implements ResultCallback<KeyEvent> {
@@ -22,9 +22,9 @@ class SearchKeyListener implements ResultCallback<KeyEvent> {
         if (action == 3
             || action == 6
             || action == 2
-            || keyCode == 66
-            || keyCode == 67 && input.length() <= 1) {
-            String query = keyCode == 67 ? "" : input;
+            || keyCode == KeyEvent.KEYCODE_ENTER
+            || keyCode == KeyEvent.KEYCODE_DEL && input.length() <= 1) {
+            String query = keyCode == KeyEvent.KEYCODE_DEL ? "" : input;
             this.activity.performSearch(query);
             this.activity.searchInput.dismissDropDown();
         }

@@ -130,14 +130,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the start uses the application
+     * Intent.FLAG_ACTIVITY_NEW_TASK is needed because the start uses the application
      * context.
      */
     private void launchStartActivity() {
         try {
             findViewById(R.id.progress_bar_loading).setVisibility(View.VISIBLE);
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.show_start_activity, R.anim.hide_activity);
             if (!TextUtils.isEmpty(this.searchKeyword)) {
                 intent.putExtra("onSearchKey", this.searchKeyword);
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[0]);
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (!TextUtils.isEmpty(this.searchKeyword)) {
                 intent.putExtra("onSearchKey", this.searchKeyword);
             }

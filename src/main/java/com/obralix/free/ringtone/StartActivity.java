@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -131,7 +132,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                     StartActivity.this.checkPermissionsOnStart();
                 } else {
                     StartActivity.this.permissionRequested = false;
-                    StartActivity.this.showMessage(R.string.permission_denied, 1);
+                    StartActivity.this.showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -179,17 +180,15 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         try {
             SettingsStore settings = SettingsStore.getInstance();
             if (settings.getLong("FirstOpenTime", Long.valueOf(0)) <= 0) {
-                // Types 1, 2 and 4 are RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and
-                // TYPE_ALARM.
-                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 1);
+                Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 if (ringtoneUri != null) {
                     settings.put("defaultRingtoneURI", ringtoneUri.toString());
                 }
-                Uri notificationUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 2);
+                Uri notificationUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                 if (notificationUri != null) {
                     settings.put("defaultNotificationURI", notificationUri.toString());
                 }
-                Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 4);
+                Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM);
                 if (alarmUri != null) {
                     settings.put("defaultAlarmURI", alarmUri.toString());
                 }
@@ -260,15 +259,15 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             int messageId = R.string.reset_ringtone_success;
             for (String key : keys) {
                 try {
-                    int type = 1;
+                    int type = RingtoneManager.TYPE_RINGTONE;
                     // It falls back to the platform default URI for the type, and a stored
                     // original URI wins when present.
                     Uri uri = Settings.System.DEFAULT_RINGTONE_URI;
                     if (key.equals("defaultNotificationURI")) {
-                        type = 2;
+                        type = RingtoneManager.TYPE_NOTIFICATION;
                         uri = Settings.System.DEFAULT_NOTIFICATION_URI;
                     } else if (key.equals("defaultAlarmURI")) {
-                        type = 4;
+                        type = RingtoneManager.TYPE_ALARM;
                         uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                     }
                     String storedUri = SettingsStore.getInstance().getString(key, "");
@@ -287,7 +286,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                     }
                 }
             }
-            showMessage(messageId, 1);
+            showMessage(messageId, Toast.LENGTH_LONG);
         }
     }
 
@@ -303,7 +302,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
 
     void openMainActivity(String tag) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fragmentId", tag);
         getApplicationContext().startActivity(intent);
     }
@@ -462,7 +461,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         // An empty grantResults takes the granted path, and Settings.System.canWrite still decides
         // whether the reset runs.
         if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
-            if (grantResults.length <= 0 || grantResults[0] == 0) {
+            if (grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (this.permissionRequested && Settings.System.canWrite(this)) {
                     resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
                     return;
@@ -470,7 +469,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             }
             // A refusal ends this reset request, so later resumes do not report it again.
             this.permissionRequested = false;
-            showMessage(R.string.permission_denied, 1);
+            showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
         }
     }
 
@@ -491,7 +490,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             } else {
                 this.permissionRequested = false;
-                showMessage(R.string.permission_denied, 1);
+                showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
             }
         }
     }

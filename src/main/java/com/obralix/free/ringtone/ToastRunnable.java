@@ -14,8 +14,8 @@ class ToastRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            // 0 is Toast.LENGTH_SHORT. A missing context or other failure is logged, not thrown.
-            Toast.makeText(owner.getContext(), messageId, 0).show();
+            // A missing context or other failure is logged, not thrown.
+            Toast.makeText(owner.getContext(), messageId, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             RingtoneHelper.logException(e, new String[]{"showToast()"});
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 public class UnlockItemDialog extends AppCompatActivity {
@@ -50,7 +51,7 @@ public class UnlockItemDialog extends AppCompatActivity {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_unlock_item);
         // A touch outside closes the dialog, which reaches onDestroy without any button click.
         setFinishOnTouchOutside(true);
