@@ -348,16 +348,13 @@ public class RingtoneRepository {
                         .fromJson(content, ObjectJson.getType(LinkedTreeMap.class)
                         );
                 if (data.getData().size() > 0) {
-                    String key = "keyword";
                     // Keywords come from the first item's "keyword" field, split on commas and
                     // trimmed. Empty pieces are kept, so "a,,b" gives three entries.
-                    String keywords = (String) data.getData().get(0).get(key);
+                    String keywords = (String) data.getData().get(0).get("keyword");
                     if (keywords != null) {
                         String[] arr = keywords.split(",");
                         for (int i = 0; i < arr.length; i++) {
-                            String k = arr[i].trim();
-                            Ringtone r = Ringtone.newRingtone("", k, "");
-                            keywordCache.add(r);
+                            keywordCache.add(Ringtone.newRingtone("", arr[i].trim(), ""));
                         }
                     }
                 }
@@ -424,7 +421,7 @@ public class RingtoneRepository {
         }
 
         @Override
-        public int compare(Ringtone o1, Ringtone o2) throws ClassCastException {
+        public int compare(Ringtone o1, Ringtone o2) {
             // Counts are parsed as integers; a missing or non-numeric count counts as 0.
             Integer count1 = DetailActivity.parseId(o1.getCount());
             Integer count2 = DetailActivity.parseId(o2.getCount());

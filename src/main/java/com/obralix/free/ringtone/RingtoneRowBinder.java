@@ -25,7 +25,6 @@ class RingtoneRowBinder implements ViewHolderCallback {
             ringtoneViewHolder.layout.setOnClickListener(clickListener);
             ringtoneViewHolder.statusIcon.setOnClickListener(clickListener);
             ringtoneViewHolder.detailButton.setOnClickListener(clickListener);
-            ringtoneViewHolder.detailButton.setOnClickListener(clickListener);
             ringtoneViewHolder.detailButton.findViewById(R.id.btn_click_img).setOnClickListener(clickListener);
             Ringtone ringtone = (Ringtone) ringtoneViewHolder.layout.getTag(R.id.id_set_tag_ringtone);
             // Reattach the player views when the recycled row shows the ringtone being played

@@ -12,7 +12,7 @@ class ScenarioLabel extends AppConfig.ArgUrlRequest {
         // Reads the domain from the current AppConfig instance at call time. The instance id comes
         // from cfg.
         AppConfig instance = AppConfig.getInstance();
-        return instance.domain + String.format(format, new Object[]{this.appId, instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext())});
+        return instance.domain + String.format(format, this.appId, instance.langCountry, MainApplication.userId, RingtoneHelper.getInstanceId(this.config.getContext()));
     }
 
     final AppConfig config;

@@ -124,12 +124,12 @@ public class SearchActivity extends BaseAdActivity implements View.OnClickListen
             if (query.length() > 0) {
                 hideKeyboard();
             }
-            Iterator it = searchListeners.values().iterator();
+            Iterator<QueryListener> it = searchListeners.values().iterator();
             while (it.hasNext()) {
                 try {
-                    ((QueryListener) it.next()).setQuery(query);
+                    it.next().setQuery(query);
                 } catch (Exception e) {
-                    RingtoneHelper.logException(e, new String[]{"doSearchListener"});
+                    RingtoneHelper.logException(e, "doSearchListener");
                 }
             }
         }

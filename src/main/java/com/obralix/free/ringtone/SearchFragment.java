@@ -202,7 +202,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             } catch (Exception ex) {
                 RingtoneHelper.logException(ex);
             }
-            ((SearchActivity) fragment.getHostActivity()).hideKeyboard();
+            fragment.getHostActivity().hideKeyboard();
         }
 
         @Override

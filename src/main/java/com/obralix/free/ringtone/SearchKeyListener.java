@@ -18,7 +18,7 @@ class SearchKeyListener implements ResultCallback<KeyEvent> {
         KeyEvent event = value.getValue();
         int action = event.getAction();
         String input = value.getName();
-        Integer keyCode = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         if (action == 3
             || action == 6
             || action == 2

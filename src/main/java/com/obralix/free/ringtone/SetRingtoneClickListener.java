@@ -10,7 +10,7 @@ class SetRingtoneClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Buttons without a RingtoneTarget tag default to the phone ringtone.
         RingtoneTarget ringtoneTarget = (RingtoneTarget)view.getTag();

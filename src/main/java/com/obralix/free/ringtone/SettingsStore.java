@@ -248,7 +248,7 @@ public class SettingsStore {
         if (getStyleAds().equals("random")) {
             toggleFlag = !toggleFlag;
         } else {
-            toggleFlag = (styleAds.equals("only_admob") || styleAds.equals("admob_validate")) ? true : false;
+            toggleFlag = styleAds.equals("only_admob") || styleAds.equals("admob_validate");
         }
         return toggleFlag;
     }

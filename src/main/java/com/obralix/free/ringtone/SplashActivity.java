@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
             String data = String.valueOf(intent.getData());
             String fragmentTag = "";
             boolean foundMatch = false;
-            for (String tag : Arrays.asList(new String[]{"/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads"})) {
+            for (String tag : Arrays.asList("/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads")) {
                 int pos = data.indexOf(tag);
                 if (pos > 0) {
                     foundMatch = true;
@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
             }
             startActivity(intent, options.toBundle());
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
             Intent intent = new Intent(getApplicationContext(), StartActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (!TextUtils.isEmpty(this.searchKeyword)) {

@@ -128,7 +128,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
             // flag is cleared first so one response is handled once.
             if (StartActivity.this.resetPending && "Dialog".equalsIgnoreCase(from)) {
                 StartActivity.this.resetPending = false;
-                if (Boolean.valueOf(intent.getBooleanExtra("isApproved", false)).booleanValue()) {
+                if (intent.getBooleanExtra("isApproved", false)) {
                     StartActivity.this.checkPermissionsOnStart();
                 } else {
                     StartActivity.this.permissionRequested = false;
@@ -141,7 +141,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
     private class ResetConfirmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Boolean.valueOf(intent.getBooleanExtra("isApproved", false)).booleanValue()) {
+            if (intent.getBooleanExtra("isApproved", false)) {
                 StartActivity.this.resetDefaultRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             }
         }
@@ -158,14 +158,14 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 SettingsStore.getInstance().put("collection_cache_data", defaultCollections.toString());
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 
     private void startLoading() {
         this.loadingTimer = new StartCountdownTimer(this, 2000, 1000);
         this.loadingTimer.start();
-        new InitDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new InitDataTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void openRequestActivity() {
@@ -179,7 +179,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
     private void saveDefaultRingtones() {
         try {
             SettingsStore settings = SettingsStore.getInstance();
-            if (settings.getLong("FirstOpenTime", Long.valueOf(0)) <= 0) {
+            if (settings.getLong("FirstOpenTime", 0L) <= 0) {
                 Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 if (ringtoneUri != null) {
                     settings.put("defaultRingtoneURI", ringtoneUri.toString());
@@ -194,17 +194,17 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 }
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 
     private void persistOpenDate() {
         try {
             SettingsStore settings = SettingsStore.getInstance();
-            if (settings.getLong("FirstOpenTime", Long.valueOf(0)) <= 0) {
-                settings.put("FirstOpenTime", Long.valueOf(System.currentTimeMillis()));
+            if (settings.getLong("FirstOpenTime", 0L) <= 0) {
+                settings.put("FirstOpenTime", System.currentTimeMillis());
             }
-            settings.put("LastOpenTime", Long.valueOf(System.currentTimeMillis()));
+            settings.put("LastOpenTime", System.currentTimeMillis());
             String today = RingtoneHelper.dateFormat.format(Calendar.getInstance().getTime());
             // The counter is reset once per change of the formatted date, not every 24 hours.
             if (!today.equals(settings.getStringOrEmpty("TODAY"))) {
@@ -212,7 +212,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                 RingtoneHelper.resetRingtoneCounter();
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[]{"persistOpenDate error"});
+            RingtoneHelper.logException(e, "persistOpenDate error");
         }
     }
 
@@ -277,7 +277,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
                     RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, uri);
                     AnalyticsTracker.getInstance().logEvent("ResetRingtone", 1);
                 } catch (Exception e) {
-                    RingtoneHelper.logException(e, new String[0]);
+                    RingtoneHelper.logException(e);
                     // A SecurityException stops the loop and reports denial, while other failures
                     // are logged and the next key is still tried.
                     if (e instanceof SecurityException) {
@@ -313,13 +313,13 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_start);
         getApp().setForceRefresh(true);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.top_toolbar);
+        Toolbar toolbar = this.findViewById(R.id.top_toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
+        NavigationView navigationView = this.findViewById(R.id.nav_view);
         if (navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.setItemIconTintList(null);
@@ -351,7 +351,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
 
         }
 
-        this.moreAppsGrid = (GridView) findViewById(R.id.listMoreApp);
+        this.moreAppsGrid = findViewById(R.id.listMoreApp);
         // Receivers go through registerReceiverTracked, not registerReceiver directly.
         registerReceiverTracked(this.updateReceiver, new IntentFilter("UpdateMoreAppMSG"));
 
@@ -427,7 +427,7 @@ public class StartActivity extends BaseActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer == null || !drawer.isDrawerOpen(GravityCompat.START)) {
             if (showRater) {
                 showRater = false;

@@ -32,7 +32,7 @@ class StartupTask implements Runnable {
                 b.d.c.x.c();
             }
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[]{"error: "});
+            RingtoneHelper.logException(e, "error: ");
         }
     }
 }

@@ -15,7 +15,7 @@ class StopPlayerTask implements Runnable {
             // are only logged.
             this.owner.mediaPlayer.reset();
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 }

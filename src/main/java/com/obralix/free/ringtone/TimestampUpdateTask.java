@@ -15,7 +15,7 @@ class TimestampUpdateTask implements Runnable {
             b.f.a.m.a(time);
             b.f.a.m.b();
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[0]);
+            RingtoneHelper.logException(e);
         }
     }
 }

@@ -17,7 +17,7 @@ class ToastRunnable implements Runnable {
             // A missing context or other failure is logged, not thrown.
             Toast.makeText(owner.getContext(), messageId, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[]{"showToast()"});
+            RingtoneHelper.logException(e, "showToast()");
         }
     }
 }

@@ -18,7 +18,7 @@ class ToastRunnable2 implements Runnable {
             Toast.makeText(activity.getApplicationContext(), messageRes, duration).show();
         } catch (Exception e) {
             RingtoneHelper.logException(e,
-                    new String[]{ToastRunnable2.class.getSimpleName() + ".showToast() had an error"});
+                    ToastRunnable2.class.getSimpleName() + ".showToast() had an error");
         }
     }
 

@@ -22,7 +22,7 @@ class ToastShowTask implements Runnable {
         try {
             Toast.makeText(activity.getApplicationContext(), messageId, duration).show();
         } catch (Exception ex) {
-            RingtoneHelper.logException(ex, new String[]{ToastShowTask.class.getSimpleName() + ".showToast() had an error"});
+            RingtoneHelper.logException(ex, ToastShowTask.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }

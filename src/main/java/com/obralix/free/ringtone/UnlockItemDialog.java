@@ -17,7 +17,7 @@ public class UnlockItemDialog extends AppCompatActivity {
         public void onClick(View v) {
             // Only the watch-video button counts as yes; any other clicked view sends false.
             UnlockItemDialog.this.watchVideoChosen = v.getId() == R.id.btn_watch_video;
-            UnlockItemDialog.this.sendUnlockResult(Boolean.valueOf(UnlockItemDialog.this.watchVideoChosen));
+            UnlockItemDialog.this.sendUnlockResult(UnlockItemDialog.this.watchVideoChosen);
         }
     }
 
@@ -41,7 +41,7 @@ public class UnlockItemDialog extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        sendUnlockResult(Boolean.valueOf(false));
+        sendUnlockResult(false);
         super.onBackPressed();
     }
 
@@ -65,7 +65,7 @@ public class UnlockItemDialog extends AppCompatActivity {
     protected void onDestroy() {
         // Any close without a result sent yet (a touch outside) ends with a false result here.
         if (!this.watchVideoChosen) {
-            sendUnlockResult(Boolean.valueOf(false));
+            sendUnlockResult(false);
         }
         super.onDestroy();
     }

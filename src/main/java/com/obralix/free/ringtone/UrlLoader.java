@@ -100,7 +100,7 @@ public class UrlLoader {
                     try {
                         conn.disconnect();
                     } catch (Exception disconEx) {
-                        RingtoneHelper.logException(disconEx, new String[]{"error:"});
+                        RingtoneHelper.logException(disconEx, "error:");
                     }
                 }
                 urlStr = buildFallbackUrl(urlStr);
@@ -119,7 +119,7 @@ public class UrlLoader {
                     com.crashlytics.android.Crashlytics.logException(new CountryException("Load data from API error: " + urlStr + " | \n", e));
                 }
             }
-            RingtoneHelper.logException(e, new String[]{"error:"});
+            RingtoneHelper.logException(e, "error:");
             return null;
         }
     }
@@ -150,7 +150,7 @@ public class UrlLoader {
             String result = RingtoneHelper.readStream(is);
             return result;
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[]{"error:"});
+            RingtoneHelper.logException(e, "error:");
         } finally {
             // Disconnects only the first connection; a retry's connection is created inside
             // openStreamInternal and is not closed here.
@@ -222,7 +222,7 @@ public class UrlLoader {
             String result = RingtoneHelper.readStream(is);
             return result;
         } catch (Exception e) {
-            RingtoneHelper.logException(e, new String[]{"error:"});
+            RingtoneHelper.logException(e, "error:");
         } finally {
             if (conn != null) conn.disconnect();
         }
@@ -239,7 +239,7 @@ public class UrlLoader {
         key = key.replace(AppConfig.getInstance().getDomain(), "");
 
         // Different urls with equal hashes share one entry.
-        Integer hash = key.hashCode();
+        int hash = key.hashCode();
         if (cache.indexOfKey(hash) >= 0) {
             return cache.get(hash);
         }

@@ -71,7 +71,7 @@ public class CommonInfo {
         info.supportNative = store.getBoolean("supportNative", false);
         info.supportInter = store.getBoolean("supportInter", false);
         info.supportApplovin = store.getBoolean("support_app_lovin", false);
-        info.waitingShowInter = store.getLong("waitingShowNextInter", Long.valueOf(0L));
+        info.waitingShowInter = store.getLong("waitingShowNextInter", 0L);
         info.supportIronsrc = store.getBoolean("supportIronsrc", false);
         info.logPlay = store.getBoolean("log_play", false);
         info.checkServer = store.getBoolean("checkServer", false);
@@ -201,7 +201,7 @@ public class CommonInfo {
      * Never null; 0 when the config has no date.
      */
     public Long getLastUpdate() {
-        return Long.valueOf(this.lastUpdate);
+        return this.lastUpdate;
     }
 
     public boolean isSupportNative() {

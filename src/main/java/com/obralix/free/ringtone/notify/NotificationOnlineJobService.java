@@ -9,7 +9,6 @@ import com.obralix.free.ringtone.NotificationScheduler;
 import com.obralix.free.ringtone.model.Notify;
 import com.obralix.free.ringtone.RingtoneHelper;
 
-import java.util.HashSet;
 import java.util.List;
 
 public class NotificationOnlineJobService extends JobService {
